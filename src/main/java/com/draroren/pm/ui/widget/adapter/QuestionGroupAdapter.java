@@ -1,0 +1,196 @@
+package com.draroren.pm.ui.widget.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.draroren.pm.R;
+import com.draroren.pm.core.entity.Approver;
+import com.draroren.pm.utils.StringUtils;
+import com.draroren.pm.utils.ViewHolder;
+
+import java.util.List;
+
+/**
+ * 按组显示成员表
+ *
+ */
+public class QuestionGroupAdapter extends BaseExpandableListAdapter {
+
+	private final Context context;
+	private final LayoutInflater inflater;
+	c_2 displayOptions;
+	d_2 imageLoader = d_2.getInstance();
+	private List<Approver> groups;
+
+	public void setInterface(ChildActionListener callTelListener) {
+		this.callTelListener = callTelListener;
+	}
+
+	ChildActionListener callTelListener;
+
+
+	public interface ChildActionListener {
+		public void callTel(String tel);
+
+		public void onItemClick(String problemName,String problemId);
+	}
+
+	public QuestionGroupAdapter(final Context context, final List<Approver> groups) {
+		this.groups = groups;
+		this.context = context;
+		inflater =
+			(LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		displayOptions =
+			new c_2.a_2().showImageOnLoading(R.mipmap.default_icon)
+				.showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon).cacheInMemory(true).cacheOnDisc(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+	}
+
+	@Override
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	@Override
+	public Approver getGroup(final int groupPosition) {
+		return groups.get(groupPosition);
+	}
+
+	@Override
+	public long getGroupId(final int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView,
+							 final ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.activity_list_group_item, parent, false);
+		}
+
+		final Approver group = groups.get(groupPosition);
+		final TextView groupActivityItemText =
+			(TextView) convertView.findViewById(R.id.activity_list_group_item_text);
+		groupActivityItemText.setText(group.getGroupName());
+		final ImageView groupExpandedImage =
+			(ImageView) convertView.findViewById(R.id.activity_list_group_expanded_image);
+		groupExpandedImage.setImageResource(isExpanded ? R.mipmap.minus : R.mipmap.plus);
+		return convertView;
+	}
+
+	@Override
+	public int getChildrenCount(final int groupPosition) {
+		return groups.get(groupPosition).getGroupUsers().size();
+	}
+
+	@Override
+	public Approver getChild(final int groupPosition, final int childPosition) {
+		return groups.get(groupPosition).getGroupUsers().get(childPosition);
+	}
+
+	@Override
+	public long getChildId(final int groupPosition, final int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean isChildSelectable(final int groupPosition, final int childPosition) {
+		return true;
+	}
+
+	@Override
+	public View getChildView(final int groupPosition, final int childPosition,
+							 final boolean isLastChild, View convertView, final ViewGroup parent) {
+
+		if (convertView == null) {
+			convertView =
+				inflater.inflate(R.layout.project_question_activity_list_child_item, parent,
+								 false);
+		}
+		final Approver child = groups.get(groupPosition).getGroupUsers().get(childPosition);
+
+
+		final TextView title =
+			((TextView) ViewHolder.get(convertView, R.id.project_activity_list_child_item_title));
+		final LinearLayout phoneLinearLayout =
+			(LinearLayout) ViewHolder.get(convertView, R.id.project_activity_list_child_item_layout);
+		final TextView name = ((TextView) ViewHolder
+			.get(convertView, R.id.project_activity_list_child_item_name));
+		final TextView question = ((TextView) ViewHolder
+			.get(convertView, R.id.project_activity_list_child_item_question));
+		final TextView question_content = ((TextView) ViewHolder
+			.get(convertView, R.id.project_activity_list_child_item_question_content));
+
+		final TextView call_phone_img = ((TextView) ViewHolder
+			.get(convertView, R.id.call_phone_img));
+
+		name.setText("");
+		question_content.setText("");
+		title.setText("");
+		String level = "";
+
+		/**
+		 * 问题等级
+		 * 1--非常重要
+		 * 2--重要
+		 * 3--一般重要
+		 */
+		if("1".equals(child.getQuestionLevel())){
+			level = "非常重要";
+		}else if("2".equals(child.getQuestionLevel())){
+			level = "重要";
+		}else if("3".equals(child.getQuestionLevel())){
+			level = "一般重要";
+		}
+
+		question.setText("问题等级：" + level);
+
+		if (!StringUtils.isEmpty(child.getTitle())) {
+			title.setText(child.getTitle());
+		}
+
+		if (!StringUtils.isEmpty(child.getQuestionContent())) {
+			question_content.setText("内容：" + child.getQuestionContent());
+		}
+		else {
+			question_content.setText("内容：暂无");
+		}
+
+		if (!StringUtils.isEmpty(child.getUserName())) {
+			name.setText("负责人：" + child.getUserName());
+		}
+		else {
+			name.setText("负责人：暂无");
+		}
+
+
+		phoneLinearLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+
+		call_phone_img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				callTelListener.callTel(child.getTel());
+			}
+		});
+		return convertView;
+	}
+}

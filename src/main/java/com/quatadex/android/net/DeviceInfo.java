@@ -1,0 +1,374 @@
+package com.quatadex.android.net;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.StatFs;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Static helpers that read device state. Most return a fallback value (null, "", 0 or 0.5) instead
+ * of throwing.
+ */
+public class DeviceInfo {
+    private static final int NETWORK_TYPE_4G = 4;
+    private static final int NETWORK_TYPE_GSM = 2;
+    private static final int NETWORK_TYPE_UNKNOWN = 0;
+    private static final int NETWORK_TYPE_WIFI = 1;
+    private static final int NETWORK_TYPE_3G = 3;
+    private static int shakeOrientation = -1;
+
+    /**
+     * Returns null when there is no active network or the lookup throws, for example without the
+     * network-state permission.
+     */
+    public static NetworkInfo getActiveNetworkInfo(Context paramContext) {
+        NetworkInfo localNetworkInfo = null;
+        try {
+            localNetworkInfo = ((ConnectivityManager) paramContext
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        } catch (Exception localException) {
+        }
+        return localNetworkInfo;
+    }
+
+    public static long getAvailMemory(Context paramContext) {
+        ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService("activity");
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        localActivityManager.getMemoryInfo(localMemoryInfo);
+        return localMemoryInfo.availMem;
+    }
+
+    /**
+     * Block count and block size are ints, so their product is kept in a BigInteger: 1,000,000
+     * blocks of 4096 bytes is 4,096,000,000 bytes, past Integer.MAX_VALUE. Returns "" on failure.
+     */
+    public static String getDiskFreeSpace() {
+        String str = "";
+        try {
+            File localFile = Environment.getDataDirectory();
+            StatFs localStatFs = new StatFs(localFile.getPath());
+            BigInteger localBigInteger1 = BigInteger.valueOf(localStatFs.getAvailableBlocks());
+            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs.getBlockSize());
+            str = localBigInteger1.multiply(localBigInteger2).toString();
+        } catch (Exception localException) {
+        }
+        return str;
+    }
+
+    public static String getDiskTotalSpace() {
+        String str = "";
+        try {
+            File localFile = Environment.getDataDirectory();
+            StatFs localStatFs = new StatFs(localFile.getPath());
+            BigInteger localBigInteger1 = BigInteger.valueOf(localStatFs.getBlockCount());
+            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs.getBlockSize());
+            str = localBigInteger1.multiply(localBigInteger2).toString();
+        } catch (Exception localException) {
+        }
+        if (TextUtils.isEmpty(str)) {
+            str = "";
+        }
+        return str;
+    }
+    
+    /**
+     * Returns the charge as a fraction from 0 to 1, or 0.5 when it cannot be read. A reported
+     * level of 0 also gives 0.5.
+     */
+    public static double getLastBattery(Context paramContext) {
+        double d = 0.5D;
+        try {
+            // Registering a null receiver only returns the last sticky battery intent; nothing
+            // stays registered.
+            Intent localIntent = paramContext.registerReceiver(null,
+                    new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            int i = localIntent.getIntExtra("level", -1);
+            double j = localIntent.getIntExtra("scale", -1);
+            if ((i > 0) && (j > 0)) {
+                // j is a double, so this divides in floating point: level 37 of scale 100 gives
+                // 0.37.
+                d = i / j;
+            }
+        } catch (Exception localException) {
+        }
+        return d;
+    }
+
+    /**
+     * Enabled providers are tried from last to first, and the first non-null last-known fix wins.
+     * No enabled provider or a SecurityException gives null.
+     */
+    public static Location getLocation(Context context) {
+        Location location = null;
+        LocationManager localLocationManager = (LocationManager) context
+                .getSystemService("location");
+        try {
+            List localList = localLocationManager.getProviders(true);
+            for (int i = -1 + localList.size(); (location == null)
+                    && (i >= 0); i--)
+                location = localLocationManager.getLastKnownLocation(
+                        (String) localList.get(i));
+        } catch (SecurityException localSecurityException) {
+        }
+        return location;
+    }
+
+    public static String getNetWorkOperatorCode(Context context) {
+        String str = ((TelephonyManager) context
+                .getSystemService("phone")).getNetworkOperator();
+        // A null or empty operator code is reported as "0".
+        if ((str == null) || (str.equals("")))
+            str = "0";
+        return str;
+    }
+
+    /**
+     * Format is "<1 for Wi-Fi, else 0>/<subtype>", for example "0/13" on a mobile network with
+     * subtype 13. Empty when not connected.
+     */
+    public static String getNetWorkType(Context context) {
+        String str = "";
+        NetworkInfo localNetworkInfo = getActiveNetworkInfo(context);
+        if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
+            str = (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                    ? "1"
+                    : "0") + "/" + localNetworkInfo.getSubtype();
+        return str;
+    }
+
+    public static int getNetworkMainType(Context context) {
+        int i = NETWORK_TYPE_UNKNOWN;
+        NetworkInfo localNetworkInfo = getActiveNetworkInfo(context);
+        if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
+            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+                i = NETWORK_TYPE_WIFI;
+            else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                // Subtypes are TelephonyManager network type codes; any code not listed here maps
+                // to UNKNOWN, as do connected types other than Wi-Fi and mobile.
+                switch (localNetworkInfo.getSubtype()) {
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 7:
+                    case 11:
+                        i = NETWORK_TYPE_GSM;
+                        break;
+                    case 3:
+                    case 5:
+                    case 6:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 12:
+                    case 14:
+                    case 15:
+                        i = NETWORK_TYPE_3G;
+                        break;
+                    case 13:
+                    	i = NETWORK_TYPE_4G;
+                        break;
+                    default:
+                        i = NETWORK_TYPE_UNKNOWN;
+                        break;
+                }
+            }
+        }
+        return i;
+    }
+
+    /**
+     * 1 when wider than tall, 2 when taller than wide, 3 when square; the same codes as
+     * setShakeOrientation.
+     */
+    public static int getOrientation(Context paramContext) {
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        ((WindowManager) paramContext
+                .getSystemService("window"))
+                .getDefaultDisplay().getMetrics(localDisplayMetrics);
+        int i;
+        if (localDisplayMetrics.widthPixels > localDisplayMetrics.heightPixels)
+            i = 1;
+        else if (localDisplayMetrics.heightPixels > localDisplayMetrics.widthPixels)
+            i = 2;
+        else
+            i = 3;
+        return i;
+    }
+
+    public static String getSdCardFreeSpace() {
+        String str = "";
+        try {
+            File localFile = Environment.getExternalStorageDirectory();
+            StatFs localStatFs = new StatFs(localFile.getPath());
+            BigInteger localBigInteger1 = BigInteger
+                    .valueOf(localStatFs.getAvailableBlocks());
+            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs
+                    .getBlockSize());
+            str = localBigInteger1.multiply(localBigInteger2).toString();
+        } catch (Exception localException) {
+        }
+        if (TextUtils.isEmpty(str)) {
+            str = "";
+        }
+        return str;
+    }
+
+    public static String getSdCardTotalSpace() {
+        String str = "";
+        try {
+            File localFile = Environment.getExternalStorageDirectory();
+            StatFs localStatFs = new StatFs(localFile.getPath());
+            BigInteger localBigInteger1 = BigInteger.valueOf(localStatFs.getBlockCount());
+            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs.getBlockSize());
+            str = localBigInteger1.multiply(localBigInteger2).toString();
+        } catch (Exception localException) {
+        }
+        if (TextUtils.isEmpty(str)) {
+            str = "";
+        }
+        return str;
+    }
+
+    /**
+     * A value stored by setShakeOrientation takes precedence over the current display; -1 means
+     * none has been stored yet.
+     */
+    public static int getShakeOrientation(Context paramContext) {
+        int i;
+        if (shakeOrientation == -1) {
+            i = getOrientation(paramContext);
+        } else {
+            i = shakeOrientation;
+        }
+        return i;
+    }
+
+    /**
+     * Returns the last 100 logcat lines with timestamps, skipping the first two lines read,
+     * Base64-encoded. Returns "" on IOException.
+     */
+    public static String getSysLogInfo() {
+        BufferedReader bufferedReader = null;
+        String str = "";
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec("logcat -t 100 -v time");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(),"UTF-8"));
+            StringBuilder insertDataBasebuilder = new StringBuilder();
+            String line = "";
+            int count = 0;
+            while ((line = bufferedReader.readLine()) != null) {
+                if (++count > 2) {
+                    insertDataBasebuilder.append(line).append("\n");
+                }
+            }
+            // Base64.DEFAULT inserts line breaks into the encoded text.
+            str = Base64.encodeToString(insertDataBasebuilder.toString().getBytes("UTF-8"),Base64.DEFAULT);
+        } catch (IOException e) {
+        } finally {
+            // exitValue() throws IllegalThreadStateException while logcat is still running; the
+            // process is then destroyed so it does not keep running.
+            try {
+                if (process != null) {
+                    try {
+                        process.exitValue();
+                    } catch (IllegalThreadStateException itse) {
+                        process.destroy();
+                    }
+                }
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return str;
+    }
+
+    /**
+     * The first line of /proc/meminfo holds the total in kB. Stripping non-digits keeps the
+     * number, and "000" scales it by 1000: "MemTotal: 2048000 kB" gives "2048000000". A read
+     * failure gives "000".
+     */
+    public static String getTotalMemory() {
+        String str1 = "";
+        try {
+            FileReader localFileReader = new FileReader("/proc/meminfo");
+            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            String str2 = localBufferedReader.readLine();
+            String str3 = Pattern.compile("[^0-9]").matcher(str2).replaceAll("");
+            str1 = str3;
+        } catch (IOException localIOException) {
+        }
+        return str1 + "000";
+    }
+
+    public static boolean isCharging(Context paramContext) {
+        boolean bool = false;
+        try {
+            int i = paramContext.registerReceiver(null,
+                    new IntentFilter("android.intent.action.BATTERY_CHANGED"))
+                    .getIntExtra("status", -1);
+            // BatteryManager status 2 is charging and 5 is full; both count as charging.
+            if ((i == 2) || (i == 5))
+                bool = true;
+        } catch (Exception localException) {
+        }
+        return bool;
+    }
+
+    /**
+     * True when a file named "su" exists in any listed directory; only existence is checked.
+     */
+    public static boolean isRooted() {
+        boolean bool = false;
+        String[] arrayOfString = {
+                "/sbin/",
+                "/system/bin/",
+                "/system/xbin/",
+                "/data/local/xbin/",
+                "/data/local/bin/",
+                "/system/sd/xbin/",
+                "/system/bin/failsafe/",
+                "/data/local/" };
+        for (String str : arrayOfString)
+            if (new File(str + "su").exists()) {
+                bool = true;
+                break;
+            }
+        return bool;
+    }
+
+    /**
+     * Stores the same 1, 2 or 3 codes as getOrientation from a width and height pair: (1080, 1920)
+     * gives 2.
+     */
+    public static void setShakeOrientation(int paramInt1, int paramInt2) {
+        int i = 3;
+        if (paramInt1 > paramInt2)
+            i = 1;
+        else if (paramInt2 > paramInt1)
+            i = 2;
+        shakeOrientation = i;
+    }
+}

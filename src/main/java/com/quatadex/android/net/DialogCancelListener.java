@@ -1,0 +1,20 @@
+package com.quatadex.android.net;
+
+import android.view.View;
+
+/**
+ * 点击取消按钮
+ */
+class DialogCancelListener implements View.OnClickListener {
+    final ShakeReporter owner;
+
+    DialogCancelListener(ShakeReporter paramShakeReporter) {
+        this.owner = paramShakeReporter;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Only closes the dialog; the shake status stays unchanged.
+        this.owner.dialog.cancel();
+    }
+}
