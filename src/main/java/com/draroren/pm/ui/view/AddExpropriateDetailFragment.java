@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.request.ApiRequest;
@@ -255,7 +255,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
          * Load failures show nothing, and objectTypes keeps its previous value.
          */
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
 
         }
     }
@@ -273,7 +273,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Setting lastError makes onSuccess ignore a response that has no "info".
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
         }
@@ -289,7 +289,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             AddExpropriateDetailFragment.this.showToast(error.getMessage(), activity);
         }
     }

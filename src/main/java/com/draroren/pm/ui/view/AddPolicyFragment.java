@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 
@@ -132,7 +132,7 @@ public class AddPolicyFragment extends BaseFragment {
                 return result.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
         }
@@ -152,7 +152,7 @@ public class AddPolicyFragment extends BaseFragment {
          * Failures show nothing and the form stays open, so the user can submit again.
          */
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
 
         }
     }

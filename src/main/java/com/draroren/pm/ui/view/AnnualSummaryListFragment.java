@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.AccountBalance;
@@ -144,7 +144,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
             } catch (JSONException e) {
                 e.printStackTrace();
                 balanceList = null;
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return balanceList;
         }
@@ -179,7 +179,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             setClickListeners();
             if (pageNo == 1) {
                 adapter.clear();

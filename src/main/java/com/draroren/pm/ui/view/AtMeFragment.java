@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.WorkItem;
 import com.draroren.pm.core.request.ApiRequest;
@@ -164,7 +164,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return workItems;
         }
@@ -189,7 +189,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             adapter.clear();
             messages = null;
             noDataLayout.setVisibility(View.VISIBLE);

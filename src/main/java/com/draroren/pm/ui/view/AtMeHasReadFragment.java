@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.WorkItem;
 import com.draroren.pm.core.request.ApiRequest;
@@ -143,7 +143,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -179,7 +179,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 		}
 
 		@Override
-		public void onFailed(r e) {
+		public void onFailed(VolleyError e) {
 
             setClickListeners();
             if (page == 1) {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.smssdk.SMSSDK;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.c.a.c;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.PMApplication;
@@ -289,7 +289,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 				info.setVersion_code(object.getString("version"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -307,7 +307,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 		}
 
 		@Override
-		public void onFailed(r e) {
+		public void onFailed(VolleyError e) {
 			if (!"main".equals(source)) {
 				Toast.makeText(BaseActivity.this, e.getMessage(),
 						Toast.LENGTH_SHORT).show();

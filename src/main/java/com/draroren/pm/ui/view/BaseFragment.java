@@ -39,11 +39,11 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.a.a.r;
-import com.b.a.b.a.e;
-import com.b.a.b.a.k;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.compress.CompressListener;
@@ -81,15 +81,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     public TextView rightBtn;
     public TextView rightImgBtn;
 
-    protected d_2 imageLoader = d_2.getInstance();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     public final String tag = Logger.getTag(getClass());
 
     public Activity activity;
 
     private TextView leftBtnText;
-    protected c_2 imageOptions;
-    protected c_2 userIconOptions;
-    protected c_2 userImageOptions;
+    protected DisplayImageOptions imageOptions;
+    protected DisplayImageOptions userIconOptions;
+    protected DisplayImageOptions userImageOptions;
     private RelativeLayout titleLayout;
     public static final String appDir = Environment.getExternalStorageDirectory().getPath() + "/draroren/";
     public static final String pmDir = appDir+"pm/";
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        imageOptions = new c_2.a_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.default_icon)
                 .showImageForEmptyUri(R.mipmap.default_icon)
                 .showImageOnFail(R.mipmap.default_icon)
@@ -143,14 +143,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        userIconOptions=new c_2.a_2()
+        userIconOptions=new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.icon_default)
                 .showImageForEmptyUri(R.mipmap.icon_default)
                 .showImageOnFail(R.mipmap.icon_default)
                 .cacheInMemory(true).cacheOnDisc(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        userImageOptions=new c_2.a_2()
+        userImageOptions=new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.default_icon)
                 .showImageForEmptyUri(R.mipmap.default_icon)
                 .showImageOnFail(R.mipmap.default_icon)
@@ -337,7 +337,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void displayImageView(String imgUri, ImageView imageView) {
-        imageLoader.displayImage(imgUri, imageView, imageOptions, new k() {
+        imageLoader.displayImage(imgUri, imageView, imageOptions, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -345,7 +345,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, com.b.a.b.a.b arg2) {
+            public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                 super.onLoadingFailed(arg0, arg1, arg2);
             }
 
@@ -359,7 +359,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 super.onLoadingCancelled(arg0, arg1);
             }
 
-        }, new e() {
+        }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
             }
@@ -367,7 +367,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void displayUserImageView(String imgUri, ImageView imageView) {
-        imageLoader.displayImage(imgUri, imageView, userIconOptions, new k() {
+        imageLoader.displayImage(imgUri, imageView, userIconOptions, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -375,7 +375,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, com.b.a.b.a.b arg2) {
+            public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                 super.onLoadingFailed(arg0, arg1, arg2);
             }
 
@@ -389,7 +389,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 super.onLoadingCancelled(arg0, arg1);
             }
 
-        }, new e() {
+        }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
             }
@@ -398,7 +398,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
 
     public void displayUserImage(String imgUri, ImageView imageView) {
-        imageLoader.displayImage(imgUri, imageView, userImageOptions, new k() {
+        imageLoader.displayImage(imgUri, imageView, userImageOptions, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -406,7 +406,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, com.b.a.b.a.b arg2) {
+            public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                 super.onLoadingFailed(arg0, arg1, arg2);
             }
 
@@ -420,7 +420,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 super.onLoadingCancelled(arg0, arg1);
             }
 
-        }, new e() {
+        }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
             }
@@ -1030,7 +1030,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 ret = jo.getString("id");
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return ret;
         }
@@ -1044,7 +1044,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             uploadImageFailed(error.getMessage());
         }
     }
@@ -1068,7 +1068,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 ret.setVersion_code(jo.getString("version"));
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 ret = null;
             }
             return ret;
@@ -1085,7 +1085,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), activity);
         }
     }

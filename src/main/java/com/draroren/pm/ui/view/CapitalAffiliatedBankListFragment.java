@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.AccountBalance;
@@ -160,7 +160,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 				list = JSON.parseArray(data, AccountBalance.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -187,7 +187,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			setClickListeners();
 
 			if (page == 1) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.CostRecord;
@@ -157,7 +157,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 				list = JSON.parseArray(data, CostRecord.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -192,7 +192,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			setClickListeners();
 
 			if (page == 1) {

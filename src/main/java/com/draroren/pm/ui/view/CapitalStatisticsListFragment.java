@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.FundAccount;
@@ -170,7 +170,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 				list = JSON.parseArray(data, FundAccount.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -205,7 +205,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			setClickListeners();
 
 			if (page == 1) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Schedule;
 import com.draroren.pm.core.request.ApiRequest;
@@ -166,7 +166,7 @@ public class CollectionFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -201,7 +201,7 @@ public class CollectionFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			setClickListeners();
 
 			if (page == 1) {

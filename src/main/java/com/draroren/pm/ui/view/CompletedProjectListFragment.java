@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.Plan;
@@ -328,7 +328,7 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A non-null lastError makes onSuccess skip adding rows.
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				projects = null;
 			}
 			return projects;
@@ -371,7 +371,7 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			listView.setPullLoadEnable(false);
 			// Only a failed first page swaps the list for the no-data view. A failure on a later
 			// page keeps the loaded rows and just stops load-more.
@@ -424,7 +424,7 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 
 		}
 	};

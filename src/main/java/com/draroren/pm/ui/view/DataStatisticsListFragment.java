@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
@@ -297,7 +297,7 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			noDataLayout.setVisibility(View.VISIBLE);
 		}
 	};

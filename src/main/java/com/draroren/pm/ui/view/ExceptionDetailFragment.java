@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.net.RequestError;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
@@ -1055,7 +1055,7 @@ public class ExceptionDetailFragment extends BaseFragment {
          * A failed load leaves the views as initView left them, with detail still unset.
          */
         @Override
-        public void onFailed(RequestError lastError) {
+        public void onFailed(VolleyError lastError) {
         }
 
     }
@@ -1080,7 +1080,7 @@ public class ExceptionDetailFragment extends BaseFragment {
                 e.printStackTrace();
                 // Recording the error here is what onSuccess checks to tell a parse failure apart
                 // from a real answer.
-                this.lastError = new RequestError("JSON解析错误");
+                this.lastError = new VolleyError("JSON解析错误");
             }
             return message;
         }
@@ -1100,7 +1100,7 @@ public class ExceptionDetailFragment extends BaseFragment {
          * A failed update shows nothing here, and the screen stays open.
          */
         @Override
-        public void onFailed(RequestError lastError) {
+        public void onFailed(VolleyError lastError) {
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
@@ -210,7 +210,7 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return result;
 		}
@@ -240,7 +240,7 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			listAdapter.clear();
 			items = null;
 			noDataLayout.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.AreaSummary;
@@ -184,7 +184,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 				list = JSON.parseArray(jsonObject.getString("data"), AreaSummary.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -210,7 +210,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 		}
 		
 		@Override
-		public void onFailed(r requestError) {
+		public void onFailed(VolleyError requestError) {
 			setClickListeners();
 			if(page == 1){
 				adapter.clear();
@@ -248,7 +248,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 				text = jsonObject.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return text;
 		}
@@ -263,7 +263,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 		}
 		
 		@Override
-		public void onFailed(r requestError) {
+		public void onFailed(VolleyError requestError) {
 			saveDataChangeStatus("0", activity);
 		}
 	}

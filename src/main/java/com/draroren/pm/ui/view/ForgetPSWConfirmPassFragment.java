@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.utils.StringUtils;
@@ -119,7 +119,7 @@ public class ForgetPSWConfirmPassFragment extends BaseFragment {
 				 user = jsonObject.getString("status");
 			 } catch (JSONException e) {
 				 e.printStackTrace();
-		         lastError = new r("JSON解析错误");
+		         lastError = new VolleyError("JSON解析错误");
 		    }
 		    return user;
 		}
@@ -136,7 +136,7 @@ public class ForgetPSWConfirmPassFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onFailed(r requestError) {
+		public void onFailed(VolleyError requestError) {
 			showToast(requestError.getMessage(), activity);
 		}
 	}

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
 import com.draroren.pm.core.entity.ProjectDetail;
@@ -753,7 +753,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 
 		@Override
-		public void onFailed(r error)
+		public void onFailed(VolleyError error)
 		{
 
 		}
@@ -779,7 +779,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -795,7 +795,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 
 		@Override
-		public void onFailed(r error)
+		public void onFailed(VolleyError error)
 		{
 			showToast(error.getMessage(), activity);
 		}
@@ -821,7 +821,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -837,7 +837,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 
 		@Override
-		public void onFailed(r error)
+		public void onFailed(VolleyError error)
 		{
 			showToast(error.getMessage(), activity);
 		}
@@ -863,7 +863,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -883,7 +883,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 
 		@Override
-		public void onFailed(r error)
+		public void onFailed(VolleyError error)
 		{
 			showToast(error.getMessage(), activity);
 		}
@@ -909,7 +909,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -930,7 +930,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 
 		@Override
-		public void onFailed(r error)
+		public void onFailed(VolleyError error)
 		{
 			showToast(error.getMessage(), activity);
 		}
@@ -956,7 +956,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -973,7 +973,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 
 		@Override
-		public void onFailed(r error)
+		public void onFailed(VolleyError error)
 		{
 			showToast(error.getMessage(), activity);
 		}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.request.ApiRequest;
@@ -347,7 +347,7 @@ public class GoodNewsListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             noDataLayout.setVisibility(View.VISIBLE);
         }
 

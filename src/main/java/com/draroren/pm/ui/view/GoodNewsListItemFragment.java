@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
@@ -175,7 +175,7 @@ public class GoodNewsListItemFragment extends BaseFragment implements
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Setting lastError makes onSuccess skip the rows already parsed before the error.
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return list;
         }
@@ -207,7 +207,7 @@ public class GoodNewsListItemFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             // After a failure, pull-to-refresh is turned off and the no-data view is shown.
             adapter.clear();
             items = null;

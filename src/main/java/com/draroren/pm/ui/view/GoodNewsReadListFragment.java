@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
@@ -143,7 +143,7 @@ public class GoodNewsReadListFragment extends BaseFragment implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return list;
         }
@@ -184,7 +184,7 @@ public class GoodNewsReadListFragment extends BaseFragment implements
          * its current value.
          */
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             adapter.clear();
             items = null;
             noDataLayout.setVisibility(View.VISIBLE);

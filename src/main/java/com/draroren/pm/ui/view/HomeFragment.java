@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.network.core.RequestError;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Category;
 import com.draroren.pm.core.entity.NewsCategoryConfig;
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 config.setCategoryList(list);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new RequestError("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return config;
         }
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
 
         @Override
-        public void onFailed(RequestError error) {
+        public void onFailed(VolleyError error) {
             // On failure the previous homeData and grid are left as they are; only the error
             // layout is shown.
             noDataLayout.setVisibility(View.VISIBLE);

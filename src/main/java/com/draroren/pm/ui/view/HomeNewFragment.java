@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.MenuItem;
@@ -351,7 +351,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				info.setProblem_num(dataObject.isNull("problem_num") ? "" : dataObject.getString("problem_num")); //疑难问题消息数
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -384,7 +384,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 
 		}
 	}
@@ -405,7 +405,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				newsList = JSON.parseArray(jsonObject.getString("data"), NewsSummary.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return newsList;
 		}
@@ -419,7 +419,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 
 		}
 	}
@@ -446,7 +446,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				items = JSON.parseArray(jsonObject.getString("data"), MenuItem.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return items;
 		}
@@ -463,7 +463,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			workbenchGrid.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
 		}
@@ -492,7 +492,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				num = jsonObject.getJSONObject("data").getString("all_num");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return num;
 		}
@@ -505,7 +505,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 
 		}
 	}

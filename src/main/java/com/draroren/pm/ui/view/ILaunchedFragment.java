@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ReportItem;
@@ -199,7 +199,7 @@ public class ILaunchedFragment extends BaseFragment implements
                         ReportItem.class);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return list;
         }
@@ -241,7 +241,7 @@ public class ILaunchedFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r response) {
+        public void onFailed(VolleyError response) {
             listView.setPullLoadEnable(false);
             // Only a page-1 failure switches to the no-data layout and disables pull-refresh; a
             // later page failure keeps the rows already shown.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProgressNotice;
@@ -176,7 +176,7 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 				progressItems = JSON.parseArray(data, ProgressNotice.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return progressItems;
 		}
@@ -211,7 +211,7 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 		}
 
 		@Override
-		public void onFailed(r lastError) {
+		public void onFailed(VolleyError lastError) {
 			listView.setPullLoadEnable(false);
 			if (pageNumber == 1) {
 				listView.setVisibility(View.GONE);

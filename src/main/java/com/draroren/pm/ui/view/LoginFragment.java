@@ -23,7 +23,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.SMSReceiver;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.UserInfo;
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 				info = jsonObject.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -307,7 +307,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		}
 
 		@Override
-		public void onFailed(r lastError) {
+		public void onFailed(VolleyError lastError) {
 			showToast(lastError.getMessage(),activity);
 		}
 	}
@@ -376,7 +376,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 				user.setToken(data.getString("token"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return user;
 		}
@@ -407,7 +407,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		}
 
 		@Override
-		public void onFailed(r lastError) {
+		public void onFailed(VolleyError lastError) {
 			showToast(lastError.getMessage(),activity);
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.UserInfo;
@@ -143,7 +143,7 @@ public class LoginNewFragment extends BaseFragment {
 				user.setToken(data.getString("token"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return user;
 		}
@@ -174,7 +174,7 @@ public class LoginNewFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(r lastError) {
+		public void onFailed(VolleyError lastError) {
 			showToast(lastError.getMessage(),activity);
 		}
 	}

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.FileEntry;
@@ -167,7 +167,7 @@ public class MeetingSummaryEnclosureListFragment extends BaseFragment implements
 		    return JSON.parseArray(jsonObject.getString("data"), FileEntry.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			lastError = new r("JSON解析错误");
+			lastError = new VolleyError("JSON解析错误");
 		}
 		return null;
 	}
@@ -194,7 +194,7 @@ public class MeetingSummaryEnclosureListFragment extends BaseFragment implements
 	    }
 	}
 	@Override
-	public void onFailed(r error) {
+	public void onFailed(VolleyError error) {
 	    stopLoading();
 	    if(pageIndex==1) {
 		adapter.clear();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.EventItem;
@@ -151,7 +151,7 @@ public class MeetingSummaryListFragment extends BaseFragment implements AdapterV
 				return JSON.parseArray(jsonObject.getString("data"), EventItem.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return null;
 		}
@@ -183,7 +183,7 @@ public class MeetingSummaryListFragment extends BaseFragment implements AdapterV
 			}
 		}
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			stopLoading();
 			if(pageIndex==1) {
 				adapter.clear();

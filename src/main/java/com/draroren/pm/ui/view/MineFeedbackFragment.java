@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 
@@ -109,7 +109,7 @@ public class MineFeedbackFragment extends BaseFragment{
 				return jsonObject.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return null;
 		}
@@ -124,7 +124,7 @@ public class MineFeedbackFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			MineFeedbackFragment.this.showToast(error.getMessage(), activity);
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.UserInfo;
 import com.draroren.pm.core.request.ApiRequest;
@@ -309,7 +309,7 @@ public class MineFragment extends BaseFragment
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 
 			}
 			return count;
@@ -332,7 +332,7 @@ public class MineFragment extends BaseFragment
 		}
 
 		@Override
-		public void onFailed(final r error)
+		public void onFailed(final VolleyError error)
 		{
 
 			notCountText.setText("");
@@ -401,7 +401,7 @@ public class MineFragment extends BaseFragment
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 
 			}
 			return url;
@@ -419,7 +419,7 @@ public class MineFragment extends BaseFragment
 		}
 
 		@Override
-		public void onFailed(final r error)
+		public void onFailed(final VolleyError error)
 		{
 			MineFragment.this.showToast(error.getMessage(), requestActivity);
 		}

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.request.ApiRequest;
@@ -202,7 +202,7 @@ public class MineTaskChangeStatusFragment extends BaseFragment
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
 
             }
             return info;
@@ -221,7 +221,7 @@ public class MineTaskChangeStatusFragment extends BaseFragment
         }
 
         @Override
-        public void onFailed(final r error)
+        public void onFailed(final VolleyError error)
         {
             MineTaskChangeStatusFragment.this.showToast(error.getMessage(), requestActivity);
         }

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
@@ -1615,7 +1615,7 @@ public class MineTaskDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
 
         }
 
@@ -1707,7 +1707,7 @@ public class MineTaskDetailFragment extends BaseFragment {
                 message = jsonResponse.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
 
 
@@ -1726,7 +1726,7 @@ public class MineTaskDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
 
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
@@ -412,7 +412,7 @@ public class MineTaskEditDetailFragment extends BaseFragment
         }
 
         @Override
-        public void onFailed(r error)
+        public void onFailed(VolleyError error)
         {
 
         }
@@ -437,7 +437,7 @@ public class MineTaskEditDetailFragment extends BaseFragment
             catch (JSONException e)
             {
                 e.printStackTrace();
-                lastError=new r("JSON解析错误");
+                lastError=new VolleyError("JSON解析错误");
             }
             return info;
         }
@@ -456,7 +456,7 @@ public class MineTaskEditDetailFragment extends BaseFragment
         }
 
         @Override
-        public void onFailed(r error)
+        public void onFailed(VolleyError error)
         {
 
         }

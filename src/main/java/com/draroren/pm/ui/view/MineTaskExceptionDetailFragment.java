@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
@@ -966,7 +966,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 	}
 
@@ -1440,7 +1440,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Recording the error here is what stops onSuccess from reporting success.
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return str;
 		}
@@ -1459,7 +1459,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 	}
 

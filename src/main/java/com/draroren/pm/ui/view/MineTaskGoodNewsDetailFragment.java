@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Reply;
 import com.draroren.pm.core.entity.Approver;
@@ -720,7 +720,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
 
         }
 
@@ -742,7 +742,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
 
@@ -758,7 +758,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
 
@@ -780,7 +780,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
 
@@ -796,7 +796,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
 
@@ -818,7 +818,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
 
@@ -838,7 +838,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
 
@@ -860,7 +860,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
 
@@ -880,7 +880,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
 
@@ -902,7 +902,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
 
@@ -918,7 +918,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
 

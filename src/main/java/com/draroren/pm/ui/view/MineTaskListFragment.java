@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
@@ -275,7 +275,7 @@ public class MineTaskListFragment extends BaseFragment implements AdapterView.On
         }
 
         @Override
-        public void onFailed(r error)
+        public void onFailed(VolleyError error)
         {
             noDataLayout.setVisibility(View.VISIBLE);
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
@@ -174,7 +174,7 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				this.lastError = new r("JSON解析错误");
+				this.lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -207,7 +207,7 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			// After a failure pull-to-refresh is turned off, so the empty layout stays until the
 			// view is created again.
 			adapter.clear();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
@@ -248,7 +248,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 		 * On failure the views keep their layout defaults.
 		 */
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 	}
 

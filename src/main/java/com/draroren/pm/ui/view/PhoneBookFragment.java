@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
@@ -263,7 +263,7 @@ public class PhoneBookFragment extends BaseFragment implements
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Groups parsed before the error are still returned, together with lastError.
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return groupList;
         }
@@ -281,7 +281,7 @@ public class PhoneBookFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             loadingLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ContentNode;
 import com.draroren.pm.core.request.ApiRequest;
@@ -199,7 +199,7 @@ public class PolicyListFragment extends BaseFragment implements
                 node.setLists(list);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return node;
         }
@@ -216,7 +216,7 @@ public class PolicyListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             // After a failure, the list is emptied and policyData is cleared.
             adapter.clear();
             policyData = null;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemReportEntity;
@@ -141,7 +141,7 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 				reportList = JSON.parseArray(json.getString("data"), ProblemReportEntity.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return reportList;
 		}
@@ -176,7 +176,7 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
 				listView.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ApproverEntity;
@@ -321,7 +321,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 				msg = json.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return msg;
 		}
@@ -336,7 +336,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			ProblemReportFragment.this.showToast(error.getMessage(), hostActivity);
 		}
 	}
@@ -367,7 +367,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 				approverList = JSON.parseArray(json.getString("data"), ApproverEntity.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return approverList;
 		}
@@ -391,7 +391,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			approverType = "1";
 			approvers = new ArrayList<ApproverEntity>();
 			ApproverEntity approver = new ApproverEntity();

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.photopicker.PhotoPickerActivity;
@@ -277,7 +277,7 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
                 reason = json.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return reason;
         }
@@ -296,7 +296,7 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             ProblemToFeedbackFragment.this.showToast(error.getMessage(), activity);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
 import com.draroren.pm.core.request.ApiRequest;
@@ -126,7 +126,7 @@ public class ProblemToPassOnFragment extends BaseFragment {
                 status = json.getString("status");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return status;
         }
@@ -146,7 +146,7 @@ public class ProblemToPassOnFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             ProblemToPassOnFragment.this.showToast(error.getMessage(), activity);
         }
     }

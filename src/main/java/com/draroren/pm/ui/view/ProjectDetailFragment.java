@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
@@ -509,7 +509,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
                 
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return approvers;
         }
@@ -522,7 +522,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
         }
         
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             contactList.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
         }
@@ -586,7 +586,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
                 result = jsonData.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return result;
         }
@@ -604,7 +604,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
         }
         
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), activity);
         }
     }

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.ui.widget.WaitDialog;
@@ -387,7 +387,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
                 result = jsonObject.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
             return result;
@@ -406,7 +406,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
     }
@@ -468,7 +468,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
                 result = jsonObject.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
             return result;
@@ -482,7 +482,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
     }

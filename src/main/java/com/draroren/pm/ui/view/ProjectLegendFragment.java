@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -252,7 +252,7 @@ public class ProjectLegendFragment extends BaseFragment implements
                 result = JSON.parseArray(jsonObject.getString("data"), LocationItem.class);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
                 return null;
             }
             return result;
@@ -267,7 +267,7 @@ public class ProjectLegendFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), hostActivity);
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
@@ -180,7 +180,7 @@ public class ProjectListItemFragment extends BaseFragment implements
 				e.printStackTrace();
 				// Rows parsed before the error are still returned, but onSuccess ignores them
 				// because lastError is set.
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -219,7 +219,7 @@ public class ProjectListItemFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			stopListLoading();	
 			if (page == 1) {
 				adapter.clear();

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
@@ -685,7 +685,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
                 isCancel=jsonObject.getString("check_collection");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError= new r("JSON解析错误");
+                lastError= new VolleyError("JSON解析错误");
             }
             return isCancel;
         }
@@ -697,7 +697,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
             }
         }
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             groupListView.setVisibility(View.GONE);
             listNoDataLayout.setVisibility(View.VISIBLE);
         }
@@ -713,7 +713,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
                 info= data.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError= new r("JSON解析错误");
+                lastError= new VolleyError("JSON解析错误");
             }
             return info;
         }
@@ -724,7 +724,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
             }
         }
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), activity);
         }
     }
@@ -739,7 +739,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
                 info= data.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError= new r("JSON解析错误");
+                lastError= new VolleyError("JSON解析错误");
             }
             return info;
         }
@@ -750,7 +750,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
             }
         }
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), activity);
         }
     }
@@ -789,7 +789,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError= new r("JSON解析错误");
+                lastError= new VolleyError("JSON解析错误");
             }
 
             return listQuestionGroup;
@@ -803,7 +803,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             groupListView.setVisibility(View.GONE);
             listNoDataLayout.setVisibility(View.VISIBLE);
         }
@@ -819,7 +819,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
                 info= data.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError= new r("JSON解析错误");
+                lastError= new VolleyError("JSON解析错误");
             }
             return info;
         }
@@ -835,7 +835,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
             }
         }
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             showToast(error.getMessage(), activity);
         }
     }

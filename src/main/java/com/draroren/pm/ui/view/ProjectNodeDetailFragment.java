@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
@@ -442,7 +442,7 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 		
 	}
@@ -584,7 +584,7 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A parse failure records lastError and returns null, and onSuccess checks both.
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -603,7 +603,7 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		} 
 		
 	}

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProjectDetail;
 import com.draroren.pm.core.entity.Attachment;
@@ -1055,7 +1055,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 	}
 
@@ -1077,7 +1077,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 				detail = json.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return detail;
 		}
@@ -1096,7 +1096,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Reply;
 import com.draroren.pm.core.entity.Approver;
@@ -338,7 +338,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			
 		}
 	}
@@ -479,7 +479,7 @@ import org.json.JSONObject;
 				info = root.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				this.lastError = new r("JSON解析错误");
+				this.lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -493,7 +493,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			showToast(error.getMessage(), activity);
 		}
 		
@@ -521,7 +521,7 @@ import org.json.JSONObject;
 				info = root.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				this.lastError = new r("JSON解析错误");
+				this.lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -534,7 +534,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			showToast(error.getMessage(), activity);
 		}
 		
@@ -565,7 +565,7 @@ import org.json.JSONObject;
 				info = root.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				this.lastError = new r("JSON解析错误");
+				this.lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -581,7 +581,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			showToast(error.getMessage(), activity);
 		}
 		
@@ -610,7 +610,7 @@ import org.json.JSONObject;
 				info = root.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				this.lastError = new r("JSON解析错误");
+				this.lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -629,7 +629,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			showToast(error.getMessage(), activity);
 		}
 		
@@ -729,7 +729,7 @@ import org.json.JSONObject;
 				info = root.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				this.lastError = new r("JSON解析错误");
+				this.lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -742,7 +742,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			showToast(error.getMessage(), activity);
 		}
 		

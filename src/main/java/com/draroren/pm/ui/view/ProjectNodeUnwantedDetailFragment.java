@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
@@ -329,7 +329,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 		 * A failed load changes nothing on screen.
 		 */
 		@Override
-		public void onFailed(r obj) {
+		public void onFailed(VolleyError obj) {
 
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Contact;
 import com.draroren.pm.core.request.ApiRequest;
@@ -177,7 +177,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// onSuccess leaves the list untouched while lastError is set.
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -220,7 +220,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 		}
 
 		@Override
-		public void onFailed(r obj) {
+		public void onFailed(VolleyError obj) {
 			setClickListeners();
 			if (page == 1) {
 				adapter.clear();

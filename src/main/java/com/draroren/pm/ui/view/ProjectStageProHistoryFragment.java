@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ContactDetail;
 import com.draroren.pm.core.request.ApiRequest;
@@ -183,7 +183,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 				e.printStackTrace();
 				// While lastError is set, onSuccess skips the update, so rows parsed before the
 				// error are not shown.
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -227,7 +227,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r obj) {
+		public void onFailed(VolleyError obj) {
 			setClickListeners();
 			if (page == 1) {
 				adapter.clear();

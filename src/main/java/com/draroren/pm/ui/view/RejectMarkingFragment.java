@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 
@@ -128,7 +128,7 @@ public class RejectMarkingFragment extends BaseFragment {
                 code = json.getString("status");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return code;
         }
@@ -149,7 +149,7 @@ public class RejectMarkingFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             RejectMarkingFragment.this.showToast(error.getMessage(), activity);
         }
     }

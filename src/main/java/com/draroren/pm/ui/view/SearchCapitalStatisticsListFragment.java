@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.FundAccount;
@@ -223,7 +223,7 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
                 array = JSON.parseArray(json.getString("data"), FundAccount.class);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
 
             return array;
@@ -270,7 +270,7 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
             stopLoading();
             if (pageNumber == 1) {//清空
                 adapter.clear();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProgressItem;
@@ -163,7 +163,7 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
             	result = JSON.parseArray(json.getString("data"), ProgressItem.class);
     		} catch (JSONException e) {
     			e.printStackTrace();
-    			lastError = new r("JSON解析错误");
+    			lastError = new VolleyError("JSON解析错误");
     		}
             return result;
         }
@@ -205,7 +205,7 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
         }
 
         @Override
-        public void onFailed(r error) {
+        public void onFailed(VolleyError error) {
         	// Only a failed first page swaps in the empty view. On later pages the rows already
         	// shown stay visible.
         	listView.setPullLoadEnable(false);

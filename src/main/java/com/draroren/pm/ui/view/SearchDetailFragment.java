@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
 import com.draroren.pm.core.request.ApiRequest;
@@ -167,7 +167,7 @@ public class SearchDetailFragment  extends BaseFragment implements SearchResultA
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
@@ -183,7 +183,7 @@ public class SearchDetailFragment  extends BaseFragment implements SearchResultA
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			searchEdit.setText("");
 			// Replaces the result list with an adapter built on a null list.
 			display(null);

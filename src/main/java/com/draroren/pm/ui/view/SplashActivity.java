@@ -7,7 +7,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.UserInfo;
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 给lastError赋值表示错误发生
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				info = null;
 			}
 			return info;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			loginFinished = true;
 			if (animationEnded) {
 				Intent intent = new Intent(activity,

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.network.http.RequestError;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.LevyHouse;
@@ -183,7 +183,7 @@ public class UpdateExpropriationDetailItemFragment extends BaseFragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new RequestError("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return levy;
 		}
@@ -199,7 +199,7 @@ public class UpdateExpropriationDetailItemFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(RequestError error) {
+		public void onFailed(VolleyError error) {
 			UpdateExpropriationDetailItemFragment.this.showToast(error.getMessage(), activity);
 		}
 
@@ -220,7 +220,7 @@ public class UpdateExpropriationDetailItemFragment extends BaseFragment {
 				msg = json.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new RequestError("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return msg;
 		}
@@ -238,7 +238,7 @@ public class UpdateExpropriationDetailItemFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(RequestError error) {
+		public void onFailed(VolleyError error) {
 			UpdateExpropriationDetailItemFragment.this.showToast(error.getMessage(), activity);
 		}
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.network.http.RequestError;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.utils.StringUtils;
@@ -138,7 +138,7 @@ public class UpdatePassFragment extends BaseFragment {
 				data = json.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new RequestError("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return data;
 		}
@@ -154,7 +154,7 @@ public class UpdatePassFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailed(RequestError error) {
+		public void onFailed(VolleyError error) {
 		}
 
 	}

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.core.entity.Attachment;
@@ -377,7 +377,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 		
 	}
@@ -459,7 +459,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 				info = json.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON\u89e3\u6790\u9519\u8bef");
+				lastError = new VolleyError("JSON\u89e3\u6790\u9519\u8bef");
 			}
 			return info;
 		}
@@ -474,7 +474,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			showToast(error.getMessage(),activity);
 		}
 		

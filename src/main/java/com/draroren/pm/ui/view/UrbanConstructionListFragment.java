@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.network.http.RequestError;
+import com.android.volley.VolleyError;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Category;
 import com.draroren.pm.core.request.ApiRequest;
@@ -140,7 +140,7 @@ public class UrbanConstructionListFragment extends BaseFragment implements Adapt
 				}
 			} catch (JSONException e) {
 				e.printStackTrace(); 
-				lastError = new RequestError("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				categories = null;
 			}
 			return categories;
@@ -160,7 +160,7 @@ public class UrbanConstructionListFragment extends BaseFragment implements Adapt
 		}
 
 		@Override
-		public void onFailed(RequestError error) {
+		public void onFailed(VolleyError error) {
 			// On failure the grid keeps whatever it already shows, and the error is shown as a
 			// toast.
 			noDataLayout.setVisibility(View.VISIBLE);

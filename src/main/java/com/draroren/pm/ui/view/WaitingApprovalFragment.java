@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.network.http.RequestError;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ReportItem;
@@ -168,7 +168,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 				items = JSON.parseArray(json.getString("data"), ReportItem.class);
 			} catch (JSONException e) {
 				e.printStackTrace(); 
-				lastError = new RequestError("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 				items = null;
 			}
 			return items;
@@ -209,7 +209,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 		}
 
 		@Override
-		public void onFailed(RequestError error) {
+		public void onFailed(VolleyError error) {
 			listView.setPullLoadEnable(false);
 			// Only a failed first page hides the list and disables pull-to-refresh. Failures on
 			// later pages keep the rows already shown.

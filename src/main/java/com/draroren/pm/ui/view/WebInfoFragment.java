@@ -26,7 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.draroren.pm.AppConfig;
 import com.draroren.pm.R;
 import com.draroren.pm.core.request.ApiRequest;
@@ -365,7 +365,7 @@ public class WebInfoFragment extends BaseFragment {
 				return json.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError=new r("JSON解析错误");
+				lastError=new VolleyError("JSON解析错误");
 			}
 			return null;
 		}
@@ -380,7 +380,7 @@ public class WebInfoFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 		}
 	}
 	

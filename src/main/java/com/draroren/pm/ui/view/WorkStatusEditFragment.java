@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approval;
@@ -218,7 +218,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                 return JSON.parseObject(json.getString("data"), Approval.class);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return null;
         }
@@ -233,7 +233,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
         }
 
         @Override
-        public void onFailed(r errorBean) {
+        public void onFailed(VolleyError errorBean) {
             WorkStatusEditFragment.this.showToast(errorBean.getMessage(), activity);
         }
     }
@@ -477,7 +477,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                 return json.getString("info");
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return null;
         }
@@ -495,7 +495,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
         }
 
         @Override
-        public void onFailed(r errorBean) {
+        public void onFailed(VolleyError errorBean) {
 
         }
     }
@@ -521,7 +521,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                 return JSON.parseArray(json.getString("data"), Approver.class);
             } catch (JSONException e) {
                 e.printStackTrace();
-                lastError = new r("JSON解析错误");
+                lastError = new VolleyError("JSON解析错误");
             }
             return null;
         }
@@ -550,7 +550,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
         }
 
         @Override
-        public void onFailed(r errorBean) {
+        public void onFailed(VolleyError errorBean) {
             // On failure, fall back to mode "1": the user picks approvers, starting from only the
             // add placeholder. The detail is still loaded.
             approverMode = "1";

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
@@ -402,7 +402,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 				info = jo.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return info;
 		}
@@ -417,7 +417,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 
 		}
 	}
@@ -435,7 +435,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 				approvers = JSON.parseArray(appro, Approver.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return approvers;
 		}
@@ -459,7 +459,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			approverMode = "1";
 			approvers = new ArrayList<>();
 			Approver approver = new Approver();

@@ -171,7 +171,7 @@ public class LaunchedListAdapter extends ImageListAdapter2<ReportItem> {
 				r = json.getString("info");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new com.a.a.r("JSON解析错误");
+				lastError = new com.android.volley.VolleyError("JSON解析错误");
 			}
 			return r;
 		}
@@ -188,7 +188,7 @@ public class LaunchedListAdapter extends ImageListAdapter2<ReportItem> {
 		}
 
 		@Override
-		public void onFailed(com.a.a.r e) {
+		public void onFailed(com.android.volley.VolleyError e) {
 			// Failures are shown as a toast on the request's activity.
 			LaunchedListAdapter.this.showToast(e.getMessage(), activity);
 		}

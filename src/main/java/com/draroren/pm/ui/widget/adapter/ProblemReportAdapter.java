@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 
 //我发布的问题的列表
 public class ProblemReportAdapter extends ImageListAdapter2<QuestionRecord> {
@@ -139,7 +139,7 @@ public class ProblemReportAdapter extends ImageListAdapter2<QuestionRecord> {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return str;
 		}
@@ -153,7 +153,7 @@ public class ProblemReportAdapter extends ImageListAdapter2<QuestionRecord> {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			ProblemReportAdapter.this.showToast(error.getMessage(), activity);
 		}
 

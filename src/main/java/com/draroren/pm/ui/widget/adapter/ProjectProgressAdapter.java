@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 
 public class ProjectProgressAdapter extends ImageListAdapter2<ProjectNode> {
 
@@ -185,7 +185,7 @@ public class ProjectProgressAdapter extends ImageListAdapter2<ProjectNode> {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return str;
 		}
@@ -198,7 +198,7 @@ public class ProjectProgressAdapter extends ImageListAdapter2<ProjectNode> {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			ProjectProgressAdapter.this.showToast(error.getMessage(), activity);
 		}
 	}
@@ -218,7 +218,7 @@ public class ProjectProgressAdapter extends ImageListAdapter2<ProjectNode> {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
-				lastError = new r("JSON解析错误");
+				lastError = new VolleyError("JSON解析错误");
 			}
 			return str;
 		}
@@ -231,7 +231,7 @@ public class ProjectProgressAdapter extends ImageListAdapter2<ProjectNode> {
 		}
 
 		@Override
-		public void onFailed(r error) {
+		public void onFailed(VolleyError error) {
 			ProjectProgressAdapter.this.showToast(error.getMessage(), activity);
 		}
 	}

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Approver;
 import com.draroren.pm.utils.StringUtils;
@@ -27,8 +27,8 @@ public class QuestionGroupAdapter extends BaseExpandableListAdapter {
 
 	private final Context context;
 	private final LayoutInflater inflater;
-	c_2 displayOptions;
-	d_2 imageLoader = d_2.getInstance();
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	private List<Approver> groups;
 
 	public void setInterface(ChildActionListener callTelListener) {
@@ -50,7 +50,7 @@ public class QuestionGroupAdapter extends BaseExpandableListAdapter {
 		inflater =
 			(LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		displayOptions =
-			new c_2.a_2().showImageOnLoading(R.mipmap.default_icon)
+			new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_icon)
 				.showImageForEmptyUri(R.mipmap.default_icon)
 				.showImageOnFail(R.mipmap.default_icon).cacheInMemory(true).cacheOnDisc(true)
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
