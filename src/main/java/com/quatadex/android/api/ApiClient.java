@@ -78,17 +78,17 @@ public class ApiClient implements ApiService {
 
     @Override
     public StartupResponse identify(Context context, AppInfoRequest appData) throws ApiException {
-        return StartupResponse.fromJson(execute(context, "", appData, null, null));
+        return StartupResponse.fromJson(execute(context, "/device/identify", appData, null, null));
     }
 
     @Override
     public LoginResponse login(Context context, LoginRequest loginRequest, String user, String password) throws ApiException {
-        return LoginResponse.fromJson(execute(context, "", loginRequest, user, password));
+        return LoginResponse.fromJson(execute(context, "/device/login", loginRequest, user, password));
     }
 
     @Override
     public JSONObject messages(Context context, String json, String user, String password) throws ApiException {
-        return execute(context, "", new JsonSource(json), user, password);
+        return execute(context, "/device/messages", new JsonSource(json), user, password);
     }
 
     @Override

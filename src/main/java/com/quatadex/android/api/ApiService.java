@@ -18,9 +18,11 @@ public interface ApiService {
     @SuppressWarnings("serial")
     class ApiException extends IOException {
         public ApiException(Exception e) {
+            super(e);
         }
 
         public ApiException(String message) {
+            super(message);
         }
     }
 

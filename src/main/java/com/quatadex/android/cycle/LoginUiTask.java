@@ -76,7 +76,7 @@ public class LoginUiTask extends LoginTask {
     Update update = response.bootstrap.getUpdate();
     if (update.hasUpdate()) {
       NotificationHelper.getInstance(context).showUpdateNotification(update);
-      String message = context.getString(R.string.quatadex_toast_recommended_update, "version");
+      String message = context.getString(R.string.quatadex_toast_recommended_update, update.currentVersion.getName());
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
   }

@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.quatadex.android.FeedbackManager;
-import com.quatadex.android.config.Config;
+import com.quatadex.android.QuataDex;
 import com.quatadex.android.logging.ClientLog;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ShakeDetector {
 
     void setShakeEnabled(boolean enabled) {
         // Only takes effect in QA mode with the shake feature switched on
-        if (Config.mode != FeedbackManager.Mode.QA || !Config.shakeFeatureEnabled) {
+        if (QuataDex.config.mode != FeedbackManager.Mode.QA || !QuataDex.config.reportOnShakeEnabled) {
             return;
         }
         // While locked, enable and disable calls are dropped, so shakeEnabled and the sensor

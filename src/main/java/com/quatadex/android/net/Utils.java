@@ -207,4 +207,11 @@ public final class Utils {
         }
     }
 
+    /**
+     * Now, in seconds since the epoch with a fraction (1.5 is 1500 ms after the epoch).
+     */
+    public static double getCurrentTimestamp() {
+        return System.currentTimeMillis() / 1000.0;
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.quatadex.android.report;
 
 import com.quatadex.android.api.JsonUtils;
-import com.quatadex.android.attachment.AttachmentFile;
+import com.quatadex.android.cycle.Attachment;
 import com.quatadex.android.net.ApiEnums.ReportEnums.ReportCategory;
 import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
 import com.quatadex.android.net.StringUtils;
@@ -36,7 +36,7 @@ public class IssueReport extends Report {
     }
 
     public void addAttachment(File attachment, File crashLog) {
-        attachments.add(new AttachmentFile(attachment, crashLog));
+        attachments.add(new Attachment(attachment, crashLog));
     }
 
     public void addMessageKeys(String localizedKey, boolean isModified) {

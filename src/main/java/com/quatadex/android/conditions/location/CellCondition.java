@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.quatadex.android.Config;
+import com.quatadex.android.Sdk;
 import com.quatadex.android.QuataDex;
 import com.quatadex.android.device.DeviceInfo;
 import com.quatadex.android.conditions.Condition;
@@ -52,7 +52,7 @@ public class CellCondition implements Condition {
                 JsonUtils.safePut(cellJson, "system-id", cdma.getSystemId());
             }
 
-            if (QuataDex.config.mode == Config.Mode.QA) {
+            if (QuataDex.config.mode == Sdk.Mode.QA) {
                 JsonUtils.safePut(json, "cell", cellJson);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.quatadex.android.Config;
+import com.quatadex.android.Sdk;
 import com.quatadex.android.QuataDex;
 import com.quatadex.android.conditions.Condition;
 import com.quatadex.android.logging.ClientLog;
@@ -53,7 +53,7 @@ public class GpsCondition implements Condition {
             JSONObject geo = new JSONObject();
             JsonUtils.safePut(json, "geo", geo);
 
-            if (QuataDex.config.mode == Config.Mode.QA) {
+            if (QuataDex.config.mode == Sdk.Mode.QA) {
                 JsonUtils.safePut(geo, "latitude", location.getLatitude());
                 JsonUtils.safePut(geo, "longitude", location.getLongitude());
                 if (location.hasAltitude())
@@ -67,8 +67,8 @@ public class GpsCondition implements Condition {
                     JsonUtils.safePut(geo, "accuracy", accuracy);
                 }
             } else {
-                long lat = Math.round(location.getLatitude() * 1000) / 1000;
-                long lng = Math.round(location.getLongitude() * 1000) / 1000;
+                double lat = Math.round(location.getLatitude() * 1000) / 1000.0;
+                double lng = Math.round(location.getLongitude() * 1000) / 1000.0;
                 JsonUtils.safePut(geo, "latitude", lat);
                 JsonUtils.safePut(geo, "longitude", lng);
             }

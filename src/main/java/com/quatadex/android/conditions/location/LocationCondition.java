@@ -19,7 +19,7 @@ public class LocationCondition implements Condition {
         cellCondition.acquire(context);
         JSONObject cell = cellCondition.toJson();
 
-        JsonUtils.safePut(json, "cell", cell);
+        JsonUtils.safePut(json, "cell", cell.optJSONObject("cell"));
     }
 
     @Override

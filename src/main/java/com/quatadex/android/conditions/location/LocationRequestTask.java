@@ -16,7 +16,7 @@ class LocationRequestTask implements Runnable {
     @Override
     public void run() {
         // requesting network location updates
-        if (PermissionUtils.hasPermission(monitor.context, Manifest.permission.ACCESS_FINE_LOCATION) && monitor.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        if (PermissionUtils.hasPermission(monitor.context, Manifest.permission.ACCESS_COARSE_LOCATION) && monitor.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             monitor.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 300000L, 0, monitor.locationListener);
         } else {
             ClientLog.warning(LocationMonitor.TAG, "network Permission denied for requesting location updates (ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION)");
@@ -24,8 +24,7 @@ class LocationRequestTask implements Runnable {
 
         // requesting GPS location updates
         if (monitor.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                && (PermissionUtils.hasPermission(monitor.context, Manifest.permission.ACCESS_FINE_LOCATION)
-                || PermissionUtils.hasPermission(monitor.context, Manifest.permission.ACCESS_COARSE_LOCATION))) {
+                && PermissionUtils.hasPermission(monitor.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             monitor.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 300000L, 0, monitor.locationListener);
         } else {
             ClientLog.warning(LocationMonitor.TAG, "gps Permission denied for requesting location updates (ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION)");

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
-import com.quatadex.android.net.AppUtils;
+import com.quatadex.android.net.Utils;
 
 public class ConnectivityHook {
 
@@ -32,6 +32,6 @@ public class ConnectivityHook {
     }
 
     public void unhook() {
-        AppUtils.unregisterReceiverSafely(context, receiver);
+        Utils.unregisterReceiverSafely(context, receiver);
     }
 }

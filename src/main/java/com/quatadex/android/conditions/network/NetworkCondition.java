@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.quatadex.android.Config;
+import com.quatadex.android.Sdk;
 import com.quatadex.android.QuataDex;
 import com.quatadex.android.conditions.Condition;
 import com.quatadex.android.conditions.PermissionUtils;
@@ -33,7 +33,7 @@ public class NetworkCondition implements Condition {
         hasPermission = hasPermission && PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
 
         if (hasPermission) {
-            if (QuataDex.config.mode == Config.Mode.QA) {
+            if (QuataDex.config.mode == Sdk.Mode.QA) {
                 JsonUtils.safePut(interfaces, "wifi", new WifiCondition(context).toJson());
             } else {
                 JsonUtils.safePut(interfaces, "wifi", true);
@@ -54,8 +54,7 @@ public class NetworkCondition implements Condition {
 
     void addBluetoothState() {
         if (PermissionUtils.hasPermission(context, Manifest.permission.BLUETOOTH)) {
-            boolean hasBluetooth = PermissionUtils.hasPermission(context, Manifest.permission.BLUETOOTH);
-            if (hasBluetooth) {
+            if (QuataDex.config.mode == Sdk.Mode.QA) {
                 BluetoothCondition bluetoothCondition = new BluetoothCondition(BluetoothAdapter.getDefaultAdapter());
                 bluetoothCondition.acquire(context);
                 JsonUtils.safePut(interfaces, "bluetooth", bluetoothCondition.toJson());

@@ -15,7 +15,7 @@ import com.quatadex.android.report.BaseMessage;
 import com.quatadex.android.report.IssueReport;
 import com.quatadex.android.api.JsonUtils;
 import com.quatadex.android.h.model.Version;
-import com.quatadex.android.net.AppUtils;
+import com.quatadex.android.net.Utils;
 import com.quatadex.android.net.DeviceInfo;
 import com.quatadex.android.net.ApiClient;
 
@@ -52,13 +52,13 @@ public class FeedbackSender {
 	 */
 	private void sendFeedback(IssueReport report, String packetId) {
 		if (report != null) {
-            Version version = AppUtils.getApplicationVersion(this.context);
+            Version version = Utils.getApplicationVersion(this.context);
 			JSONObject feedbackData = new JSONObject();
 			JsonUtils.safePut(feedbackData, "sv", "2.1.0");
 			// Sent as a string, so a version number of 42 becomes "42".
 			JsonUtils.safePut(feedbackData, "version_code", "" + version.getNumber());
 			JsonUtils.safePut(feedbackData, "app_version", version.getName());
-			JsonUtils.safePut(feedbackData, "appkey", QuataDex.Config.appKey);
+			JsonUtils.safePut(feedbackData, "appkey", QuataDex.Config.apiKey);
 			JsonUtils.safePut(feedbackData, "packetid", packetId);
 
 			JSONArray jsMessages = new JSONArray();
@@ -85,7 +85,7 @@ public class FeedbackSender {
 	private void fillDeviceInfo(JSONObject feedbackData) {
 		if (feedbackData != null) {
 			JSONObject jsDevice = new JSONObject();
-			JsonUtils.safePut(jsDevice, "und", QuataDex.Config.uniqueDeviceId);
+			JsonUtils.safePut(jsDevice, "und", QuataDex.Config.deviceId);
 			JsonUtils.safePut(jsDevice, "model", Build.MODEL);
 			JsonUtils.safePut(jsDevice, "sysver", Build.VERSION.RELEASE);
 			JsonUtils.safePut(jsDevice, "sysname", 2);
@@ -217,9 +217,6 @@ public class FeedbackSender {
 
 			ClientLog.debug(TAG, "Uploading " + attCount + " attachments(s)");
 			if (!attachments.isEmpty()) {
-				for (Attachment attachment : attachments) {
-					attachment.mergeOverlay();
-				}
 				for (Attachment attachment : attachments) {
 					boolean result = attachment.mergeOverlay();
 					File screenshot = attachment.getScreenshot();

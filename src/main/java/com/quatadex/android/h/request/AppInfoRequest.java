@@ -23,7 +23,7 @@ public class AppInfoRequest implements JsonProvider {
                 AppVersion.getVersionName(context));
 
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.safePut(jsonObject, "application_key", QuataDex.Config.applicationKey);
+        JsonUtils.safePut(jsonObject, "application_key", QuataDex.Config.apiKey);
         JsonUtils.safePut(jsonObject, "library_version", libVersionObject.toJson());
         JsonUtils.safePut(jsonObject, "application_version", QuataDex.appInfo.getVersion().toJson());
         // Only QA mode is sent as "QA_MODE"; every other mode value is sent as "MARKET_MODE".
