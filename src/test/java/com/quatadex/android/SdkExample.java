@@ -1,0 +1,109 @@
+package com.quatadex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.quatadex.android.client.BaseClient;
+import com.quatadex.android.conditions.location.LocationMonitor;
+import com.quatadex.android.conditions.network.ConnectivityHook;
+import com.quatadex.android.config.Config;
+import com.quatadex.android.device.DeviceInfo;
+import com.quatadex.android.lifecycle.ActivityMonitor;
+import com.quatadex.android.lifecycle.WindowViews;
+import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
+import com.quatadex.android.net.ShakeDetector;
+import com.quatadex.android.net.Utils;
+import com.quatadex.android.report.ReportSession;
+import com.quatadex.server.SdkServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A host app's part: start the SDK against the SDK server stand-in, hook its monitors, and file
+ * an issue report with a screenshot. Run: mvn -q -o test -Dtest=SdkExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SdkExample {
+    /** Not a checksum key (its last part is no Adler-32 of the rest): the basic rule decides. */
+    public static final String API_KEY = "1gexampleg0g2g0";
+
+    /** Builds the config, checks the key and sets QuataDex's fields as the SDK reads them. */
+    public static Config start(Context context, String serverUrl, Sdk.Mode mode) {
+        Config config = new Config.Builder(context).withAPIKey(API_KEY).withServerURL(serverUrl)
+                .withDeviceID(DeviceInfo.getDeviceId(context)).withMode(mode).build();
+        if (!config.isValid()) {
+            throw new IllegalStateException("QuataDex key refused");
+        }
+        QuataDex.config = QuataDex.Config = config;
+        QuataDex.appInfo = new AppInfo(config.apiKey, Utils.getApplicationVersion(context));
+        QuataDex.client = new BaseClient(context);
+        return config;
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    /** Draws the activity's window into a PNG, as a screenshot. */
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(Math.max(decor.getWidth(), 120), Math.max(decor.getHeight(), 160), Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        decor.draw(new Canvas(shot));
+        FileOutputStream out = new FileOutputStream(file);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void hostAppStartsTheSdkAndFilesAnIssueWithAScreenshot() throws Exception {
+        final SdkServer server = new SdkServer();
+        Application app = RuntimeEnvironment.getApplication();
+        start(app, server.url(), Sdk.Mode.QA);
+        new ActivityMonitor(app, new WindowViews(app));
+        new ConnectivityHook(app).hook();
+        new LocationMonitor(app).hook();
+        ShakeDetector.getInstance(app).enable();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ReportSession session = ReportSession.getInstance();
+        session.clear();
+        session.title = "登录后列表为空";
+        session.message = "打开项目列表后没有数据";
+        ReportSession.Attachment attachment = new ReportSession.Attachment();
+        attachment.path = screenshot(activity, new File(app.getCacheDir(), "shot.png")).getPath();
+        attachment.extraPath = null;
+        session.add(attachment);
+        QuataDex.client.putMessage(session.getIssueMessageForProblem(ReportType.FEEDBACK));
+
+        await(() -> !server.feedback.isEmpty());
+        System.out.println("SDK server stand-in at " + server.url());
+        System.out.println("screenshots uploaded: " + server.uploads.keySet());
+        System.out.println("feedback received: " + server.feedback);
+        server.stop();
+    }
+}
