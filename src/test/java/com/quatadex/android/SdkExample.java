@@ -2,13 +2,18 @@ package com.quatadex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 
 import com.quatadex.android.client.BaseClient;
@@ -34,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A host app's part: start the SDK against the SDK server stand-in, hook its monitors, and file
@@ -46,7 +54,18 @@ public class SdkExample {
     public static final String API_KEY = "1gexampleg0g2g0";
 
     /** Builds the config, checks the key and sets QuataDex's fields as the SDK reads them. */
-    public static Config start(Context context, String serverUrl, Sdk.Mode mode) {
+    public static Config start(Application context, String serverUrl, Sdk.Mode mode) {
+        // the device: the manifest's permissions granted, on a GSM cell, connected over wifi
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(4113, 20941);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(wifi);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         Config config = new Config.Builder(context).withAPIKey(API_KEY).withServerURL(serverUrl)
                 .withDeviceID(DeviceInfo.getDeviceId(context)).withMode(mode).build();
         if (!config.isValid()) {
@@ -87,8 +106,8 @@ public class SdkExample {
         new ActivityMonitor(app, new WindowViews(app));
         new ConnectivityHook(app).hook();
         new LocationMonitor(app).hook();
-        ShakeDetector.getInstance(app).enable();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShakeDetector.getInstance(activity).enable();
 
         ReportSession session = ReportSession.getInstance();
         session.clear();

@@ -20,9 +20,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Opens the feedback editor over the visible activity. show(true) puts a screenshot of the screen
- * under the drawing and sends it, with the drawing, as the report's attachment; show(false) sends
- * text only. The report goes into the client's session.
+ * Opens the feedback editor over the activity it was made with (or else the visible one found in
+ * the window list); the first getInstance call fixes the context. show(true) puts a screenshot of
+ * the screen under the drawing and sends it, with the drawing, as the report's attachment;
+ * show(false) sends text only. The report goes into the client's session.
  */
 public class ReportDialogLauncher {
     private static final String TAG = ReportDialogLauncher.class.getSimpleName();
@@ -31,7 +32,7 @@ public class ReportDialogLauncher {
     private final Context context;
 
     private ReportDialogLauncher(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     public static ReportDialogLauncher getInstance(Context context) {
@@ -42,7 +43,7 @@ public class ReportDialogLauncher {
     }
 
     public void show(final boolean withScreenshot) {
-        final Activity activity = new WindowViews(context).getRunningActivity();
+        final Activity activity = context instanceof Activity ? (Activity) context : new WindowViews(context).getRunningActivity();
         if (activity == null) {
             ClientLog.w(TAG, "No visible activity to report on");
             return;

@@ -22,12 +22,12 @@ class ShakeReporter implements ShakeDetector.ShakeListener {
     }
 
     /**
-     * Shows the dialog over the visible activity; without one, or while the dialog is up, nothing
-     * happens.
+     * Shows the dialog over the detector's activity (or else the visible one found in the
+     * window list); without one, or while the dialog is up, nothing happens.
      */
     @Override
     public boolean onDeviceShaken() {
-        Activity activity = new WindowViews(context).getRunningActivity();
+        Activity activity = context instanceof Activity ? (Activity) context : new WindowViews(context).getRunningActivity();
         if (activity == null || (dialog != null && dialog.isShowing())) {
             return false;
         }
