@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A host app's part: start the SDK against the SDK server stand-in, hook its monitors, and file
- * an issue report with a screenshot. Run: mvn -q -o test -Dtest=SdkExample
+ * an issue report with a screenshot. Run: mvn -q test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
