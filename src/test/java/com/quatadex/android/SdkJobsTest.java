@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -130,11 +131,13 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void issueReportUploadsItsMarkedScreenshotThenSendsTheFeedback() throws Exception {
+    public void issueReportUploadsItsScreenshotMarkedOnceThenSendsTheFeedback() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File shot = SdkExample.screenshot(activity, new File(app.getCacheDir(), "shot.png"));
         Bitmap mark = Bitmap.createBitmap(BitmapFactory.decodeFile(shot.getPath()).getWidth(), 40, Bitmap.Config.ARGB_8888);
-        mark.eraseColor(Color.RED);
+        mark.eraseColor(0x80FF0000);
+        Bitmap markedOnce = BitmapFactory.decodeFile(shot.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(markedOnce).drawBitmap(mark, 0, 0, null);
         File overlay = new File(app.getCacheDir(), "mark.png");
         FileOutputStream out = new FileOutputStream(overlay);
         mark.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -152,7 +155,7 @@ public class SdkJobsTest {
 
         assertTrue(await(() -> !server.feedback.isEmpty()));
         byte[] png = server.uploads.get("shot1.png");
-        assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(5, 5));
+        assertEquals(markedOnce.getPixel(5, 5), BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(5, 5));
         JSONObject data = new JSONObject(server.feedback.get(0)).getJSONArray("messages").getJSONObject(0).getJSONObject("data");
         assertEquals("标题", data.getString("title"));
         assertEquals(server.url() + "/files/shot1.png", data.getJSONObject("keys").getJSONArray("modified").getString(0));
