@@ -16,11 +16,13 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 
+import com.quatadex.android.api.ApiClient;
 import com.quatadex.android.client.BaseClient;
 import com.quatadex.android.conditions.location.LocationMonitor;
 import com.quatadex.android.conditions.network.ConnectivityHook;
 import com.quatadex.android.config.Config;
 import com.quatadex.android.device.DeviceInfo;
+import com.quatadex.android.h.request.AppInfoRequest;
 import com.quatadex.android.lifecycle.ActivityMonitor;
 import com.quatadex.android.lifecycle.WindowViews;
 import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +47,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A host app's part: start the SDK against the SDK server stand-in, hook its monitors, and file
- * an issue report with a screenshot. Run: mvn -q test -Dtest=SdkExample
+ * A host app's part: start the SDK against the SDK server stand-in (whose licence check refuses
+ * identify), hook its monitors, and file an issue report with a screenshot. Run: mvn -q test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +106,7 @@ public class SdkExample {
         final SdkServer server = new SdkServer();
         Application app = RuntimeEnvironment.getApplication();
         start(app, server.url(), Sdk.Mode.QA);
+        System.out.println("identify: " + ApiClient.getInstance().identify(app, new AppInfoRequest()).getResult());
         new ActivityMonitor(app, new WindowViews(app));
         new ConnectivityHook(app).hook();
         new LocationMonitor(app).hook();
@@ -122,7 +126,7 @@ public class SdkExample {
         await(() -> !server.feedback.isEmpty());
         System.out.println("SDK server stand-in at " + server.url());
         System.out.println("screenshots uploaded: " + server.uploads.keySet());
-        System.out.println("feedback received: " + server.feedback);
+        System.out.println("feedback received: " + new JSONObject(server.feedback.get(0)).getJSONArray("messages").getJSONObject(0).getJSONObject("data"));
         server.stop();
     }
 }

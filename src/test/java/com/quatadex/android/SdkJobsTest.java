@@ -23,6 +23,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.quatadex.android.conditions.location.LocationMonitor;
 import com.quatadex.android.conditions.network.ConnectivityHook;
@@ -89,6 +92,18 @@ public class SdkJobsTest {
             text.append(new String(Files.readAllBytes(packet.toPath()), StandardCharsets.UTF_8));
         }
         return text.toString();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -191,6 +206,7 @@ public class SdkJobsTest {
 
     @Test
     public void shakeOverTheSpeedLimitReachesTheListenersAndOpensTheShakeDialog() throws Exception {
+        // the detector is a process-wide singleton: make it anew with this test's activity
         Field instance = ShakeDetector.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -207,7 +223,11 @@ public class SdkJobsTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 30f, 30f}).build());
 
         assertEquals(1, shakes[0]);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog shakeDialog = ShadowDialog.getLatestDialog();
+        assertTrue(shakeDialog.isShowing());
+        assertTrue(click(shakeDialog.getWindow().getDecorView(), "截图反馈"));
+        assertFalse(shakeDialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.quatadex_feedback_overlay) != null);
     }
 
     @Test
@@ -245,9 +265,10 @@ public class SdkJobsTest {
                 events.add("foreground");
             }
         });
+        final long resumedBefore = System.nanoTime();
         org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(events.isEmpty());
         assertTrue(await(() -> events.size() == 1));
+        assertTrue(System.nanoTime() - resumedBefore >= 500_000_000L);
         controller.pause();
         assertTrue(await(() -> events.size() == 2));
         assertEquals("[foreground, background]", events.toString());
