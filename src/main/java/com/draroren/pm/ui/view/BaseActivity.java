@@ -439,7 +439,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 
 	private void requestVersion(Activity activity) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("token", AppConfig.TOKEN);
+		params.put("token", AppConfig.token);
 		new VersionInfoRequest(activity, getResources().getString(
 				R.string.please_wait_a_latter), true, false)
 				.getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/VersionUpdate/index", params);

@@ -552,7 +552,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     private void requestVersionUpdate(Activity activity) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", getUser(activity).getUserId());
-        params.put("token", AppConfig.TOKEN);
+        params.put("token", AppConfig.token);
         new VersionCheckTask(activity, getResources().getString(R.string.please_wait_a_latter), true, false).getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/VersionUpdate/index", params);
     }
 

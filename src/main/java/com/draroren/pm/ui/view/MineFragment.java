@@ -412,8 +412,8 @@ public class MineFragment extends BaseFragment
 		{
 			if(lastError == null&&result!=null)
 			{
-				MineFragment.this.showToast("修改成功",requestActivity);
-				saveUserPhoto(result,requestActivity);
+				MineFragment.this.showToast("修改成功",activity);
+				saveUserPhoto(result,activity);
 				displayUserImageView(result,userImage);
 			}
 		}
@@ -421,7 +421,7 @@ public class MineFragment extends BaseFragment
 		@Override
 		public void onFailed(final VolleyError error)
 		{
-			MineFragment.this.showToast(error.getMessage(), requestActivity);
+			MineFragment.this.showToast(error.getMessage(), activity);
 		}
 	}
 }

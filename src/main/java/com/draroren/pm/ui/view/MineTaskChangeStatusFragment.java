@@ -213,17 +213,17 @@ public class MineTaskChangeStatusFragment extends BaseFragment
         {
             if(lastError == null&&result!=null)
             {
-                MineTaskChangeStatusFragment.this.showToast("更新成功",requestActivity);
-                Intent i = new Intent(requestActivity,MineTaskEditDetailActivity.class);
-                requestActivity.setResult(2018,i);
-                requestActivity.finish();
+                MineTaskChangeStatusFragment.this.showToast("更新成功",activity);
+                Intent i = new Intent(activity,MineTaskEditDetailActivity.class);
+                activity.setResult(2018,i);
+                activity.finish();
             }
         }
 
         @Override
         public void onFailed(final VolleyError error)
         {
-            MineTaskChangeStatusFragment.this.showToast(error.getMessage(), requestActivity);
+            MineTaskChangeStatusFragment.this.showToast(error.getMessage(), activity);
         }
     }
 

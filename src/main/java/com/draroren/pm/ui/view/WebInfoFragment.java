@@ -373,9 +373,9 @@ public class WebInfoFragment extends BaseFragment {
 		@Override
 		public void onSuccess(String object) {
 			if(lastError==null&&object!=null){
-				WebInfoFragment.this.showToast("更新成功", context);
-				WebInfoFragment.this.hideKeyboard(context);
-				context.finish();
+				WebInfoFragment.this.showToast("更新成功", activity);
+				WebInfoFragment.this.hideKeyboard(activity);
+				activity.finish();
 			}
 		}
 		
