@@ -24,6 +24,7 @@ public class SplashActivity extends BaseActivity {
 	private RelativeLayout				logoLayout;
 	private boolean						animationEnded;
 	private boolean						loginFinished;
+	private boolean						loginFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					if (loginFinished) {
 						Intent intent = new Intent(SplashActivity.this,
-								MainActivity.class);
+								loginFailed ? LoginActivity.class : MainActivity.class);
 						startActivity(intent);
 						finish();
 					}
@@ -127,6 +128,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void onFailed(VolleyError error) {
 			loginFinished = true;
+			loginFailed = true;
 			if (animationEnded) {
 				Intent intent = new Intent(activity,
 						LoginActivity.class);
