@@ -89,6 +89,9 @@ public class StubServer {
 	private StubServer(int port) throws IOException {
 		store = new Store(new File("stubs/data/pm-seed.json"));
 		AccountEndpoints.register(this);
+		ProjectEndpoints.register(this);
+		NodeEndpoints.register(this);
+		WorkEndpoints.register(this);
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread(new Runnable() {
 			@Override
