@@ -1,0 +1,4 @@
+package com.draroren.pm.core.entity;
+
+public class CostRecord {
+}

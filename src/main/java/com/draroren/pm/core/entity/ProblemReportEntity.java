@@ -1,0 +1,13 @@
+package com.draroren.pm.core.entity;
+
+public class ProblemReportEntity {
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+}

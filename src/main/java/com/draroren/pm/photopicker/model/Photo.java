@@ -1,0 +1,9 @@
+package com.draroren.pm.photopicker.model;
+
+public class Photo {
+    private String path;
+
+    public Photo(String path) {
+        this.path = path;
+    }
+}
