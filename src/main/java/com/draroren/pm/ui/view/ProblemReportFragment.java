@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.alibaba.fastjson.JSON;
 import com.draroren.pm.R;
-import com.draroren.pm.core.entity.ApproverEntity;
+import com.draroren.pm.core.entity.Approver;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.photopicker.PhotoPickerActivity;
 import com.draroren.pm.ui.widget.GridForScroll;
@@ -43,7 +43,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 	private PhotoGridAdapter photoAdapter;
 	private GridForScroll approverGrid;
 	private ApproverGridAdapter approverAdapter;
-	private List<ApproverEntity> approvers;
+	private List<Approver> approvers;
 	private TextView submitButton;
 	private EditText summaryInput;
 
@@ -86,8 +86,8 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		approverGrid = (GridForScroll) view.findViewById(R.id.problem_report_layout_approver_grid);
 		approverAdapter = new ApproverGridAdapter(activity);
 		approverGrid.setAdapter(approverAdapter);
-		approvers = new ArrayList<ApproverEntity>();
-		ApproverEntity approver = new ApproverEntity();
+		approvers = new ArrayList<Approver>();
+		Approver approver = new Approver();
 		approver.setType("1");
 		approvers.add(approver);
 		approverAdapter.setList(approvers);
@@ -216,9 +216,9 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 			}
 		}
 		if (requestCode == 2018 && resultCode == 2016 && data != null) {
-			ApproverEntity approver = (ApproverEntity) data.getSerializableExtra("approver");
+			Approver approver = (Approver) data.getSerializableExtra("approver");
 			int timer = 0;
-			for (ApproverEntity a : approvers) {
+			for (Approver a : approvers) {
 				if (approver.getUserId().equals(a.getUserId())) {
 					timer++;
 				}
@@ -355,16 +355,16 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 	/**
 	 * 异步请求----审批人列表
 	 */
-	private class ApproverListTask extends ApiRequest<List<ApproverEntity>> {
+	private class ApproverListTask extends ApiRequest<List<Approver>> {
 		public ApproverListTask(Activity activity, String message, boolean isShowLoading, boolean isShowDialog) {
 			super(activity, message, isShowLoading, isShowDialog);
 		}
 
 		@Override
-		public List<ApproverEntity> parJson(JSONObject json) {
-			List<ApproverEntity> approverList = null;
+		public List<Approver> parJson(JSONObject json) {
+			List<Approver> approverList = null;
 			try {
-				approverList = JSON.parseArray(json.getString("data"), ApproverEntity.class);
+				approverList = JSON.parseArray(json.getString("data"), Approver.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				lastError = new VolleyError("JSON解析错误");
@@ -373,11 +373,11 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		}
 
 		@Override
-		public void onSuccess(List<ApproverEntity> approverList) {
+		public void onSuccess(List<Approver> approverList) {
 			if (lastError == null && approverList != null) {
-				approvers = new ArrayList<ApproverEntity>();
+				approvers = new ArrayList<Approver>();
 				for (int i = 0; i < approverList.size(); i++) {
-					ApproverEntity approver = new ApproverEntity();
+					Approver approver = new Approver();
 					approver.setUserId(approverList.get(i).getUser_id());
 					approver.setUserName(approverList.get(i).getUser_name());
 					approvers.add(approver);
@@ -393,8 +393,8 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		@Override
 		public void onFailed(VolleyError error) {
 			approverType = "1";
-			approvers = new ArrayList<ApproverEntity>();
-			ApproverEntity approver = new ApproverEntity();
+			approvers = new ArrayList<Approver>();
+			Approver approver = new Approver();
 			approver.setType("1");
 			approvers.add(approver);
 			approverAdapter.setList(approvers);
