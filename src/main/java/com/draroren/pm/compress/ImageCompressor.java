@@ -1,0 +1,156 @@
+package com.draroren.pm.compress;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * 图片压缩：把一张图片缩小并按JPEG重新编码，写到应用缓存目录的 compress/ 下。
+ * 挡位越高压得越狠：3挡及以上最长边不超过1280像素、质量60，其余最长边1920像素、质量80。
+ * 照片的EXIF方向会转正。压缩在后台线程，结果回到主线程的 CompressListener。
+ * 用法：ImageCompressor.get(context).load(file).putGear(3).setCompressListener(listener).launch()
+ */
+public class ImageCompressor {
+
+	private final File cacheDir;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private File source;
+	private int gear = 3;
+	private CompressListener listener;
+
+	private ImageCompressor(Context context) {
+		cacheDir = new File(context.getCacheDir(), "compress");
+	}
+
+	public static ImageCompressor get(Context context) {
+		return new ImageCompressor(context);
+	}
+
+	public ImageCompressor load(File file) {
+		source = file;
+		return this;
+	}
+
+	public ImageCompressor putGear(int gear) {
+		this.gear = gear;
+		return this;
+	}
+
+	public ImageCompressor setCompressListener(CompressListener listener) {
+		this.listener = listener;
+		return this;
+	}
+
+	/** 开始压缩 */
+	public void launch() {
+		if (listener != null) {
+			listener.onStart();
+		}
+		final File input = source;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final File output = compress(input);
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (listener != null) {
+								listener.onSuccess(output);
+							}
+						}
+					});
+				} catch (final Exception e) {
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (listener != null) {
+								listener.onError(e);
+							}
+						}
+					});
+				}
+			}
+		}, "ImageCompressor").start();
+	}
+
+	private File compress(File input) throws IOException {
+		int maxSide = gear >= 3 ? 1280 : 1920;
+		int quality = gear >= 3 ? 60 : 80;
+
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(input.getAbsolutePath(), options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			throw new IOException("不是图片文件：" + input.getPath());
+		}
+		int longest = Math.max(options.outWidth, options.outHeight);
+		int sampleSize = 1;
+		while (longest / (sampleSize * 2) >= maxSide) {
+			sampleSize *= 2;
+		}
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sampleSize;
+		Bitmap bitmap = BitmapFactory.decodeFile(input.getAbsolutePath(), options);
+		if (bitmap == null) {
+			throw new IOException("图片解码失败：" + input.getPath());
+		}
+
+		// 缩放到最长边不超过 maxSide，并按EXIF方向转正
+		Matrix matrix = new Matrix();
+		float scale = Math.min(1f, (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+		matrix.postScale(scale, scale);
+		int degrees = readDegrees(input);
+		if (degrees != 0) {
+			matrix.postRotate(degrees);
+		}
+		if (!matrix.isIdentity()) {
+			Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			if (transformed != bitmap) {
+				bitmap.recycle();
+				bitmap = transformed;
+			}
+		}
+
+		if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+			throw new IOException("无法创建目录：" + cacheDir.getPath());
+		}
+		File output = new File(cacheDir, System.currentTimeMillis() + "_" + input.getName().replaceAll("\\.\\w+$", "") + ".jpg");
+		OutputStream out = new FileOutputStream(output);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} finally {
+			out.close();
+			bitmap.recycle();
+		}
+		return output;
+	}
+
+	private int readDegrees(File file) {
+		try {
+			int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+}
