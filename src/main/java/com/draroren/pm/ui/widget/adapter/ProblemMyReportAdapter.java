@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draroren.pm.R;
-import com.draroren.pm.core.entity.QuestionRecord;
+import com.draroren.pm.core.entity.ProblemReportEntity;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.utils.StringUtils;
 
@@ -23,11 +23,11 @@ import org.json.JSONObject;
 import com.android.volley.VolleyError;
 
 //我发布的问题的列表
-public class ProblemReportAdapter extends ImageListAdapter2<QuestionRecord> {
+public class ProblemMyReportAdapter extends ImageListAdapter2<ProblemReportEntity> {
 
 	private Context context6;
 
-	public ProblemReportAdapter(Context context) {
+	public ProblemMyReportAdapter(Context context) {
 		super(context);
 		this.context6 = context;
 	}
@@ -154,7 +154,7 @@ public class ProblemReportAdapter extends ImageListAdapter2<QuestionRecord> {
 
 		@Override
 		public void onFailed(VolleyError error) {
-			ProblemReportAdapter.this.showToast(error.getMessage(), activity);
+			ProblemMyReportAdapter.this.showToast(error.getMessage(), activity);
 		}
 
 	}
