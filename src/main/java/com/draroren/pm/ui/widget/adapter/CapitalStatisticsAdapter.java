@@ -1,0 +1,63 @@
+package com.draroren.pm.ui.widget.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draroren.pm.R;
+import com.draroren.pm.core.entity.FundAccount;
+import com.draroren.pm.utils.StringUtils;
+
+/**
+ * 资金统计：每个项目的收入、支出与余额
+ * 
+ * 
+ */
+public class CapitalStatisticsAdapter extends ImageListAdapter2<FundAccount> {
+	private Context context;
+
+	public CapitalStatisticsAdapter(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return null == items ? 0 : items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return null == items ? null : items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (null == convertView) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.capital_statistics_list_item, null);
+		}
+		TextView name = (TextView) convertView.findViewById(R.id.capital_statistics_list_item_name);
+		TextView income = (TextView) convertView.findViewById(R.id.capital_statistics_list_item_income);
+		TextView pay = (TextView) convertView.findViewById(R.id.capital_statistics_list_item_pay);
+		TextView balance = (TextView) convertView.findViewById(R.id.capital_statistics_list_item_balance);
+		FundAccount project = items.get(position);
+		name.setText(project.getName());
+		income.setText("收入：" + isNullStr(project.getIncome_count()));
+		pay.setText("支出：" + isNullStr(project.getPay_count()));
+		balance.setText("余额：" + isNullStr(project.getBalance()));
+		return convertView;
+	}
+
+	public String isNullStr(String str) {
+		return StringUtils.isEmpty(str) ? "暂无" : str;
+	}
+}

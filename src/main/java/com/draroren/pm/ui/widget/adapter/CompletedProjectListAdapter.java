@@ -1,0 +1,60 @@
+package com.draroren.pm.ui.widget.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draroren.pm.R;
+import com.draroren.pm.core.entity.Plan;
+import com.draroren.pm.utils.StringUtils;
+
+/**
+ * 已完成项目
+ * 
+ * 
+ */
+public class CompletedProjectListAdapter extends ImageListAdapter2<Plan> {
+	private Context context;
+
+	public CompletedProjectListAdapter(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return null == items ? 0 : items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return null == items ? null : items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (null == convertView) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.completed_project_list_item, null);
+		}
+		TextView title = (TextView) convertView.findViewById(R.id.completed_project_list_item_title);
+		TextView startTime = (TextView) convertView.findViewById(R.id.completed_project_list_item_start_time);
+		TextView endTime = (TextView) convertView.findViewById(R.id.completed_project_list_item_end_time);
+		title.setText(items.get(position).getTitle());
+		startTime.setText("开始时间：" + isNullStr(items.get(position).getStartTime()));
+		endTime.setText("结束时间：" + isNullStr(items.get(position).getEndTime()));
+		return convertView;
+	}
+
+	public String isNullStr(String str) {
+		return StringUtils.isEmpty(str) ? "暂无" : str;
+	}
+}
