@@ -51,4 +51,20 @@ public class ContentNode {
 	public void setLists(List<ContentNode> lists) {
 		this.lists = lists;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getUrl() {
+		return url;
+	}
 }

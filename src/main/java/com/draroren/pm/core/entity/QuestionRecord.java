@@ -42,4 +42,8 @@ public class QuestionRecord {
 	public void setIs_read(String is_read) {
 		this.is_read = is_read;
 	}
+
+	public String getIs_read() {
+		return is_read;
+	}
 }

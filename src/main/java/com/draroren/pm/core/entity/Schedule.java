@@ -29,4 +29,12 @@ public class Schedule {
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
 	}
+
+	public String getStartTime() {
+		return startTime;
+	}
+
+	public String getEndTime() {
+		return endTime;
+	}
 }
