@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.draroren.pm.PMApplication;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -136,7 +137,7 @@ public class ImageLoader {
 	 * gives "a.jpg100100".
 	 */
 	public void displayImage(final ImageView img, final String imageUrl,
-			final int defaultResId, final int width, final int height) {
+			final int defaultResId, final int width, final int height) throws IOException {
 		if (img != null) {
 			this.currentView = img;
 			this.currentUrl = imageUrl;

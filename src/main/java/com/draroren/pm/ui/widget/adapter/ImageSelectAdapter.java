@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 import com.draroren.pm.R;
 import com.draroren.pm.utils.ImageLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -55,7 +56,11 @@ public class ImageSelectAdapter extends BaseAdapter {
 		ImageView image = (ImageView) convertView.findViewById(R.id.image_select_item_img);
 		final ToggleButton toggle = (ToggleButton) convertView.findViewById(R.id.image_select_item_toggle);
 		final String path = imagePaths.get(position);
-		ImageLoader.from(context).displayImage(image, path, R.mipmap.default_icon, 100, 100);
+		try {
+			ImageLoader.from(context).displayImage(image, path, R.mipmap.default_icon, 100, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		toggle.setChecked(selectedPaths != null && selectedPaths.contains(path));
 		// 点击时开关先切换，再把新的状态交给监听
 		toggle.setOnClickListener(new View.OnClickListener() {
