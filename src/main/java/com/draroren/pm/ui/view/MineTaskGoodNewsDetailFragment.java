@@ -759,7 +759,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
 
     }
@@ -797,7 +797,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
 
     }
@@ -830,7 +830,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
             if (lastError == null && user != null) {
                 commentEdit.setText("");
 
-                hideKeyboard(hostActivity);
+                hideKeyboard(activity);
                 commentLayout.setVisibility(View.GONE);
                 loadDetail(false);
             }
@@ -839,7 +839,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
 
     }
@@ -872,7 +872,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
             if (lastError == null && user != null) {
                 replyFlag = "0";
                 commentEdit.setText("");
-                hideKeyboard(hostActivity);
+                hideKeyboard(activity);
                 commentLayout.setVisibility(View.GONE);
                 loadDetail(false);
             }
@@ -881,7 +881,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
 
     }
@@ -919,7 +919,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
 
     }
