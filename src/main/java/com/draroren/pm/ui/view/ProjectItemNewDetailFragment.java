@@ -397,7 +397,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
         public void onSuccess(String str) {
             if (lastError == null && str != null) {
                 commentEdit.setText("");
-                hideKeyboard(hostActivity);
+                hideKeyboard(activity);
                 if (commentLayout.getVisibility() == View.VISIBLE) {
                     commentLayout.setVisibility(View.GONE);
                 }
@@ -407,7 +407,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
     }
 
@@ -483,7 +483,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
     }
 }

@@ -268,7 +268,7 @@ public class ProjectLegendFragment extends BaseFragment implements
 
         @Override
         public void onFailed(VolleyError error) {
-            showToast(error.getMessage(), hostActivity);
+            showToast(error.getMessage(), activity);
         }
     }
 

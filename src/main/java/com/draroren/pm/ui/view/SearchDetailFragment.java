@@ -187,7 +187,7 @@ public class SearchDetailFragment  extends BaseFragment implements SearchResultA
 			searchEdit.setText("");
 			// Replaces the result list with an adapter built on a null list.
 			display(null);
-        	showToast(error.getMessage(), rightBtn);
+        	showToast(error.getMessage(), activity);
 		}
 	
     }

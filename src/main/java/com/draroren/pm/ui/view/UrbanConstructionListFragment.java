@@ -164,7 +164,7 @@ public class UrbanConstructionListFragment extends BaseFragment implements Adapt
 			// On failure the grid keeps whatever it already shows, and the error is shown as a
 			// toast.
 			noDataLayout.setVisibility(View.VISIBLE);
-			showToast(error.getMessage(), ((BaseFragment) UrbanConstructionListFragment.this).rightBtn);
+			showToast(error.getMessage(), activity);
 		}
 		
 	}
