@@ -261,7 +261,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Builds a path in the app cache directory from a(url) followed by the text after the URL's
+	 * Builds a path in the app cache directory from the URL's MD5 followed by the text after the URL's
 	 * last '.', e.g. ".png". Returns null when the URL has no '.'.
 	 */
 	public String urlToFilePath(final String url) {
@@ -273,7 +273,7 @@ public class ImageLoader {
 		final StringBuilder filePath = new StringBuilder();
 		filePath.append(ImageLoader.appContext.getCacheDir().toString())
 				.append('/');
-		filePath.append(com.alipay.sdk.d.c.a(url)).append(url.substring(dotPos));
+		filePath.append(StringUtils.md5(url)).append(url.substring(dotPos));
 
 		return filePath.toString();
 	}
