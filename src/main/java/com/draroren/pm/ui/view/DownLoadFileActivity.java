@@ -98,9 +98,9 @@ public class DownLoadFileActivity extends BaseActivity{
 		titleView.setText(fileName);
 		/* 获取保存文件目录 */
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			saveDir = new File(Environment.getExternalStorageDirectory(),"appfiles/Download/");
+			saveDir = new File(Environment.getExternalStorageDirectory(),"erdaopm/Download/");
 		} else {
-			saveDir = new File(getFilesDir().getAbsolutePath(),"appfiles/Download/");
+			saveDir = new File(getFilesDir().getAbsolutePath(),"erdaopm/Download/");
 		}
 		if (!saveDir.exists()) {
 			saveDir.mkdirs();

@@ -83,7 +83,7 @@ public class ForgetPSWConfirmPassFragment extends BaseFragment {
         params.put("user_tel", phone);
         params.put("user_password", StringUtils.md5(passwordInput.getText().toString()));
         SubmitPasswordTask task = new SubmitPasswordTask(activity,  getResources().getString(R.string.please_wait_a_latter), true, true);
-        task.getJsonObjectRequest("", params);
+        task.getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/Login/password", params);
 	}
 
 	private boolean validateInputs() {

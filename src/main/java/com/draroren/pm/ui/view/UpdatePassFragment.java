@@ -120,7 +120,7 @@ public class UpdatePassFragment extends BaseFragment {
 		params.put("new_password", StringUtils.md5(newPswView.getText().toString()));
 		new PasswordUpdateRequest(activity, getResources().getString(
 				R.string.please_wait_a_latter), true, true)
-				.getJsonObjectRequest("", params);
+				.getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/Login/password", params);
 	}
 
 	// 修改登录密码请求

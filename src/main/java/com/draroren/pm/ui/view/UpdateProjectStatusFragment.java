@@ -194,7 +194,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		intent.putExtra("is_show_camera", true);
 		intent.putExtra("select_mode", 1);
 		intent.putExtra("max_num", pickerNum);
-		this.getParentFragment().startActivityForResult(intent, 2017);
+		(getParentFragment() != null ? getParentFragment() : this).startActivityForResult(intent, 2017);
 	}
 	
 	private ArrayList<String> removeDefaultImages(ArrayList<String> imagePaths){

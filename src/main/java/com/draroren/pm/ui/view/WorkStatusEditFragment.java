@@ -435,6 +435,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
     private void submitWorkStatus() {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", getUser(activity).getUserId());
+        params.put("work_id", workId);
         String imagesStr = "";
         for (int i = 0; imageIds != null && i < imageIds.size(); i++) {
             imagesStr += (imageIds.get(i) + ",");
