@@ -329,15 +329,15 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		@Override
 		public void onSuccess(String msg) {
 			if (lastError == null && msg != null) {
-				ProblemReportFragment.this.showToast("更新成功", hostActivity);
-				ProblemReportFragment.this.hideKeyboard(hostActivity);
-				hostActivity.finish();
+				ProblemReportFragment.this.showToast("更新成功", activity);
+				ProblemReportFragment.this.hideKeyboard(activity);
+				activity.finish();
 			}
 		}
 
 		@Override
 		public void onFailed(VolleyError error) {
-			ProblemReportFragment.this.showToast(error.getMessage(), hostActivity);
+			ProblemReportFragment.this.showToast(error.getMessage(), activity);
 		}
 	}
 
