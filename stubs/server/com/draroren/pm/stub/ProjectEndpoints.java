@@ -487,8 +487,9 @@ class ProjectEndpoints {
 		return rows;
 	}
 
-	private static boolean isAll(String categoryId) {
-		return categoryId == null || categoryId.isEmpty() || "0".equals(categoryId) || "null".equals(categoryId);
+	/** No id sent (nothing, empty, "0" or the "null" the app sends for a missing value): no filter. */
+	private static boolean isAll(String id) {
+		return id == null || id.isEmpty() || "0".equals(id) || "null".equals(id);
 	}
 
 	/** The page the request asks for (10 rows each); an empty page answers status 0. */
@@ -523,7 +524,7 @@ class ProjectEndpoints {
 		List<JSONObject> updates = store.rows(table, "project_id", projectId);
 		for (int i = updates.size() - 1; i >= 0; i--) {
 			JSONObject update = updates.get(i);
-			if (nodeId == null || nodeId.isEmpty() || nodeId.equals(update.getString("project_item_id"))) {
+			if (isAll(nodeId) || nodeId.equals(update.getString("project_item_id"))) {
 				JSONObject writer = store.row("users", "user_id", update.getString("user_id"));
 				JSONObject row = new JSONObject(true);
 				row.put("user_real_name", writer == null ? "" : writer.getString("user_real_name"));
