@@ -1,0 +1,54 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.draroren.pm.R;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+public class ExpropriationDetailsTest extends ProjectScreenTest {
+
+	/** Opens the project's totals as the user and pulls to refresh once the power answer is in. */
+	private static View firstEditButton(String userId, final String power) {
+		final ExpropriationDetailsActivity activity = openAs(userId, ExpropriationDetailsActivity.class, "id", "1",
+				"title", "东环路改造工程");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return power.equals(activity.getSharedPreferences("user_info", 0).getString("data_change_power", null));
+			}
+		});
+		((ExpropriationDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
+		settle();
+		waitForText(activity, "合计面积：13800㎡");
+		waitForText(activity, "非住宅:");
+		ListView list = (ListView) activity.findViewById(R.id.expropriate_detail_layout_list);
+		return list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.expropriate_detail_item_layout_update);
+	}
+
+	@Test
+	public void showsTheTotalsPerObjectTypeAndOpensTheEditAndAddScreens() {
+		View edit = firstEditButton("1", "1");
+		assertEquals(View.VISIBLE, edit.getVisibility());
+		edit.performClick();
+		ExpropriationDetailsActivity activity = (ExpropriationDetailsActivity) edit.getContext();
+		Intent update = nextStarted(activity);
+		assertEquals(UpdateExpropriationDetailItemActivity.class.getName(), update.getComponent().getClassName());
+		assertEquals("征收总量", update.getStringExtra("type"));
+		assertEquals("1", update.getStringExtra("id"));
+		activity.findViewById(R.id.right_btn_left).performClick();
+		Intent add = nextStarted(activity);
+		assertEquals(AddExpropriateDetailActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("1", add.getStringExtra("id"));
+	}
+
+	@Test
+	public void withoutThePowerNoItemCanBeEdited() {
+		assertEquals(View.GONE, firstEditButton("2", "0").getVisibility());
+	}
+}

@@ -1,0 +1,73 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.draroren.pm.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class ProjectDetailTest extends ProjectScreenTest {
+
+	private ProjectDetailActivity activity;
+
+	private ProjectDetailActivity openProject() {
+		activity = open(ProjectDetailActivity.class, "id", "1", "title", "东环路改造工程");
+		activity.findViewById(R.id.project_detail_layout_phone).performClick();
+		waitForText(activity, "重要");
+		settle();
+		return activity;
+	}
+
+	private int follows() {
+		return server.store.rows("collections", "project_id", "1").size();
+	}
+
+	@Test
+	public void followsAndUnfollowsTheProject() {
+		openProject();
+		activity.findViewById(R.id.right_btn_img).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return follows() == 1;
+			}
+		});
+		settle();
+		activity.findViewById(R.id.right_btn_img).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return follows() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void commentsOnTheNodeThePageNames() {
+		openProject();
+		((ProjectNewDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).toComment("2", "管线迁移");
+		final View commentLayout = activity.findViewById(R.id.project_detail_comment_layout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return commentLayout.getVisibility() == View.VISIBLE;
+			}
+		});
+		activity.findViewById(R.id.project_detail_comment_layout_send).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) activity.findViewById(R.id.project_detail_comment_layout_comment_edit)).setText("请加快进度");
+		activity.findViewById(R.id.project_detail_comment_layout_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return commentLayout.getVisibility() == View.GONE;
+			}
+		});
+		JSONObject comment = server.store.row("comments", "content", "请加快进度");
+		assertEquals("2", comment.getString("project_item_id"));
+		assertEquals("1", comment.getString("user_id"));
+	}
+}
