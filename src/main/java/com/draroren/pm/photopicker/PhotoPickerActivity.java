@@ -30,6 +30,7 @@ import com.draroren.pm.utils.MediaFileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -198,7 +199,12 @@ public class PhotoPickerActivity extends Activity {
             Toast.makeText(this, "最多只能选择" + maxNum + "张图片", Toast.LENGTH_SHORT).show();
             return;
         }
-        cameraFile = MediaFileUtils.getNewJpegFile();
+        try {
+            cameraFile = MediaFileUtils.getNewJpegFile();
+        } catch (IOException e) {
+            Toast.makeText(this, "无法启动相机", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
         if (intent.resolveActivity(getPackageManager()) == null) {

@@ -24,7 +24,7 @@ public class MediaFileUtils {
 	/**
 	 * 返回一个新的jpeg File 文件用于存储下一张照片
 	 */
-	public static File getNewJpegFile() {
+	public static File getNewJpegFile() throws IOException {
 		// The name comes from a timestamp with one-second resolution, so calls within the same
 		// second return the same path. The file is only named, not created.
 		File dir = new File(Environment.getExternalStorageDirectory() + "/loulilouwai/Pictures/");

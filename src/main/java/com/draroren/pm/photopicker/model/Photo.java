@@ -6,4 +6,8 @@ public class Photo {
     public Photo(String path) {
         this.path = path;
     }
+
+    public String getPath() {
+        return path;
+    }
 }

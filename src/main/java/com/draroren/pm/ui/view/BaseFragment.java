@@ -41,7 +41,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draroren.pm.AppConfig;
@@ -337,7 +337,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void displayImageView(String imgUri, ImageView imageView) {
-        imageLoader.displayImage(imgUri, imageView, imageOptions, new ImageLoadingListener() {
+        imageLoader.displayImage(imgUri, imageView, imageOptions, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -367,7 +367,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void displayUserImageView(String imgUri, ImageView imageView) {
-        imageLoader.displayImage(imgUri, imageView, userIconOptions, new ImageLoadingListener() {
+        imageLoader.displayImage(imgUri, imageView, userIconOptions, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -398,7 +398,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
 
     public void displayUserImage(String imgUri, ImageView imageView) {
-        imageLoader.displayImage(imgUri, imageView, userImageOptions, new ImageLoadingListener() {
+        imageLoader.displayImage(imgUri, imageView, userImageOptions, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
