@@ -1,11 +1,11 @@
 // Part of the app server's stand-in (see StubServer): projects, categories, progress, statistics and funds (issue: screens part 1).
 // Tables: categories (parent_id "0" = first level), projects (category_id / category_two_id, status text 推进中 / 已完成,
 // finish "1" = completed, legal_person_id = the user the project is entrusted to, latitude / longitude), collections
-// (user_id follows project_id), progress (a project's latest-progress reports: project_id, project_item_id, user_id,
-// remark_info, create_time, read_by = user ids), node_history (see NodeEndpoints), levy_types and levies (a project's
-// expropriation totals per object type: all_home_num / all_area in total, home_num / area done so far), banks and
-// fund_records (project_id, bank_id, income, pay, remark, create_time). Lists are paged by 10 and answer status 0
-// "暂无数据" when a page is empty.
+// (user_id follows project_id), progress_reports (a project's latest progress, also written by ItemInfo/updateTopItem:
+// project_id, project_item_id, user_id, remark_info, create_time, read_by = user ids), node_history (see
+// NodeEndpoints), levy_types and levies (a project's expropriation totals per object type: all_home_num / all_area in
+// total, home_num / area done so far), banks and fund_records (project_id, bank_id, income, pay, remark, create_time).
+// Lists are paged by 10 and answer status 0 "暂无数据" when a page is empty.
 package com.draroren.pm.stub;
 
 import com.alibaba.fastjson.JSON;
@@ -216,7 +216,7 @@ class ProjectEndpoints {
 			public Object handle(StubServer.Req req) throws StubServer.Fail {
 				store.need("users", "user_id", req.need("user_id"));
 				String projectId = store.need("projects", "id", req.need("project_id")).getString("id");
-				return page(req, history(store, "progress", projectId, req.get("project_item_id")));
+				return page(req, history(store, "progress_reports", projectId, req.get("project_item_id")));
 			}
 		});
 		server.on("History/item_lists", new StubServer.Endpoint() {
@@ -231,8 +231,8 @@ class ProjectEndpoints {
 				JSONObject user = store.need("users", "user_id", req.need("user_id"));
 				String category = req.get("category_id");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (int i = store.table("progress").size() - 1; i >= 0; i--) {
-					JSONObject progress = store.table("progress").getJSONObject(i);
+				for (int i = store.table("progress_reports").size() - 1; i >= 0; i--) {
+					JSONObject progress = store.table("progress_reports").getJSONObject(i);
 					JSONObject project = store.need("projects", "id", progress.getString("project_id"));
 					if (isAll(category) || category.equals(project.getString("category_id"))) {
 						JSONObject row = new JSONObject(true);
@@ -240,7 +240,8 @@ class ProjectEndpoints {
 						row.put("project_name", project.getString("name"));
 						row.put("item_name", store.need("nodes", "id", progress.getString("project_item_id")).getString("title"));
 						row.put("remark_info", progress.getString("remark_info"));
-						row.put("is_read", progress.getJSONArray("read_by").contains(user.getString("user_id")) ? "1" : "0");
+						JSONArray readBy = progress.getJSONArray("read_by");
+						row.put("is_read", readBy != null && readBy.contains(user.getString("user_id")) ? "1" : "0");
 						rows.add(row);
 					}
 				}
