@@ -1,9 +1,9 @@
 // Part of the app server's stand-in (see StubServer): projects, categories, progress, statistics and funds (issue: screens part 1).
 // Tables: categories (parent_id "0" = first level), projects (category_id / category_two_id, status text 推进中 / 已完成,
 // finish "1" = completed, legal_person_id = the user the project is entrusted to, latitude / longitude), collections
-// (user_id follows project_id), progress_reports (a project's latest progress, also written by ItemInfo/updateTopItem:
-// project_id, project_item_id, user_id, remark_info, create_time, read_by = user ids), node_history (see
-// NodeEndpoints), levy_types and levies (a project's expropriation totals per object type: all_home_num / all_area in
+// (user_id follows project_id), progress (a project's latest progress: project_id, project_item_id, user_id,
+// remark_info, create_time, read_by = user ids; read together with the progress_reports ItemInfo/updateTopItem adds),
+// node_history (see NodeEndpoints), levy_types and levies (a project's expropriation totals per object type: all_home_num / all_area in
 // total, home_num / area done so far), banks and fund_records (project_id, bank_id, income, pay, remark, create_time).
 // Lists are paged by 10 and answer status 0 "暂无数据" when a page is empty.
 package com.draroren.pm.stub;
@@ -216,14 +216,15 @@ class ProjectEndpoints {
 			public Object handle(StubServer.Req req) throws StubServer.Fail {
 				store.need("users", "user_id", req.need("user_id"));
 				String projectId = store.need("projects", "id", req.need("project_id")).getString("id");
-				return page(req, history(store, "progress_reports", projectId, req.get("project_item_id")));
+				return page(req, history(store, progress(store), projectId, req.get("project_item_id")));
 			}
 		});
 		server.on("History/item_lists", new StubServer.Endpoint() {
 			public Object handle(StubServer.Req req) throws StubServer.Fail {
 				store.need("users", "user_id", req.need("user_id"));
 				JSONObject node = store.need("nodes", "id", req.need("project_item_id"));
-				return page(req, history(store, "node_history", node.getString("project_id"), node.getString("id")));
+				return page(req, history(store, store.table("node_history").toJavaList(JSONObject.class), node.getString("project_id"),
+						node.getString("id")));
 			}
 		});
 		server.on("NewProgress/lists", new StubServer.Endpoint() {
@@ -231,8 +232,9 @@ class ProjectEndpoints {
 				JSONObject user = store.need("users", "user_id", req.need("user_id"));
 				String category = req.get("category_id");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (int i = store.table("progress_reports").size() - 1; i >= 0; i--) {
-					JSONObject progress = store.table("progress_reports").getJSONObject(i);
+				List<JSONObject> updates = progress(store);
+				for (int i = updates.size() - 1; i >= 0; i--) {
+					JSONObject progress = updates.get(i);
 					JSONObject project = store.need("projects", "id", progress.getString("project_id"));
 					if (isAll(category) || category.equals(project.getString("category_id"))) {
 						JSONObject row = new JSONObject(true);
@@ -519,13 +521,29 @@ class ProjectEndpoints {
 		return joined.toString();
 	}
 
+	/** Latest-progress rows, oldest first: the seeded ones and those ItemInfo/updateTopItem adds (ids "r" + id). */
+	private static List<JSONObject> progress(Store store) {
+		List<JSONObject> rows = store.table("progress").toJavaList(JSONObject.class);
+		for (Object each : store.table("progress_reports")) {
+			JSONObject row = (JSONObject) ((JSONObject) each).clone();
+			row.put("id", "r" + row.getString("id"));
+			rows.add(row);
+		}
+		Collections.sort(rows, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return a.getString("create_time").compareTo(b.getString("create_time"));
+			}
+		});
+		return rows;
+	}
+
 	/** Update history rows of a project (or of one node when nodeId is sent), newest first. */
-	private static List<JSONObject> history(Store store, String table, String projectId, String nodeId) {
+	private static List<JSONObject> history(Store store, List<JSONObject> updates, String projectId, String nodeId) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		List<JSONObject> updates = store.rows(table, "project_id", projectId);
 		for (int i = updates.size() - 1; i >= 0; i--) {
 			JSONObject update = updates.get(i);
-			if (isAll(nodeId) || nodeId.equals(update.getString("project_item_id"))) {
+			if (projectId.equals(update.getString("project_id"))
+					&& (isAll(nodeId) || nodeId.equals(update.getString("project_item_id")))) {
 				JSONObject writer = store.row("users", "user_id", update.getString("user_id"));
 				JSONObject row = new JSONObject(true);
 				row.put("user_real_name", writer == null ? "" : writer.getString("user_real_name"));
