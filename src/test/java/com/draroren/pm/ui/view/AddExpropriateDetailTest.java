@@ -42,10 +42,25 @@ public class AddExpropriateDetailTest extends ProjectScreenTest {
 	}
 
 	@Test
-	public void savingWithoutAnObjectTypeAsksForOne() {
+	public void eachMissingFieldIsAskedForInTurn() {
 		AddExpropriateDetailActivity activity = open(AddExpropriateDetailActivity.class, "id", "1");
+		settle();
 		activity.findViewById(R.id.right_btn).performClick();
 		assertEquals("请选择征收对象类型", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.add_expropriate_detail_layout_project_layout).performClick();
+		ListView types = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.type_list);
+		types.performItemClick(types.getChildAt(0), 0, 0);
+		int[] fields = {R.id.add_expropriate_detail_layout_households, R.id.add_expropriate_detail_layout_cumulative_households,
+				R.id.add_expropriate_detail_layout_area, R.id.add_expropriate_detail_layout_cumulative_area};
+		String[] asks = {"请输入总户数", "请输入累计完成户数", "请输入总面积", "请输入累计完成面积"};
+		for (int i = 0; i < fields.length; i++) {
+			activity.findViewById(R.id.right_btn).performClick();
+			assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
+			((EditText) activity.findViewById(fields[i])).setText(" ");
+			activity.findViewById(R.id.right_btn).performClick();
+			assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
+			((EditText) activity.findViewById(fields[i])).setText("1");
+		}
 		settle();
 		assertNull(server.store.row("levies", "levy_id", "3"));
 	}

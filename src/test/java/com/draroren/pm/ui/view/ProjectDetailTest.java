@@ -2,6 +2,7 @@ package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,6 +46,25 @@ public class ProjectDetailTest extends ProjectScreenTest {
 				return follows() == 0;
 			}
 		});
+	}
+
+	@Test
+	public void thePageOpensEachNodeByItsStateAndTheStageHistory() {
+		openProject();
+		ProjectNewDetailFragment page = (ProjectNewDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+		String[][] nodes = {{"1", "4", "0", "ProjectNodeGoodNewsDetailActivity"}, {"2", "3", "1", "ProjectNodeExceptionDetailActivity"},
+				{"5", "6", "0", "ProjectNodeUnwantedDetailActivity"}, {"3", "2", "0", "ProjectNodeDetailActivity"}};
+		for (String[] node : nodes) {
+			page.toNodeDetailActivity(node[0], node[1], node[2], "节点");
+			Intent opened = nextStarted(activity);
+			assertEquals("com.draroren.pm.ui.view." + node[3], opened.getComponent().getClassName());
+			assertEquals(node[0], opened.getStringExtra("project_item_id"));
+			assertEquals("1", opened.getStringExtra("project_id"));
+		}
+		page.toProjectHistory("3");
+		Intent history = nextStarted(activity);
+		assertEquals(ProjectStageHistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("3", history.getStringExtra("project_item_id"));
 	}
 
 	@Test

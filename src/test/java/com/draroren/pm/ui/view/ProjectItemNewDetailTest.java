@@ -1,5 +1,7 @@
 package com.draroren.pm.ui.view;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -10,6 +12,7 @@ import com.draroren.pm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +31,8 @@ public class ProjectItemNewDetailTest extends ProjectScreenTest {
 				return commentLayout.getVisibility() == View.VISIBLE;
 			}
 		});
+		activity.findViewById(R.id.project_detail_comment_layout_send).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.project_detail_comment_layout_comment_edit)).setText("路基压实度达标");
 		activity.findViewById(R.id.project_detail_comment_layout_send).performClick();
 		waitFor(new Callable<Boolean>() {
