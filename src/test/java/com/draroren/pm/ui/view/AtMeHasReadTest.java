@@ -1,0 +1,25 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.draroren.pm.R;
+
+import org.junit.Test;
+
+public class AtMeHasReadTest extends NodeScreenTest {
+
+	@Test
+	public void listsReadItemsAndOpensTheirGoodNews() {
+		AtMeHasReadActivity activity = open(AtMeHasReadActivity.class);
+		waitForText(activity, "施工图设计");
+		ListView list = (ListView) activity.findViewById(R.id.at_me_has_read_list_layout_list);
+		assertEquals(1, rowCount(list));
+		clickRow(list, 0);
+		Intent detail = nextStarted(activity);
+		assertEquals(GoodNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("project_item_id"));
+	}
+}

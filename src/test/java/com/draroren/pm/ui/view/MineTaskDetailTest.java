@@ -1,0 +1,47 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.draroren.pm.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+public class MineTaskDetailTest extends NodeScreenTest {
+
+	@Test
+	public void updatesTheTaskNodeWithAPickedPhoto() throws Exception {
+		final MineTaskDetailActivity activity = open(MineTaskDetailActivity.class, "project_id", "2",
+				"project_item_id", "4", "title", "桩基施工");
+		waitForText(activity, "已完成桩基40根");
+		File photo = new File(activity.getCacheDir(), "pile.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(photo.getPath());
+		shown(activity).onActivityResult(2017, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+		activity.findViewById(R.id.mine_task_detail_layout_project_update_status).performClick();
+		clickRow((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.type_list), 3); // 已完成
+		activity.findViewById(R.id.right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		JSONObject node = server.store.row("nodes", "id", "4");
+		assertEquals("4", node.getString("status"));
+		assertEquals(1, node.getJSONArray("image").size());
+	}
+}

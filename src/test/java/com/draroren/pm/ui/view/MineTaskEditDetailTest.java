@@ -1,0 +1,52 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.draroren.pm.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+public class MineTaskEditDetailTest extends NodeScreenTest {
+
+	private MineTaskEditDetailActivity openTask() {
+		MineTaskEditDetailActivity activity = open(MineTaskEditDetailActivity.class, "project_id", "1",
+				"project_item_id", "2", "title", "管线迁移");
+		waitForText(activity, "燃气管线迁移滞后");
+		return activity;
+	}
+
+	@Test
+	public void changesTheStatusAfterConfirming() {
+		final MineTaskEditDetailActivity activity = openTask();
+		assertEquals("延期", text(activity, R.id.mine_task_edit_detail_layout_project_status));
+		activity.findViewById(R.id.mine_task_edit_detail_layout_project_update_status).performClick();
+		Dialog picker = ShadowAlertDialog.getLatestDialog();
+		clickRow((ListView) picker.findViewById(R.id.type_list), 3); // 已完成
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已完成".equals(text(activity, R.id.mine_task_edit_detail_layout_project_status));
+			}
+		});
+		assertEquals("4", server.store.row("nodes", "id", "2").getString("status"));
+		assertEquals("1", server.store.row("tasks", "project_item_id", "2").getString("status"));
+	}
+
+	@Test
+	public void opensTheStatusChangeWithTheCurrentStatus() {
+		MineTaskEditDetailActivity activity = openTask();
+		activity.findViewById(R.id.mine_task_edit_detail_layout_change_status).performClick();
+		Intent change = nextStarted(activity);
+		assertEquals(MineTaskChangeStatusActivity.class.getName(), change.getComponent().getClassName());
+		assertEquals("3", change.getStringExtra("status_id"));
+		assertEquals("2", change.getStringExtra("project_item_id"));
+	}
+}

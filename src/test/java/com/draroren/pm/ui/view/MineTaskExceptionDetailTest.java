@@ -1,0 +1,48 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.draroren.pm.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class MineTaskExceptionDetailTest extends NodeScreenTest {
+
+	private MineTaskExceptionDetailActivity openTask() {
+		MineTaskExceptionDetailActivity activity = open(MineTaskExceptionDetailActivity.class, "project_id", "1",
+				"project_item_id", "2", "title", "管线迁移");
+		waitForText(activity, "燃气管线迁移滞后");
+		return activity;
+	}
+
+	@Test
+	public void sendsTheEditedProblem() {
+		final MineTaskExceptionDetailActivity activity = openTask();
+		((EditText) activity.findViewById(R.id.exception_detail_layout_problem_summary_edit_one)).setText("燃气公司仍未进场");
+		activity.findViewById(R.id.right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals("燃气公司仍未进场", server.store.row("nodes", "id", "2").getJSONArray("question_content").getString(0));
+	}
+
+	@Test
+	public void aProblemLevelNeedsAProblemText() {
+		MineTaskExceptionDetailActivity activity = openTask();
+		((EditText) activity.findViewById(R.id.exception_detail_layout_problem_summary_edit_one)).setText("");
+		activity.findViewById(R.id.right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请输入问题说明".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, server.store.rows("node_history", "project_item_id", "2").size());
+	}
+}

@@ -1,0 +1,25 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.draroren.pm.R;
+
+import org.junit.Test;
+
+public class ProjectNodeDetailTest extends NodeScreenTest {
+
+	@Test
+	public void showsTheNodeAndOpensItsHistory() {
+		ProjectNodeDetailActivity activity = open(ProjectNodeDetailActivity.class, "project_id", "2",
+				"project_item_id", "4", "title", "桩基施工");
+		waitForText(activity, "已完成桩基40根");
+		assertEquals("正在进行", text(activity, R.id.mine_task_detail_layout_project_status));
+		assertEquals("张伟", text(activity, R.id.mine_task_detail_layout_project_responsible_name));
+		activity.findViewById(R.id.textView).performClick();
+		Intent history = nextStarted(activity);
+		assertEquals(ProjectStageProHistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("4", history.getStringExtra("project_item_id"));
+	}
+}

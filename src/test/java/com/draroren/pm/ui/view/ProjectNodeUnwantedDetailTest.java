@@ -1,0 +1,18 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import com.draroren.pm.R;
+
+import org.junit.Test;
+
+public class ProjectNodeUnwantedDetailTest extends NodeScreenTest {
+
+	@Test
+	public void showsTheNodeThatIsNotNeeded() {
+		ProjectNodeUnwantedDetailActivity activity = open(ProjectNodeUnwantedDetailActivity.class, "project_id", "2",
+				"project_item_id", "5", "title", "环评批复");
+		waitForText(activity, "本项目不需环评");
+		assertEquals("王强", text(activity, R.id.mine_task_unwanted_detail_layout_project_responsible_name));
+	}
+}
