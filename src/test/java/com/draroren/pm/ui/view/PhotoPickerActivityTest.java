@@ -1,0 +1,53 @@
+package com.draroren.pm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.draroren.pm.R;
+import com.draroren.pm.photopicker.PhotoPickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickerActivityTest extends WorkTest {
+
+	@Test
+	public void picksUpToTheAllowedNumberOfDevicePictures() {
+		for (String name : new String[] {"a.jpg", "b.jpg", "c.png"}) {
+			ContentValues image = new ContentValues();
+			image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			image.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+			image.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith("png") ? "image/png" : "image/jpeg");
+			image.put(MediaStore.Images.Media.DATE_MODIFIED, 100 - name.charAt(0));
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+				.putExtra("is_show_camera", true).putExtra("select_mode", 1).putExtra("max_num", 2);
+		PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+		GridView grid = activity.findViewById(R.id.photo_picker_layout_grid);
+		waitFor(() -> grid.getChildCount() == 4);
+		for (int cell = 1; cell <= 3; cell++) {
+			grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		}
+		assertEquals("最多只能选择2张图片", toast());
+
+		activity.findViewById(R.id.photo_picker_layout_done).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		ArrayList<String> picked = shadowOf(activity).getResultIntent().getStringArrayListExtra("picker_result");
+		assertEquals(2, picked.size());
+		assertTrue(picked.get(0).contains("/DCIM/a") && picked.get(1).contains("/DCIM/b"));
+	}
+}
