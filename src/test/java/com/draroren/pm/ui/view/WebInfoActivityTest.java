@@ -52,6 +52,9 @@ public class WebInfoActivityTest extends WorkTest {
 		confirmDialog();
 		waitFor(activity::isFinishing);
 		assertEquals("1", server.store.row("approvals", "id", "3").getString("reported"));
+		page.finishActivity("已发表");
+		confirmDialog();
+		assertEquals(1, shadowOf(activity).getResultCode());
 	}
 
 	private static void assertOpens(WebInfoActivity activity, Class<?> screen, String extra, String value) {
