@@ -34,5 +34,8 @@ public class SupervisorAuditActivityTest extends WorkTest {
 		server.store.row("approvals", "id", "1").put("title", "东环路管线迁移完成");
 		activity.sendBroadcast(new Intent("action.RefreshData"));
 		waitFor(() -> screenText(waiting).contains("东环路管线迁移完成"));
+		server.store.row("approvals", "id", "3").put("title", "滨河公园二期通过验收");
+		activity.sendBroadcast(new Intent("action.RefreshIData"));
+		waitFor(() -> screenText(launched).contains("滨河公园二期通过验收"));
 	}
 }
