@@ -83,4 +83,14 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 		assertEquals(ImageDetailActivity.class.getName(), images.getComponent().getClassName());
 		assertTrue(((ProjectDetail) images.getSerializableExtra("entity")).getImageList().get(0).endsWith("node1-a.png"));
 	}
+
+	@Test
+	public void withoutCommentPowerACommentCannotBeAnswered() {
+		signInAs("2"); // 李娜 has no task power
+		GoodNewsDetailActivity activity = openAsSignedIn(GoodNewsDetailActivity.class, "project_id", "1",
+				"project_item_id", "1", "title", "施工图设计");
+		waitForText(activity, "施工图已通过审查");
+		clickRow((AdapterView<?>) activity.findViewById(R.id.good_news_detail_layout_project_yue), 0);
+		assertEquals("没有评论权限", ShadowToast.getTextOfLatestToast());
+	}
 }

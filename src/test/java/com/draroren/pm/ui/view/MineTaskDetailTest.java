@@ -12,6 +12,7 @@ import com.draroren.pm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,5 +44,20 @@ public class MineTaskDetailTest extends NodeScreenTest {
 		JSONObject node = server.store.row("nodes", "id", "4");
 		assertEquals("4", node.getString("status"));
 		assertEquals(1, node.getJSONArray("image").size());
+	}
+
+	@Test
+	public void aProblemLevelNeedsAProblemText() {
+		MineTaskDetailActivity activity = open(MineTaskDetailActivity.class, "project_id", "2", "project_item_id", "4",
+				"title", "桩基施工");
+		waitForText(activity, "已完成桩基40根");
+		activity.findViewById(R.id.mine_task_detail_layout_very_important_layout).performClick();
+		activity.findViewById(R.id.right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请输入问题说明".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("2", server.store.row("nodes", "id", "4").getString("status"));
 	}
 }

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertEquals;
 import com.draroren.pm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 public class MineTaskGoodNewsDetailTest extends NodeScreenTest {
 
 	@Test
-	public void showsTheGoodNewsTaskAndApplauds() {
+	public void showsTheGoodNewsTaskAndApplaudsButSendsNoEmptyComment() {
 		final MineTaskGoodNewsDetailActivity activity = open(MineTaskGoodNewsDetailActivity.class, "project_id", "1",
 				"project_item_id", "1", "title", "施工图设计");
 		waitForText(activity, "施工图已通过审查");
 		assertEquals("张伟", text(activity, R.id.good_news_detail_layout_project_responsible_name));
+		activity.findViewById(R.id.comment_layout_send).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.good_news_detail_layout_project_zan_img).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

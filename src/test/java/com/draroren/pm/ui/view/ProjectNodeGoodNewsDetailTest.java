@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.draroren.pm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,8 @@ public class ProjectNodeGoodNewsDetailTest extends NodeScreenTest {
 				return "2".equals(text(activity, R.id.good_news_detail_layout_project_zan));
 			}
 		});
+		activity.findViewById(R.id.comment_layout_send).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.comment_layout_comment_edit)).setText("验收顺利");
 		activity.findViewById(R.id.comment_layout_send).performClick();
 		waitForComment(activity, "验收顺利");
