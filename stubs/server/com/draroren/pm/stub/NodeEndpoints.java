@@ -36,7 +36,7 @@ class NodeEndpoints {
 		server.on("Projectitem/read_good_list", new StubServer.Endpoint() {
 			public Object handle(StubServer.Req req) throws StubServer.Fail {
 				JSONObject user = store.need("users", "user_id", req.need("user_id"));
-				return req.page() > 1 ? new JSONArray() : goodNews(store, user, req.get("project_id"), true);
+				return page(req, goodNews(store, user, req.get("project_id"), true));
 			}
 		});
 		server.on("Projectitem/good_detail", new StubServer.Endpoint() {
@@ -305,9 +305,15 @@ class NodeEndpoints {
 		server.on("MyMission/fans", new StubServer.Endpoint() {
 			public Object handle(StubServer.Req req) throws StubServer.Fail {
 				JSONObject user = store.need("users", "user_id", req.need("user_id"));
-				return req.page() > 1 ? new JSONArray() : fans(store, user, "1");
+				return page(req, fans(store, user, "1"));
 			}
 		});
+	}
+
+	/** One page (10 rows) of a list, for the screens that send "page". */
+	private static JSONArray page(StubServer.Req req, JSONArray rows) {
+		int from = Math.min(rows.size(), Math.max(0, req.page() - 1) * 10);
+		return new JSONArray(rows.subList(from, Math.min(rows.size(), from + 10)));
 	}
 
 	private static JSONObject idName(JSONObject project) {
