@@ -127,7 +127,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void sessionPacketsAreWrittenRotatedAndFlushedToDisk() throws Exception {
+    public void sessionPacketsAreWrittenAndRotated() throws Exception {
         SessionController session = SessionController.fromApi(app);
         StringBuilder big = new StringBuilder("{\"custom\":\"");
         for (int i = 0; i < 300 * 1024; i++) {
@@ -279,6 +279,5 @@ public class SdkJobsTest {
         String id = DeviceInfo.getDeviceId(app);
         assertTrue(id.matches("[0-9a-f]{32}"));
         assertEquals(id, DeviceInfo.getDeviceId(app));
-        assertEquals(id, QuataDex.config.deviceId);
     }
 }

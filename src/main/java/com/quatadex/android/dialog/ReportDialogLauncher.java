@@ -102,7 +102,7 @@ public class ReportDialogLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             return true;
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             ClientLog.w(TAG, "Could not save " + file + ": " + e);
             return false;
         }

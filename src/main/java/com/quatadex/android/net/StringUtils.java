@@ -44,9 +44,9 @@ public class StringUtils {
     }
 
     /**
-     * True for null, "" and text of blanks only.
+     * True for null and "".
      */
     public static boolean isEmptyString(String text) {
-        return text == null || text.trim().length() == 0;
+        return text == null || text.length() == 0;
     }
 }

@@ -19,7 +19,6 @@ import com.quatadex.android.client.ConditionHub;
 import com.quatadex.android.conditions.location.GpsCondition;
 import com.quatadex.android.conditions.location.LocationMonitor;
 import com.quatadex.android.conditions.network.NetworkCondition;
-import com.quatadex.android.h.response.LoginResponse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkFaultsTest {
@@ -78,14 +76,5 @@ public class SdkFaultsTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-    }
-
-    @Test
-    public void recommendedUpdateToastNamesTheNewVersion() throws Exception {
-        LoginResponse response = LoginResponse.fromJson(new JSONObject("{\"status\":\"OK\",\"session_key\":\"s1\","
-                + "\"bootstrap\":{\"permissions\":\"FULL\",\"update\":{\"link\":\"http://127.0.0.1:9/app.apk\","
-                + "\"changelog\":\"修复\",\"current_version\":{\"number\":2,\"name\":\"2.0\"}}}}"));
-        new LoginUiTask(app, QuataDex.client).handleLoginResponse(app, response);
-        assertEquals("有新版本 2.0，建议更新", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -44,8 +44,8 @@ public class BluetoothCondition implements Condition {
                 JsonUtils.safePut(devices, deviceJson);
             }
             JsonUtils.safePut(json, "bonded-devices", devices);
-        } catch (SecurityException | NullPointerException e) {
-            // no permission to list devices, or no list
+        } catch (SecurityException e) {
+            // no permission to list devices
         }
     }
 
