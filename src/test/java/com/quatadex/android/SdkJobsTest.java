@@ -42,6 +42,7 @@ import com.quatadex.android.lifecycle.WindowViews;
 import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
 import com.quatadex.android.net.ShakeDetector;
 import com.quatadex.android.report.ConditionMessage;
+import com.quatadex.android.report.CrashReport;
 import com.quatadex.android.report.ReportSession;
 import com.quatadex.android.ui.overlay.EditorOverlay;
 import com.quatadex.server.SdkServer;
@@ -179,7 +180,10 @@ public class SdkJobsTest {
 
     @Test
     public void crashReportMarksItsSessionAsCrashed() throws Exception {
-        QuataDex.client.reportCrash(new IllegalStateException("boom"));
+        CrashReport report = new CrashReport();
+        report.setMessage(new IllegalStateException("boom"));
+        QuataDex.client.putMessage(report);
+        QuataDex.client.getSessionController().getStorage().createCrashFile();
         File[] crashed = SessionStorage.listCrashedSessions(app);
         assertEquals(1, crashed.length);
         assertEquals(QuataDex.client.getSessionController().getSessionInfo().getSessionKey(), crashed[0].getName());

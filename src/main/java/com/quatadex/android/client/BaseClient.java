@@ -14,7 +14,6 @@ import com.quatadex.android.h.response.LoginResponse;
 import com.quatadex.android.logging.ClientLog;
 import com.quatadex.android.report.BaseMessage;
 import com.quatadex.android.report.ConditionMessage;
-import com.quatadex.android.report.CrashReport;
 
 import org.json.JSONObject;
 
@@ -85,16 +84,6 @@ public class BaseClient {
             return false;
         }
         return putMessage(new ConditionMessage(condition.toString()));
-    }
-
-    /**
-     * Writes a crash report and marks the session with "has_crash".
-     */
-    public void reportCrash(Throwable throwable) {
-        CrashReport report = new CrashReport();
-        report.setMessage(throwable);
-        putMessage(report);
-        sessionController.getStorage().createCrashFile();
     }
 
     public void onNetworkConnection() {
