@@ -3,8 +3,6 @@ package com.draroren.pm.compress;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,7 +14,7 @@ import java.io.OutputStream;
 /**
  * 图片压缩：把一张图片缩小并按JPEG重新编码，写到应用缓存目录的 compress/ 下。
  * 挡位越高压得越狠：3挡及以上最长边不超过1280像素、质量60，其余最长边1920像素、质量80。
- * 照片的EXIF方向会转正。压缩在后台线程，结果回到主线程的 CompressListener。
+ * 压缩在后台线程，结果回到主线程的 CompressListener。
  * 用法：ImageCompressor.get(context).load(file).putGear(3).setCompressListener(listener).launch()
  */
 public class ImageCompressor {
@@ -105,20 +103,13 @@ public class ImageCompressor {
 			throw new IOException("图片解码失败：" + input.getPath());
 		}
 
-		// 缩放到最长边不超过 maxSide，并按EXIF方向转正
-		Matrix matrix = new Matrix();
+		// 缩放到最长边不超过 maxSide
 		float scale = Math.min(1f, (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-		matrix.postScale(scale, scale);
-		int degrees = readDegrees(input);
-		if (degrees != 0) {
-			matrix.postRotate(degrees);
-		}
-		if (!matrix.isIdentity()) {
-			Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			if (transformed != bitmap) {
-				bitmap.recycle();
-				bitmap = transformed;
-			}
+		if (scale < 1f) {
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+					Math.round(bitmap.getHeight() * scale), true);
+			bitmap.recycle();
+			bitmap = scaled;
 		}
 
 		if (!cacheDir.exists() && !cacheDir.mkdirs()) {
@@ -133,24 +124,5 @@ public class ImageCompressor {
 			bitmap.recycle();
 		}
 		return output;
-	}
-
-	private int readDegrees(File file) {
-		try {
-			int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
-			}
-		} catch (IOException e) {
-			return 0;
-		}
 	}
 }
