@@ -37,6 +37,29 @@ public abstract class AppTest {
 				.putString("progress_report_power", "1").commit();
 	}
 
+	/** Saves user 1 of the seed as signed in, then another user's id if one is given. */
+	protected static void signInAs(String userId) {
+		signIn();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("user_id", userId).commit();
+	}
+
+	/** Opens the activity with the extras its caller puts (key, value, key, value...). */
+	protected static <T extends Activity> T openAsSignedIn(Class<T> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void waitForText(final Activity activity, final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screenText(activity.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
 	/** Runs the main looper until the condition holds (answers from the stand-in arrive on it). */
 	protected static void waitFor(Callable<Boolean> condition) {
 		try {

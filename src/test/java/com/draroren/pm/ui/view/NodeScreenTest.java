@@ -2,7 +2,6 @@ package com.draroren.pm.ui.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
@@ -16,9 +15,7 @@ import com.draroren.pm.AppTest;
 import com.draroren.pm.R;
 
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -27,32 +24,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 abstract class NodeScreenTest extends AppTest {
 
-	/** Saves user 1 of the seed as signed in, then another user's id if one is given. */
-	static void signInAs(String userId) {
-		signIn();
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("user_id", userId).commit();
-	}
-
 	/** Opens the activity signed in as user 1 with the extras its caller puts (key, value, key, value...). */
 	static <T extends Activity> T open(Class<T> type, String... extras) {
 		signIn();
 		return openAsSignedIn(type, extras);
-	}
-
-	static <T extends Activity> T openAsSignedIn(Class<T> type, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		for (int i = 0; i + 1 < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static void waitForText(final Activity activity, final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screenText(activity.getWindow().getDecorView()).contains(text);
-			}
-		});
 	}
 
 	/** Waits until a sent comment is shown in the list (the edit box is emptied once it is sent). */

@@ -1,7 +1,6 @@
 package com.draroren.pm.ui.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -10,9 +9,7 @@ import android.widget.ListView;
 import com.draroren.pm.AppTest;
 
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -22,25 +19,12 @@ abstract class ProjectScreenTest extends AppTest {
 
 	/** Opens the activity signed in as the user with the extras its caller puts (key, value, key, value...). */
 	static <T extends Activity> T openAs(String userId, Class<T> type, String... extras) {
-		signIn();
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("user_id", userId).commit();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		for (int i = 0; i + 1 < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		signInAs(userId);
+		return openAsSignedIn(type, extras);
 	}
 
 	static <T extends Activity> T open(Class<T> type, String... extras) {
 		return openAs("1", type, extras);
-	}
-
-	static void waitForText(final Activity activity, final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screenText(activity.getWindow().getDecorView()).contains(text);
-			}
-		});
 	}
 
 	/** Runs the main looper a short while, long enough for an answer the screen asked for to arrive. */
