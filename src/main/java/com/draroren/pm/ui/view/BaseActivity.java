@@ -342,6 +342,8 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 								startService(intent);
 								dialog.dismiss();
                                 if ("1".equals(info.getMust_update())) {
+                                    Intent downloadIntent = new Intent(BaseActivity.this, DownLoadActivity.class);
+                                    startActivity(downloadIntent);
                                 }
 							}
 						});

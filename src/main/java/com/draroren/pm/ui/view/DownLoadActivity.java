@@ -19,4 +19,9 @@ public class DownLoadActivity extends Activity {
 		text.setText("正在下载新版本，请稍候…");
 		setContentView(text);
 	}
+
+	/** Only a must-update starts it (its dialog offers no way back): Back does not hand the old version back. */
+	@Override
+	public void onBackPressed() {
+	}
 }

@@ -1,11 +1,13 @@
 package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.draroren.pm.R;
@@ -28,7 +30,8 @@ public class DownLoadActivityTest extends WorkTest {
 		version.put("must_update", "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		confirmDialog(); // Main's own dialog
+		assertEquals(DownLoadActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		ShadowAlertDialog.reset();
 		main.findViewById(R.id.mine).performClick();
 		waitFor(() -> main.findViewById(R.id.mine_layout_update_version) != null);
@@ -42,5 +45,8 @@ public class DownLoadActivityTest extends WorkTest {
 		assertEquals(DownLoadActivity.class.getName(), next.getComponent().getClassName());
 		Activity waiting = launch(next);
 		assertTrue(screenText(waiting.getWindow().getDecorView()).contains("正在下载新版本"));
+		waiting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waiting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(waiting.isFinishing());
 	}
 }
