@@ -239,6 +239,7 @@ class ProjectEndpoints {
 					if (isAll(category) || category.equals(project.getString("category_id"))) {
 						JSONObject row = new JSONObject(true);
 						row.put("new_progress_id", progress.getString("id"));
+						row.put("project_id", project.getString("id"));
 						row.put("project_name", project.getString("name"));
 						row.put("item_name", store.need("nodes", "id", progress.getString("project_item_id")).getString("title"));
 						row.put("remark_info", progress.getString("remark_info"));

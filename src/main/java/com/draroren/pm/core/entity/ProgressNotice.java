@@ -2,6 +2,7 @@ package com.draroren.pm.core.entity;
 
 public class ProgressNotice {
 	private String new_progress_id;
+	private String project_id;
 	private String project_name;
 	private String item_name;
 	private String remark_info;
@@ -13,6 +14,14 @@ public class ProgressNotice {
 
 	public void setNew_progress_id(String new_progress_id) {
 		this.new_progress_id = new_progress_id;
+	}
+
+	public String getProject_id() {
+		return project_id;
+	}
+
+	public void setProject_id(String project_id) {
+		this.project_id = project_id;
 	}
 
 	public String getProject_name() {

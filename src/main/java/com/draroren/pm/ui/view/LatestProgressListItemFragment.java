@@ -133,7 +133,7 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 
 		Intent intent = new Intent(activity,
 				ProjectItemNewDetailActivity.class);
-		intent.putExtra("id", progressItems.get((int) id).getNew_progress_id());
+		intent.putExtra("id", progressItems.get((int) id).getProject_id());
 		intent.putExtra("title", "项目进展详情");
 		intent.putExtra("url", "http://api.example/index.php?s=/Jmobile/NewProgress/detail"
 				+ "/user_id/" + getUser(activity).getUserId()
