@@ -6,13 +6,15 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 图片压缩：把一张图片缩小并按JPEG重新编码，写到应用缓存目录的 compress/ 下。
+ * 图片压缩：把一张图片（本地文件，或已显示过的网络图片的地址）缩小并按JPEG重新编码，写到应用缓存目录的 compress/ 下。
  * 挡位越高压得越狠：3挡及以上最长边不超过1280像素、质量60，其余最长边1920像素、质量80。
  * 压缩在后台线程，结果回到主线程的 CompressListener。
  * 用法：ImageCompressor.get(context).load(file).putGear(3).setCompressListener(listener).launch()
@@ -84,6 +86,10 @@ public class ImageCompressor {
 	private File compress(File input) throws IOException {
 		int maxSide = gear >= 3 ? 1280 : 1920;
 		int quality = gear >= 3 ? 60 : 80;
+		// 网络图片的地址（new File 把 "//" 并成了 "/"）：取图片加载器显示它时缓存的文件
+		if (input.getPath().matches("https?:/[^/].*")) {
+			input = ImageLoader.getInstance().getDiskCache().get(input.getPath().replaceFirst(":/", "://"));
+		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
