@@ -58,7 +58,7 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 		assertEquals("回复李娜", edit.getHint().toString());
 		edit.setText("谢谢");
 		activity.findViewById(R.id.comment_layout_send).performClick();
-		waitForComment(activity, "谢谢");
+		waitForComment(activity, "张伟回复李娜：谢谢");
 		assertEquals("2", server.store.row("comments", "content", "谢谢").getString("user_id"));
 		clickRow(comments, 1); // my own comment: delete it
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -50,9 +50,9 @@ public class CommentListAdapter extends ImageListAdapter2<Reply> {
 		TextView time = (TextView) convertView.findViewById(R.id.comment_list_item_time);
 		Reply reply = items.get(position);
 		String name = "<font color='#576B95'>" + isNull(reply.getUserRealName()) + "</font>";
-		// 回复某人的评论："张三 回复 李四：内容"
+		// 回复某人的评论：back_user 是回复人，"回复人 回复 被回复人：内容"
 		if (!StringUtils.isEmpty(reply.getBackUserName())) {
-			name = name + "回复<font color='#576B95'>" + reply.getBackUserName() + "</font>";
+			name = "<font color='#576B95'>" + reply.getBackUserName() + "</font>回复" + name;
 		}
 		content.setText(Html.fromHtml(name + "：" + isNull(reply.getContent())));
 		time.setText(isNull(reply.getCreateTime()));
