@@ -31,6 +31,8 @@ public class UpdateServiceTest extends WorkTest {
 		waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		// a file:// URI for the installer and a PendingIntent with flags 0: a device takes both below target 24
+		assertEquals(23, app.getApplicationInfo().targetSdkVersion);
 		File apk = new File(installer[0].getData().getPath());
 		assertEquals(app.getString(R.string.app_name) + ".apk", apk.getName());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/pm.apk").toPath()), Files.readAllBytes(apk.toPath()));
