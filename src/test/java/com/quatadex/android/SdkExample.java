@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.quatadex.android.api.ApiClient;
 import com.quatadex.android.client.BaseClient;
@@ -24,6 +26,7 @@ import com.quatadex.android.config.Config;
 import com.quatadex.android.device.DeviceInfo;
 import com.quatadex.android.h.request.AppInfoRequest;
 import com.quatadex.android.lifecycle.ActivityMonitor;
+import com.quatadex.android.lifecycle.LifecycleMonitor;
 import com.quatadex.android.lifecycle.WindowViews;
 import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
 import com.quatadex.android.net.ShakeDetector;
@@ -33,6 +36,9 @@ import com.quatadex.server.SdkServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -87,6 +93,36 @@ public class SdkExample {
             Thread.sleep(20);
         }
         return condition.call();
+    }
+
+    /** Clicks the first button under the view that shows the text, as a person would. */
+    public static boolean click(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Registers a listener on the monitor; the list gets "foreground" and "background" as it hears them. */
+    public static List<String> listen(LifecycleMonitor monitor) {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        monitor.register(new LifecycleMonitor.ForegroundListener() {
+            @Override
+            public void wentToBackground() {
+                events.add("background");
+            }
+
+            @Override
+            public void wentToForeground() {
+                events.add("foreground");
+            }
+        });
+        return events;
     }
 
     /** Draws the activity's window into a PNG, as a screenshot. */

@@ -1,6 +1,8 @@
 package com.quatadex.android;
 
 import static com.quatadex.android.SdkExample.await;
+import static com.quatadex.android.SdkExample.click;
+import static com.quatadex.android.SdkExample.listen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,9 +25,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.quatadex.android.conditions.location.LocationMonitor;
 import com.quatadex.android.conditions.network.ConnectivityHook;
@@ -37,7 +36,6 @@ import com.quatadex.android.cycle.SessionStorage;
 import com.quatadex.android.device.DeviceInfo;
 import com.quatadex.android.h.response.LoginResponse;
 import com.quatadex.android.lifecycle.ActivityMonitor;
-import com.quatadex.android.lifecycle.LifecycleMonitor;
 import com.quatadex.android.lifecycle.WindowViews;
 import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
 import com.quatadex.android.net.ShakeDetector;
@@ -93,18 +91,6 @@ public class SdkJobsTest {
             text.append(new String(Files.readAllBytes(packet.toPath()), StandardCharsets.UTF_8));
         }
         return text.toString();
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -256,19 +242,7 @@ public class SdkJobsTest {
 
     @Test
     public void lifecycleListenersHearForegroundAndBackgroundAfterTheDebounce() throws Exception {
-        final List<String> events = new ArrayList<>();
-        ActivityMonitor monitor = new ActivityMonitor(app, new WindowViews(app));
-        monitor.register(new LifecycleMonitor.ForegroundListener() {
-            @Override
-            public void wentToBackground() {
-                events.add("background");
-            }
-
-            @Override
-            public void wentToForeground() {
-                events.add("foreground");
-            }
-        });
+        final List<String> events = listen(new ActivityMonitor(app, new WindowViews(app)));
         final long resumedBefore = System.nanoTime();
         org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(await(() -> events.size() == 1));

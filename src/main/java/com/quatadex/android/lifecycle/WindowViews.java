@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -83,13 +84,22 @@ public class WindowViews {
     }
 
     /**
-     * Counts root views whose context is an Activity and whose visibility is VISIBLE.
+     * The context the window was made with. Since Android 7 an activity's decor view has a
+     * DecorContext, so the views inflated into the decor, which carry the window's context, are
+     * asked.
+     */
+    private static Context windowContext(View v) {
+        return v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0).getContext() : v.getContext();
+    }
+
+    /**
+     * Counts windows whose context is an Activity and whose root view is VISIBLE.
      */
     public int getRunningActivities() {
         List<View> views = (List<View>) extractViewsFromWindow();
         int count = 0;
         for (View v : views) {
-            if (v.getContext() instanceof Activity && v.getVisibility() == View.VISIBLE) {
+            if (windowContext(v) instanceof Activity && v.getVisibility() == View.VISIBLE) {
                 count++;
             }
         }
@@ -102,8 +112,8 @@ public class WindowViews {
     public Activity getRunningActivity() {
         List<View> views = (List<View>) extractViewsFromWindow();
         for (View v : views) {
-            if (v.getContext() instanceof Activity && v.getVisibility() == View.VISIBLE) {
-                Activity activity = (Activity) v.getContext();
+            if (windowContext(v) instanceof Activity && v.getVisibility() == View.VISIBLE) {
+                Activity activity = (Activity) windowContext(v);
                 return activity;
             }
         }

@@ -229,8 +229,7 @@ public class FeedbackSender {
                             report.addMessageKeys(response.getJSONObject("data").getJSONObject("fileinfo").getString("fileUrl"), result);
 							attachment.delete();
 							// Feedback is sent once isFinishSend reports that all attCount
-							// attachments are accounted for. With no attachments, this method does
-							// not send feedback.
+							// attachments are accounted for; with none, it is sent at once below.
 							if (report.isFinishSend(attCount)) {
 								this.sendFeedback(report, packetId);
 							}
@@ -241,6 +240,8 @@ public class FeedbackSender {
 						ClientLog.debug(TAG, "Error while uploading attachments", e);
 					}
 				}
+			} else {
+				this.sendFeedback(report, packetId);
 			}
 
 			this.store.discardPackets(file);
