@@ -85,9 +85,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		pullLoadMoreDelta = (int) (PULL_LOAD_MORE_DELTA_DP * density);
 		int padding = (int) (10 * density);
 
-		// 头部：外层高度随下拉变化，内容贴底
+		// 头部：内容的高度随下拉变化（0 即收起；ListView 把表项高度 0 当作自适应，所以不能改外层），内容贴底
 		headerContent = new LinearLayout(context);
-		headerContent.setGravity(Gravity.CENTER);
+		headerContent.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		headerContent.setPadding(padding, padding, padding, padding);
 		headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		headerProgress.setVisibility(View.GONE);
@@ -96,9 +96,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerContent.addView(headerHint);
 		headerView = new LinearLayout(context);
 		headerView.setGravity(Gravity.BOTTOM);
-		headerView.addView(headerContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		headerView.addView(headerContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(headerView, null, false);
 		headerContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -210,13 +208,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getHeaderVisibleHeight() {
-		return headerView.getLayoutParams().height;
+		return headerContent.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		headerView.setLayoutParams(lp);
+		headerContent.setLayoutParams(lp);
 	}
 
 	private int getFooterBottomMargin() {
