@@ -269,12 +269,14 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			if (applauseListLayout.getVisibility() == View.GONE)
 			{
 				applauseListLayout.setVisibility(View.VISIBLE);
+				readPreviewList.setVisibility(View.GONE);
 				applauseToggle.setBackgroundResource(R.mipmap.detail_down_btn);
 			}
 			else
 			{
 				// 收缩
 				applauseListLayout.setVisibility(View.GONE);
+				readPreviewList.setVisibility(View.VISIBLE);
 				applauseToggle.setBackgroundResource(R.mipmap.detail_right_btn);
 			}
 			break;

@@ -272,10 +272,12 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
             case R.id.good_news_list_layout_zan_right:
                 if (allLayout.getVisibility() == View.GONE) {
                     allLayout.setVisibility(View.VISIBLE);
+                    yuePreviewList.setVisibility(View.GONE);
                     zanRightView
                             .setBackgroundResource(R.mipmap.detail_down_btn);
                 } else {
                     allLayout.setVisibility(View.GONE);
+                    yuePreviewList.setVisibility(View.VISIBLE);
                     zanRightView
                             .setBackgroundResource(R.mipmap.detail_right_btn);
                 }

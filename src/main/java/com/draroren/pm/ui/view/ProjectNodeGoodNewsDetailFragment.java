@@ -214,9 +214,11 @@ import org.json.JSONObject;
 		case R.id.good_news_list_layout_zan_right://expandButton展开或隐藏applauseListLayout
 			if(applauseListLayout.getVisibility()==View.GONE){
 				applauseListLayout.setVisibility(View.VISIBLE);
+				readPreviewList.setVisibility(View.GONE);
 				expandButton.setBackgroundResource(R.mipmap.detail_down_btn);
 			}else{
 				applauseListLayout.setVisibility(View.GONE);
+				readPreviewList.setVisibility(View.VISIBLE);
 				expandButton.setBackgroundResource(R.mipmap.detail_right_btn);
 				
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -37,6 +38,13 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 	public void applaudsAndTakesItBack() {
 		GoodNewsDetailActivity activity = openNode1();
 		assertEquals("1", text(activity, R.id.good_news_detail_layout_project_zan));
+		// 展开 shows who applauded and the whole comment list in place of the short one.
+		View all = activity.findViewById(R.id.good_news_detail_layout_project_all);
+		assertEquals(View.GONE, all.getVisibility());
+		activity.findViewById(R.id.good_news_list_layout_zan_right).performClick();
+		assertEquals(View.VISIBLE, all.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.good_news_detail_layout_project_yue).getVisibility());
+		assertEquals("王强", text(activity, R.id.good_news_detail_layout_project_zan_list_txt));
 		activity.findViewById(R.id.good_news_detail_layout_project_zan_img).performClick();
 		waitForApplause(activity, "2");
 		assertEquals(2, server.store.rows("applause", "project_item_id", "1").size());
@@ -48,6 +56,10 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 	public void commentsRepliesAndDeletesOwnComment() {
 		final GoodNewsDetailActivity activity = openNode1();
 		EditText edit = (EditText) activity.findViewById(R.id.comment_layout_comment_edit);
+		View box = activity.findViewById(R.id.comment_layout);
+		assertEquals(View.GONE, box.getVisibility());
+		activity.findViewById(R.id.good_news_detail_layout_project_yue_img).performClick();
+		assertEquals(View.VISIBLE, box.getVisibility());
 		activity.findViewById(R.id.comment_layout_send).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		edit.setText("进度很好");
@@ -90,6 +102,9 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 		GoodNewsDetailActivity activity = openAsSignedIn(GoodNewsDetailActivity.class, "project_id", "1",
 				"project_item_id", "1", "title", "施工图设计");
 		waitForText(activity, "施工图已通过审查");
+		// No 评论 icon opens the comment box for them.
+		assertEquals(View.GONE, activity.findViewById(R.id.good_news_detail_layout_project_yue_img).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.comment_layout).getVisibility());
 		clickRow((AdapterView<?>) activity.findViewById(R.id.good_news_detail_layout_project_yue), 0);
 		assertEquals("没有评论权限", ShadowToast.getTextOfLatestToast());
 	}

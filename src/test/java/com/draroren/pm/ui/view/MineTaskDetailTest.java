@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -51,6 +52,14 @@ public class MineTaskDetailTest extends NodeScreenTest {
 		MineTaskDetailActivity activity = open(MineTaskDetailActivity.class, "project_id", "2", "project_item_id", "4",
 				"title", "桩基施工");
 		waitForText(activity, "已完成桩基40根");
+		// The level and problem rows, and 取消, show only once 更多操作 is opened.
+		View panel = activity.findViewById(R.id.mine_task_detail_layout_caozuo_layout);
+		View cancel = activity.findViewById(R.id.mine_task_detail_layout_more_operation_cancel);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.GONE, cancel.getVisibility());
+		activity.findViewById(R.id.mine_task_detail_layout_more_operation_layout).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.VISIBLE, cancel.getVisibility());
 		activity.findViewById(R.id.mine_task_detail_layout_very_important_layout).performClick();
 		activity.findViewById(R.id.right_btn).performClick();
 		waitFor(new Callable<Boolean>() {

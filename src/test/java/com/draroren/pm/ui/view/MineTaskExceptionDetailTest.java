@@ -2,6 +2,7 @@ package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.draroren.pm.R;
@@ -36,6 +37,11 @@ public class MineTaskExceptionDetailTest extends NodeScreenTest {
 	@Test
 	public void aProblemLevelNeedsAProblemText() {
 		MineTaskExceptionDetailActivity activity = openTask();
+		View panel = activity.findViewById(R.id.mine_task_exception_detail_layout_caozuo_layout);
+		assertEquals(View.GONE, panel.getVisibility());
+		activity.findViewById(R.id.mine_task_exception_detail_layout_more_operation_layout).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.mine_task_detail_layout_more_operation_cancel).getVisibility());
 		((EditText) activity.findViewById(R.id.exception_detail_layout_problem_summary_edit_one)).setText("");
 		activity.findViewById(R.id.right_btn).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -17,6 +17,7 @@ public class MineTaskGoodNewsDetailTest extends NodeScreenTest {
 				"project_item_id", "1", "title", "施工图设计");
 		waitForText(activity, "施工图已通过审查");
 		assertEquals("张伟", text(activity, R.id.good_news_detail_layout_project_responsible_name));
+		activity.findViewById(R.id.good_news_detail_layout_project_yue_img).performClick();
 		activity.findViewById(R.id.comment_layout_send).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.good_news_detail_layout_project_zan_img).performClick();

@@ -24,8 +24,9 @@ public class ProjectItemNewDetailTest extends ProjectScreenTest {
 				"url", "http://project-server.example/index.php?s=/Jmobile/Schedules/indexv2/user_id/1/token/t/project_id/1");
 		ProjectItemNewDetailFragment page = (ProjectItemNewDetailFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.content);
-		page.toComment("3", "2");
 		final View commentLayout = activity.findViewById(R.id.project_detail_comment_layout);
+		assertEquals(View.GONE, commentLayout.getVisibility());
+		page.toComment("3", "2");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return commentLayout.getVisibility() == View.VISIBLE;

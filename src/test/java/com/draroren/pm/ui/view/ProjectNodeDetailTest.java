@@ -3,6 +3,7 @@ package com.draroren.pm.ui.view;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.draroren.pm.R;
 
@@ -17,6 +18,10 @@ public class ProjectNodeDetailTest extends NodeScreenTest {
 		waitForText(activity, "已完成桩基40根");
 		assertEquals("正在进行", text(activity, R.id.mine_task_detail_layout_project_status));
 		assertEquals("张伟", text(activity, R.id.mine_task_detail_layout_project_responsible_name));
+		View panel = activity.findViewById(R.id.mine_task_detail_layout_caozuo_layout);
+		assertEquals(View.GONE, panel.getVisibility());
+		activity.findViewById(R.id.mine_task_detail_layout_more_operation_layout).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		activity.findViewById(R.id.textView).performClick();
 		Intent history = nextStarted(activity);
 		assertEquals(ProjectStageProHistoryActivity.class.getName(), history.getComponent().getClassName());

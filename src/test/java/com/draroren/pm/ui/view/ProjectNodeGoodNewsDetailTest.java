@@ -25,6 +25,7 @@ public class ProjectNodeGoodNewsDetailTest extends NodeScreenTest {
 				return "2".equals(text(activity, R.id.good_news_detail_layout_project_zan));
 			}
 		});
+		activity.findViewById(R.id.good_news_detail_layout_project_yue_img).performClick();
 		activity.findViewById(R.id.comment_layout_send).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.comment_layout_comment_edit)).setText("验收顺利");
