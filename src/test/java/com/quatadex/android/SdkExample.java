@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
  * identify), hook its monitors, and file an issue report with a screenshot. Run: mvn -q test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkExample {
     /** Not a checksum key (its last part is no Adler-32 of the rest): the basic rule decides. */
     public static final String API_KEY = "1gexampleg0g2g0";

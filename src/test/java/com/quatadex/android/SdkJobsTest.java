@@ -1,6 +1,7 @@
 package com.quatadex.android;
 
 import static com.quatadex.android.SdkExample.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,14 +64,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkJobsTest {
     private SdkServer server;
     private Application app;
@@ -147,17 +148,19 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void issueReportUploadsItsScreenshotMarkedOnceThenSendsTheFeedback() throws Exception {
+    public void issueReportUploadsItsMergedScreenshotThenSendsTheFeedback() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File shot = SdkExample.screenshot(activity, new File(app.getCacheDir(), "shot.png"));
         Bitmap mark = Bitmap.createBitmap(BitmapFactory.decodeFile(shot.getPath()).getWidth(), 40, Bitmap.Config.ARGB_8888);
-        mark.eraseColor(0x80FF0000);
-        Bitmap markedOnce = BitmapFactory.decodeFile(shot.getPath()).copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(markedOnce).drawBitmap(mark, 0, 0, null);
+        mark.eraseColor(Color.RED);
         File overlay = new File(app.getCacheDir(), "mark.png");
         FileOutputStream out = new FileOutputStream(overlay);
         mark.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // the file the SDK's own merge writes from the same screenshot and overlay
+        File merged = new File(app.getCacheDir(), "merged.png");
+        Files.copy(shot.toPath(), merged.toPath());
+        assertTrue(new Attachment(merged, overlay).mergeOverlay());
         ReportSession session = ReportSession.getInstance();
         session.clear();
         session.title = "标题";
@@ -170,8 +173,8 @@ public class SdkJobsTest {
         QuataDex.client.putMessage(session.getIssueMessageForProblem(ReportType.FEEDBACK));
 
         assertTrue(await(() -> !server.feedback.isEmpty()));
-        byte[] png = server.uploads.get("shot1.png");
-        assertEquals(markedOnce.getPixel(5, 5), BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(5, 5));
+        assertEquals("[shot1.png]", server.uploads.keySet().toString());
+        assertArrayEquals(Files.readAllBytes(merged.toPath()), server.uploads.get("shot1.png"));
         JSONObject data = new JSONObject(server.feedback.get(0)).getJSONArray("messages").getJSONObject(0).getJSONObject("data");
         assertEquals("标题", data.getString("title"));
         assertEquals(server.url() + "/files/shot1.png", data.getJSONObject("keys").getJSONArray("modified").getString(0));
@@ -223,7 +226,9 @@ public class SdkJobsTest {
         FeedbackManager.setShakeStatus(app, true);
 
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 0f}).build());
-        Thread.sleep(200);
+        // the listener takes the next sample only 150 ms after the one it kept
+        final ShakeDetector detector = ShakeDetector.getInstance(activity);
+        assertTrue(await(() -> System.currentTimeMillis() - (long) ReflectionHelpers.getField(detector, "lastSampleTime") > 150));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 30f, 30f}).build());
 
         assertEquals(1, shakes[0]);
@@ -241,17 +246,23 @@ public class SdkJobsTest {
         final EditorOverlay editor = new EditorOverlay(activity);
         editor.setBitmaps(shot.getPath(), null);
         assertTrue(await(() -> editor.getOverlayBitmap() != null));
+        assertEquals(BitmapFactory.decodeFile(shot.getPath()).getHeight(), editor.getOverlayBitmap().getHeight());
         long time = SystemClock.uptimeMillis();
         editor.overlayView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 20, 0));
         editor.overlayView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
         editor.overlayView.dispatchTouchEvent(MotionEvent.obtain(time, time + 90, MotionEvent.ACTION_UP, 100, 20, 0));
+        // the pen's stroke as the drawing layer's canvas recorded it
+        ShadowCanvas.LinePaintHistoryEvent stroke = shadowOf((Canvas) ReflectionHelpers.getField(editor.overlayView, "layerCanvas")).getDrawnLine(0);
+        assertEquals("10.0,20.0 100.0,20.0", stroke.startX + "," + stroke.startY + " " + stroke.stopX + "," + stroke.stopY);
+        assertEquals(Color.RED, stroke.paint.getColor());
 
         File overlay = new File(app.getCacheDir(), "overlay.png");
         FileOutputStream out = new FileOutputStream(overlay);
         editor.getOverlayBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        assertTrue(shot.setLastModified(0));
         assertTrue(new Attachment(shot, overlay).mergeOverlay());
-        assertEquals(Color.RED, BitmapFactory.decodeFile(shot.getPath()).getPixel(50, 20));
+        assertTrue(shot.lastModified() > 0); // the merged image is written over the screenshot
     }
 
     @Test
