@@ -2,22 +2,38 @@ package com.draroren.pm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.draroren.pm.core.request.ApiRequest;
+import com.draroren.pm.photopicker.PhotoPickerActivity;
 import com.draroren.pm.stub.StubServer;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** What the app's tests share: the server stand-in, a signed-in user, and waiting on the main looper. */
 public abstract class AppTest {
@@ -27,6 +43,12 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		server = StubServer.start();
+		// One JVM runs every test: each test starts with no request queue, as a new process does.
+		RequestQueue queue = ReflectionHelpers.getStaticField(ApiRequest.class, "requestQueue");
+		if (queue != null) {
+			queue.stop();
+		}
+		ReflectionHelpers.setStaticField(ApiRequest.class, "requestQueue", null);
 	}
 
 	/** Saves user 1 of the seed as the app does after a sign-in. */
@@ -50,6 +72,12 @@ public abstract class AppTest {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the activity signed in as user 1 of the seed. */
+	protected static <T extends Activity> T open(Class<T> type, String... extras) {
+		signIn();
+		return openAsSignedIn(type, extras);
 	}
 
 	protected static void waitForText(final Activity activity, final String text) {
@@ -76,6 +104,22 @@ public abstract class AppTest {
 		throw new AssertionError("timed out");
 	}
 
+	/** Waits until every request the screens sent has been answered and its answer handed to them. */
+	protected static void waitForAnswers() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				RequestQueue queue = ReflectionHelpers.getStaticField(ApiRequest.class, "requestQueue");
+				if (queue == null) {
+					return true;
+				}
+				Set<?> inFlight = ReflectionHelpers.getField(queue, "mCurrentRequests");
+				synchronized (inFlight) {
+					return inFlight.isEmpty();
+				}
+			}
+		});
+	}
+
 	protected static Intent nextStarted(final Activity from) {
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -96,6 +140,63 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	protected static void type(Activity activity, int field, String text) {
+		((EditText) activity.findViewById(field)).setText(text);
+	}
+
+	/** Taps row i of a list (after its header rows). */
+	protected static void clickRow(AdapterView<?> list, int i) {
+		int position = i + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+	}
+
+	protected static void clickRow(Activity activity, int listId, int i) {
+		clickRow((AdapterView<?>) activity.findViewById(listId), i);
+	}
+
+	/** Clicks the row of a list that shows the text, as a finger would. */
+	protected static void clickRow(AbsListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The row of a list that shows the text, once the list shows it. */
+	protected static View row(final AbsListView list, final String text) {
+		final View[] found = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+					if (screenText(list.getChildAt(i)).contains(text)) {
+						found[0] = list.getChildAt(i);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	protected static void grantPhotoPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Answers the photo picker the screen opened with one small picture. */
+	protected static void answerPhotoPicker(Activity activity) throws IOException {
+		Intent picker = nextStarted(activity);
+		Assert.assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(picture(File.createTempFile("photo", ".png")).getPath());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+	}
+
+	/** Writes a small picture into the file, as a camera or a photo editor would. */
+	protected static File picture(File file) throws IOException {
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
 	}
 
 	/** The texts a person sees on the screen, one line each. */

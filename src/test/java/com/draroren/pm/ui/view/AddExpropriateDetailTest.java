@@ -20,7 +20,7 @@ public class AddExpropriateDetailTest extends ProjectScreenTest {
 	@Test
 	public void addsAnObjectTypeWithItsTotals() {
 		final AddExpropriateDetailActivity activity = open(AddExpropriateDetailActivity.class, "id", "1");
-		settle();
+		waitForAnswers();
 		activity.findViewById(R.id.add_expropriate_detail_layout_project_layout).performClick();
 		ListView types = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.type_list);
 		types.performItemClick(types.getChildAt(0), 0, 0);
@@ -44,7 +44,7 @@ public class AddExpropriateDetailTest extends ProjectScreenTest {
 	@Test
 	public void eachMissingFieldIsAskedForInTurn() {
 		AddExpropriateDetailActivity activity = open(AddExpropriateDetailActivity.class, "id", "1");
-		settle();
+		waitForAnswers();
 		activity.findViewById(R.id.right_btn).performClick();
 		assertEquals("请选择征收对象类型", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.add_expropriate_detail_layout_project_layout).performClick();
@@ -61,7 +61,7 @@ public class AddExpropriateDetailTest extends ProjectScreenTest {
 			assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
 			((EditText) activity.findViewById(fields[i])).setText("1");
 		}
-		settle();
+		waitForAnswers();
 		assertNull(server.store.row("levies", "levy_id", "3"));
 	}
 }

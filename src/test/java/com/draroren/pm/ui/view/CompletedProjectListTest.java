@@ -24,12 +24,12 @@ public class CompletedProjectListTest extends ProjectScreenTest {
 		activity.findViewById(R.id.order_list_door_layout_screening_by_status_layout).performClick();
 		clickRow(activity, R.id.order_list_door_layout_screening_by_status_grid, 0);
 		waitForText(activity, "正序排序");
-		settle();
+		waitForAnswers();
 		assertTrue(at(activity, "北环路拓宽工程") < at(activity, "滨河公园二期"));
 		activity.findViewById(R.id.order_list_door_layout_screening_by_time_layout).performClick();
 		clickRow(activity, R.id.order_list_door_layout_screening_by_type_grid, 2);
 		waitForText(activity, "市政公用");
-		settle();
+		waitForAnswers();
 		assertEquals(-1, at(activity, "北环路拓宽工程"));
 		clickRow(activity, R.id.order_list_door_layout_list_view, 0);
 		Intent detail = nextStarted(activity);

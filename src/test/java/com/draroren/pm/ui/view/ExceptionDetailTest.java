@@ -2,7 +2,6 @@ package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,28 +10,18 @@ import com.draroren.pm.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public class ExceptionDetailTest extends NodeScreenTest {
 
 	@Test
-	public void showsTheAbnormalNodeAndUpdatesItWithPhotos() throws Exception {
+	public void showsTheAbnormalNodeAndUpdatesItsRemark() {
 		final ExceptionDetailActivity activity = open(ExceptionDetailActivity.class, "project_id", "1",
 				"project_item_id", "2", "title", "管线迁移");
 		waitForText(activity, "燃气管线产权单位未配合迁移");
 		assertEquals("延期", text(activity, R.id.exception_detail_layout_project_status));
 		assertEquals("张伟", text(activity, R.id.exception_detail_layout_project_responsible_name));
-		// The photos come back from the picker; the remark is edited; then the update is sent.
-		File photo = new File(activity.getCacheDir(), "site.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[] {1, 2, 3});
-		out.close();
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(photo.getPath());
-		shown(activity).onActivityResult(2014, 2, new Intent().putStringArrayListExtra("dataList", picked));
+		// The screen opens no photo picker (nothing starts its request 2014): the remark is edited, then the update is sent.
 		((EditText) activity.findViewById(R.id.exception_detail_layout_summary_edit)).setText("已协调燃气公司");
 		activity.findViewById(R.id.exception_detail_layout_btn).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -43,7 +32,6 @@ public class ExceptionDetailTest extends NodeScreenTest {
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 		JSONObject node = server.store.row("nodes", "id", "2");
 		assertEquals("已协调燃气公司", node.getString("remark_info"));
-		assertEquals(1, node.getJSONArray("image").size());
 		assertEquals(2, server.store.rows("node_history", "project_item_id", "2").size());
 	}
 }

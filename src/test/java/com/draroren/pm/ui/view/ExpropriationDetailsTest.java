@@ -24,7 +24,7 @@ public class ExpropriationDetailsTest extends ProjectScreenTest {
 			}
 		});
 		((ExpropriationDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
-		settle();
+		waitForAnswers();
 		waitForText(activity, "合计面积：13800㎡");
 		waitForText(activity, "非住宅:");
 		ListView list = (ListView) activity.findViewById(R.id.expropriate_detail_layout_list);

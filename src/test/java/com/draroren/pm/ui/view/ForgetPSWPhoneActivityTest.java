@@ -18,24 +18,24 @@ public class ForgetPSWPhoneActivityTest extends WorkTest {
 	@Test
 	public void resetsThePasswordAfterTheSmsCode() {
 		ForgetPSWPhoneActivity activity = Robolectric.buildActivity(ForgetPSWPhoneActivity.class).setup().get();
-		UpdatePassActivityTest.type(activity, R.id.forget_psw_phone, "1380000000");
+		type(activity, R.id.forget_psw_phone, "1380000000");
 		activity.findViewById(R.id.forget_psw_phone_btn).performClick();
 		assertEquals("请输入正确的手机号", toast());
 
-		UpdatePassActivityTest.type(activity, R.id.forget_psw_phone, "13800000002");
+		type(activity, R.id.forget_psw_phone, "13800000002");
 		activity.findViewById(R.id.forget_psw_phone_btn).performClick();
 		Activity verify = launch(nextStarted(activity));
 		verify.findViewById(R.id.forget_psw_verify_btn).performClick();
 		assertEquals("请输入验证码", toast());
-		UpdatePassActivityTest.type(verify, R.id.forget_psw_verification, "1357");
+		type(verify, R.id.forget_psw_verification, "1357");
 		verify.findViewById(R.id.forget_psw_verify_btn).performClick();
 
 		Activity confirm = launch(nextStarted(verify));
-		UpdatePassActivityTest.type(confirm, R.id.forget_psw_next_pass, "newpass1");
-		UpdatePassActivityTest.type(confirm, R.id.forget_psw_next_repass, "newpass2");
+		type(confirm, R.id.forget_psw_next_pass, "newpass1");
+		type(confirm, R.id.forget_psw_next_repass, "newpass2");
 		confirm.findViewById(R.id.forget_psw_next_submit_btn).performClick();
 		assertEquals("两次密码不一致", toast());
-		UpdatePassActivityTest.type(confirm, R.id.forget_psw_next_repass, "newpass1");
+		type(confirm, R.id.forget_psw_next_repass, "newpass1");
 		confirm.findViewById(R.id.forget_psw_next_submit_btn).performClick();
 		waitFor(confirm::isFinishing);
 		assertEquals(StringUtils.md5("newpass1"), server.store.row("users", "user_id", "2").getString("password"));

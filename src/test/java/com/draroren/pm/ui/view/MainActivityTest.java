@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -78,6 +80,7 @@ public class MainActivityTest extends AppTest {
 	public void newerVersionShowsTheUpdateDialogAndTheSameDoesNot() {
 		start();
 		waitFor(() -> screen().contains("资金统计"));
+		waitForAnswers();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		JSONObject version = new JSONObject();
 		version.put("version", "1.1");
@@ -92,14 +95,16 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void pickedAvatarIsUploadedAndStored() throws Exception {
+		grantPhotoPermissions();
 		start();
 		tab(R.id.mine);
-		File avatar = new File(BaseFragment.pmDir, "pm.jpg");
-		avatar.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(avatar);
-		out.write(new byte[] {1, 2, 3});
-		out.close();
-		main.mineFragment.onActivityResult(2018, Activity.RESULT_OK, null);
+		main.findViewById(R.id.mine_layout_img).performClick();
+		answerPhotoPicker(main);
+		// the crop the screen then asks for writes the picture where the screen told it to
+		Intent crop = nextStarted(main);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> !server.store.row("users", "user_id", "1").getString("image").isEmpty());
 		assertTrue(server.store.row("users", "user_id", "1").getString("image").startsWith("http://api.example/files/"));
 	}

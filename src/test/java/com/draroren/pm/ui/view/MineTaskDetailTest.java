@@ -2,9 +2,7 @@ package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,9 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public class MineTaskDetailTest extends NodeScreenTest {
@@ -26,13 +21,10 @@ public class MineTaskDetailTest extends NodeScreenTest {
 		final MineTaskDetailActivity activity = open(MineTaskDetailActivity.class, "project_id", "2",
 				"project_item_id", "4", "title", "桩基施工");
 		waitForText(activity, "已完成桩基40根");
-		File photo = new File(activity.getCacheDir(), "pile.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(photo.getPath());
-		shown(activity).onActivityResult(2017, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+		grantPhotoPermissions();
+		GridView photos = (GridView) activity.findViewById(R.id.mine_task_detail_layout_grid);
+		clickRow(photos, photos.getCount() - 1); // the add cell
+		answerPhotoPicker(activity);
 		activity.findViewById(R.id.mine_task_detail_layout_project_update_status).performClick();
 		clickRow((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.type_list), 3); // 已完成
 		activity.findViewById(R.id.right_btn).performClick();
@@ -58,6 +50,7 @@ public class MineTaskDetailTest extends NodeScreenTest {
 				return "请输入问题说明".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		waitForAnswers();
 		assertEquals("2", server.store.row("nodes", "id", "4").getString("status"));
 	}
 }

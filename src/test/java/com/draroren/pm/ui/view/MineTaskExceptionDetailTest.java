@@ -43,6 +43,7 @@ public class MineTaskExceptionDetailTest extends NodeScreenTest {
 				return "请输入问题说明".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		waitForAnswers();
 		assertEquals(1, server.store.rows("node_history", "project_item_id", "2").size());
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,15 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Steps the node, task and @me screens' tests share: open a screen signed in, wait for a text, tap rows and dialogs. */
+/** Steps the node, task and @me screens' tests share: wait for a sent comment, read a text, count rows, tap dialogs. */
 @RunWith(RobolectricTestRunner.class)
 abstract class NodeScreenTest extends AppTest {
-
-	/** Opens the activity signed in as user 1 with the extras its caller puts (key, value, key, value...). */
-	static <T extends Activity> T open(Class<T> type, String... extras) {
-		signIn();
-		return openAsSignedIn(type, extras);
-	}
 
 	/** Waits until a sent comment is shown in the list (the edit box is emptied once it is sent). */
 	static void waitForComment(final Activity activity, final String text) {
@@ -42,12 +35,6 @@ abstract class NodeScreenTest extends AppTest {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Taps row i of a list (after its header rows). */
-	static void clickRow(AdapterView<?> list, int i) {
-		int position = i + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 	}
 
 	/** The rows of a list without its header and footer rows. */

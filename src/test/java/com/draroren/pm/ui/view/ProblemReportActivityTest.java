@@ -26,7 +26,7 @@ public class ProblemReportActivityTest extends WorkTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProblemReportActivity.class)
 				.putExtra("project_id", "1").putExtra("project_item_id", "2");
 		ProblemReportActivity activity = Robolectric.buildActivity(ProblemReportActivity.class, intent).setup().get();
-		waitForRequests();
+		waitForAnswers();
 		activity.findViewById(R.id.problem_report_layout_btn).performClick();
 		assertEquals("请输入内容", toast());
 

@@ -22,7 +22,7 @@ public class ProjectDetailTest extends ProjectScreenTest {
 		activity = open(ProjectDetailActivity.class, "id", "1", "title", "东环路改造工程");
 		activity.findViewById(R.id.project_detail_layout_phone).performClick();
 		waitForText(activity, "重要");
-		settle();
+		waitForAnswers();
 		return activity;
 	}
 
@@ -39,7 +39,7 @@ public class ProjectDetailTest extends ProjectScreenTest {
 				return follows() == 1;
 			}
 		});
-		settle();
+		waitForAnswers();
 		activity.findViewById(R.id.right_btn_img).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -22,7 +22,7 @@ public class PublishActivityTest extends WorkTest {
 		signIn();
 		grantPhotoPermissions();
 		PublishActivity activity = Robolectric.buildActivity(PublishActivity.class).setup().get();
-		waitForRequests();
+		waitForAnswers();
 		activity.findViewById(R.id.work_status_layout_btn).performClick();
 		assertEquals("请输入标题名称", toast());
 

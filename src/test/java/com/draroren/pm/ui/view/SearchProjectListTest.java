@@ -27,7 +27,7 @@ public class SearchProjectListTest extends ProjectScreenTest {
 	public void aBlankKeywordSearchesNothing() {
 		SearchProjectListActivity activity = open(SearchProjectListActivity.class, "type_id", "1");
 		search(activity, R.id.search_edit, "  ");
-		settle();
+		waitForAnswers();
 		assertTrue(((ListView) activity.findViewById(R.id.good_news_list_item_layout_list)).getAdapter().isEmpty());
 	}
 }

@@ -2,9 +2,6 @@ package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.draroren.pm.R;
 
 import org.junit.Test;
@@ -36,9 +33,5 @@ public class UpdatePassActivityTest extends WorkTest {
 		type(login, R.id.login_ed_pswd, "abc12345");
 		login.findViewById(R.id.login_btn_login).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-	}
-
-	static void type(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
 	}
 }
