@@ -1,8 +1,11 @@
 package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.draroren.pm.R;
 import com.draroren.pm.utils.StringUtils;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPSWPhoneActivityTest extends WorkTest {
@@ -25,9 +29,17 @@ public class ForgetPSWPhoneActivityTest extends WorkTest {
 		UpdatePassActivityTest.type(activity, R.id.forget_psw_phone, "13800000002");
 		activity.findViewById(R.id.forget_psw_phone_btn).performClick();
 		Activity verify = launch(nextStarted(activity));
+		EditText code = verify.findViewById(R.id.forget_psw_verification);
+		waitFor(() -> code.length() == 4); // the SMS with the code fills it in
+		String sent = code.getText().toString();
+		UpdatePassActivityTest.type(verify, R.id.forget_psw_verification, "");
 		verify.findViewById(R.id.forget_psw_verify_btn).performClick();
 		assertEquals("请输入验证码", toast());
-		UpdatePassActivityTest.type(verify, R.id.forget_psw_verification, "1357");
+		UpdatePassActivityTest.type(verify, R.id.forget_psw_verification, "0000");
+		verify.findViewById(R.id.forget_psw_verify_btn).performClick();
+		waitFor(() -> !ShadowLog.getLogsForTag("ForgetPSWVerifyCodeFragment").isEmpty()); // the wrong-code branch
+		assertNull(shadowOf(verify).getNextStartedActivity());
+		UpdatePassActivityTest.type(verify, R.id.forget_psw_verification, sent);
 		verify.findViewById(R.id.forget_psw_verify_btn).performClick();
 
 		Activity confirm = launch(nextStarted(verify));
