@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocket;
 
 public class StubServer {
 
-	/** An endpoint: gets the request, returns the envelope's data or throws Fail for status 0. */
+	/** An endpoint: gets the request, returns its message (text) or the envelope's data, or throws Fail for status 0. */
 	public interface Endpoint {
 		Object handle(Req req) throws Fail;
 	}
@@ -221,8 +221,11 @@ public class StubServer {
 					data = endpoint.handle(req);
 				}
 				envelope.put("status", 1);
-				envelope.put("info", "成功");
-				envelope.put("data", data);
+				// A text answer is the endpoint's own message; anything else is data.
+				envelope.put("info", data instanceof String ? data : "成功");
+				if (!(data instanceof String)) {
+					envelope.put("data", data);
+				}
 			} catch (Fail fail) {
 				envelope.put("status", 0);
 				envelope.put("info", fail.getMessage());

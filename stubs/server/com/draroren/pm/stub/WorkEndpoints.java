@@ -46,7 +46,7 @@ class WorkEndpoints {
 					throw new StubServer.Fail("该审批已处理，不能撤销");
 				}
 				approval.put("status", "3");
-				return approval.getString("id");
+				return "撤销成功";
 			}
 		});
 		server.on("Approval/waitting_me_approval", new StubServer.Endpoint() {
@@ -74,7 +74,7 @@ class WorkEndpoints {
 					approval.put("status", status);
 				}
 				approval.put("is_new", "1");
-				return approval.getString("id");
+				return "审批成功";
 			}
 		});
 		server.on("Approval/start_me_edit_info", new StubServer.Endpoint() {
@@ -103,7 +103,7 @@ class WorkEndpoints {
 					throw new StubServer.Fail("该审批已" + APPROVAL_STATUS_NAMES[Integer.parseInt(status)] + "，不能编辑");
 				}
 				fillWorkStatus(store, approval, req);
-				return approval.getString("id");
+				return "修改成功";
 			}
 		});
 		server.on("WorkDynamic/release", new StubServer.Endpoint() {
@@ -113,7 +113,8 @@ class WorkEndpoints {
 				approval.put("create_time", now());
 				approval.put("advices", new JSONArray());
 				fillWorkStatus(store, approval, req);
-				return store.insert("approvals", approval).getString("id");
+				store.insert("approvals", approval);
+				return "发布成功";
 			}
 		});
 		server.on("Approval/start_me_report", new StubServer.Endpoint() {
@@ -129,7 +130,8 @@ class WorkEndpoints {
 				dynamic.put("title", approval.getString("title"));
 				dynamic.put("main_img", approval.getString("main_img_url"));
 				approval.put("reported", "1");
-				return store.insert("work_dynamics", dynamic).getString("id");
+				store.insert("work_dynamics", dynamic);
+				return "发表成功";
 			}
 		});
 		server.on("Permission/default_approver", new StubServer.Endpoint() {
@@ -189,7 +191,8 @@ class WorkEndpoints {
 				report.put("images", urls(store, req.get("images")));
 				report.put("create_time", now());
 				node.put("remark_info", remark);
-				return store.insert("progress_reports", report).getString("id");
+				store.insert("progress_reports", report);
+				return "上报成功";
 			}
 		});
 
@@ -215,7 +218,8 @@ class WorkEndpoints {
 				problem.put("is_read", "0");
 				problem.put("create_time", now());
 				problem.put("records", new JSONArray());
-				return store.insert("problems", problem).getString("id");
+				store.insert("problems", problem);
+				return "上报成功";
 			}
 		});
 		server.on("ItemInfo/myReport", new StubServer.Endpoint() {
@@ -242,7 +246,7 @@ class WorkEndpoints {
 					throw new StubServer.Fail("该问题已处理，不能撤销");
 				}
 				store.table("problems").remove(problem);
-				return problem.getString("id");
+				return "撤销成功";
 			}
 		});
 		server.on("Difficulties/lists", new StubServer.Endpoint() {
@@ -266,7 +270,7 @@ class WorkEndpoints {
 				record.put("images", urls(store, req.get("images")));
 				problem.getJSONArray("records").add(record);
 				problem.put("status", "1");
-				return problem.getString("id");
+				return "反馈成功";
 			}
 		});
 		server.on("Difficulties/pass_on", new StubServer.Endpoint() {
@@ -281,7 +285,7 @@ class WorkEndpoints {
 				problem.getJSONArray("records").add(record);
 				problem.put("handler_id", receiver.getString("user_id"));
 				problem.put("is_read", "0");
-				return problem.getString("id");
+				return "转交成功";
 			}
 		});
 
@@ -345,7 +349,8 @@ class WorkEndpoints {
 				policy.put("content", req.need("content"));
 				policy.put("url", req.get("url") == null ? "" : req.get("url").trim());
 				policy.put("create_time", now());
-				return store.insert("policies", policy).getString("id");
+				store.insert("policies", policy);
+				return "添加成功";
 			}
 		});
 
@@ -356,7 +361,8 @@ class WorkEndpoints {
 				feedback.put("user_id", store.need("users", "user_id", req.need("user_id")).getString("user_id"));
 				feedback.put("content", req.need("content"));
 				feedback.put("create_time", now());
-				return store.insert("feedback", feedback).getString("id");
+				store.insert("feedback", feedback);
+				return "反馈成功";
 			}
 		});
 		server.on("Login/password", new StubServer.Endpoint() {
@@ -380,7 +386,7 @@ class WorkEndpoints {
 					throw new StubServer.Fail("密码格式错误");
 				}
 				user.put("password", password.toLowerCase());
-				return user.getString("user_id");
+				return "密码修改成功";
 			}
 		});
 	}

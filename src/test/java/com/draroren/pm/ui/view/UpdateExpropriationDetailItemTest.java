@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.draroren.pm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +28,7 @@ public class UpdateExpropriationDetailItemTest extends ProjectScreenTest {
 				return activity.isFinishing();
 			}
 		});
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("125", server.store.row("levies", "id", "1").getString("all_home_num"));
 		assertEquals("9800.5", server.store.row("levies", "id", "1").getString("all_area"));
 		assertEquals("86", server.store.row("levies", "id", "1").getString("home_num"));
