@@ -5,7 +5,7 @@
 // remark_info, create_time, read_by = user ids; read together with the progress_reports ItemInfo/updateTopItem adds),
 // node_history (see NodeEndpoints), levy_types and levies (a project's expropriation totals per object type: all_home_num / all_area in
 // total, home_num / area done so far), banks and fund_records (project_id, bank_id, income, pay, remark, create_time).
-// Lists are paged by 10 and answer status 0 "暂无数据" when a page is empty.
+// Lists are paged by 10 (all rows when no page is sent) and answer status 0 "暂无数据" when a page is empty.
 package com.draroren.pm.stub;
 
 import com.alibaba.fastjson.JSON;
@@ -495,13 +495,14 @@ class ProjectEndpoints {
 		return id == null || id.isEmpty() || "0".equals(id) || "null".equals(id);
 	}
 
-	/** The page the request asks for (10 rows each); an empty page answers status 0. */
+	/** The page the request asks for (10 rows each), all rows when it sends no page; an empty page answers status 0. */
 	static JSONArray page(StubServer.Req req, List<JSONObject> rows) throws StubServer.Fail {
 		int from = (req.page() - 1) * PAGE_SIZE;
+		int size = req.get("page") == null ? rows.size() : PAGE_SIZE;
 		if (from < 0 || from >= rows.size()) {
 			throw new StubServer.Fail(from == 0 ? "暂无数据" : "没有更多数据了");
 		}
-		return new JSONArray(new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
+		return new JSONArray(new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size))));
 	}
 
 	private static JSONObject collection(Store store, JSONObject user, JSONObject project) {
