@@ -1,6 +1,7 @@
 // Part of the app server's stand-in (see StubServer): project nodes (good news, exceptions, unwanted), tasks and @me (issue: screens part 2).
 // Tables: nodes (a project's node: status 1 未开始 .. 4 已完成, 6 不需进行; good_news "1"; question_level 1-3 = abnormal;
-// user_id = the responsible user; image [{id,url}]), comments (project_item_id, user_id = the commented person,
+// user_id = the responsible user; image [{id,url}]; once finished, delay_day = the days it ran and miss_time = the days
+// past expect_complete_time, below 0 when early), comments (project_item_id, user_id = the commented person,
 // back_user_id = the writer of a reply, empty for a plain comment), applause (project_item_id, user_id),
 // node_history (project_id, project_item_id, user_id, status, remark_info, create_time; one row per status change),
 // tasks (user_id, project_id, project_item_id, status 0 = open, 1 = node done or not needed), fans (@me: user_id is
@@ -12,12 +13,20 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
 class NodeEndpoints {
+
+	/** A node's status names by code 1-6, as the app's status pickers name them. */
+	private static final String[] STATUS_NAMES = {"", "未开始", "正在进行", "延期", "已完成", "程序缺失", "不需进行"};
 
 	static void register(final StubServer server) {
 		final Store store = server.store;
@@ -288,7 +297,7 @@ class NodeEndpoints {
 						JSONObject item = new JSONObject(true);
 						item.put("item_id", node.getString("id"));
 						item.put("item_name", node.getString("title"));
-						item.put("status", node.getString("status"));
+						item.put("status", STATUS_NAMES[Integer.parseInt(node.getString("status"))]);
 						item.put("question_level", node.getString("question_level"));
 						items.add(item);
 					}
@@ -419,7 +428,7 @@ class NodeEndpoints {
 
 	/** The user's @me items that are read ("1") or not ("0"), newest first. */
 	private static JSONArray fans(Store store, JSONObject user, String isRead) {
-		JSONArray items = new JSONArray();
+		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject fan : store.rows("fans", "user_id", user.getString("user_id"))) {
 			if (isRead.equals(fan.getString("is_read"))) {
 				JSONObject node = store.row("nodes", "id", fan.getString("project_item_id"));
@@ -431,10 +440,15 @@ class NodeEndpoints {
 				item.put("project_item_id", fan.getString("project_item_id"));
 				item.put("user_real_name", realName(store, fan.getString("from_user_id")));
 				item.put("type", fan.getString("type"));
-				items.add(0, item);
+				items.add(item);
 			}
 		}
-		return items;
+		Collections.sort(items, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return b.getString("create_time").compareTo(a.getString("create_time"));
+			}
+		});
+		return new JSONArray(new ArrayList<Object>(items));
 	}
 
 	private static String status(StubServer.Req req) throws StubServer.Fail {
@@ -452,7 +466,10 @@ class NodeEndpoints {
 			node.put("remark_info", remarks);
 		}
 		if ("4".equals(status) && node.getString("finish_time").isEmpty()) {
-			node.put("finish_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+			String today = LocalDate.now().toString();
+			node.put("finish_time", today);
+			node.put("delay_day", days(node.getString("start_time"), today, ""));
+			node.put("miss_time", days(node.getString("expect_complete_time"), today, "暂无"));
 		}
 		JSONObject history = new JSONObject(true);
 		history.put("project_id", node.getString("project_id"));
@@ -465,6 +482,11 @@ class NodeEndpoints {
 		for (JSONObject task : store.rows("tasks", "project_item_id", node.getString("id"))) {
 			task.put("status", "4".equals(status) || "6".equals(status) ? "1" : "0");
 		}
+	}
+
+	/** Whole days from one date (yyyy-MM-dd) to another, or the text given when the first is not set. */
+	private static String days(String from, String to, String unset) {
+		return from.isEmpty() ? unset : String.valueOf(ChronoUnit.DAYS.between(LocalDate.parse(from), LocalDate.parse(to)));
 	}
 
 	private static int nextImageId(Store store) {

@@ -3,8 +3,9 @@
 // finish "1" = completed, legal_person_id = the user the project is entrusted to, latitude / longitude), collections
 // (user_id follows project_id), progress (a project's latest progress: project_id, project_item_id, user_id,
 // remark_info, create_time, read_by = user ids; read together with the progress_reports ItemInfo/updateTopItem adds),
-// node_history (see NodeEndpoints), levy_types and levies (a project's expropriation totals per object type: all_home_num / all_area in
-// total, home_num / area done so far), banks and fund_records (project_id, bank_id, income, pay, remark, create_time).
+// node_history (see NodeEndpoints), levy_types (land "1": its area is land, 占地面积) and levies (a project's expropriation
+// totals per object type: all_home_num / all_area in total, home_num / area done so far), banks and fund_records
+// (project_id, bank_id, income, pay, remark, create_time).
 // Lists are paged by 10 (all rows when no page is sent) and answer status 0 "暂无数据" when a page is empty.
 package com.draroren.pm.stub;
 
@@ -569,12 +570,18 @@ class ProjectEndpoints {
 	private static JSONObject levySummary(Store store, List<JSONObject> levies, String title, String homeField,
 			String areaField) {
 		BigDecimal area = BigDecimal.ZERO;
+		BigDecimal landArea = null;
 		JSONArray detail = new JSONArray();
 		for (JSONObject levy : levies) {
-			area = area.add(new BigDecimal(levy.getString(areaField)));
+			BigDecimal levyArea = new BigDecimal(levy.getString(areaField));
+			area = area.add(levyArea);
+			JSONObject type = store.row("levy_types", "id", levy.getString("levy_id"));
+			if ("1".equals(type.getString("land"))) {
+				landArea = (landArea == null ? BigDecimal.ZERO : landArea).add(levyArea);
+			}
 			JSONObject item = new JSONObject(true);
 			item.put("levy_id", levy.getString("levy_id"));
-			item.put("levy_name", store.row("levy_types", "id", levy.getString("levy_id")).getString("name"));
+			item.put("levy_name", type.getString("name"));
 			item.put("home_num", levy.getString(homeField) + "户");
 			item.put("name", "面积");
 			item.put("area", levy.getString(areaField) + "㎡");
@@ -583,7 +590,7 @@ class ProjectEndpoints {
 		JSONObject summary = new JSONObject(true);
 		summary.put("title", title);
 		summary.put("area_sum", "合计面积：" + area.toPlainString() + "㎡");
-		summary.put("floor_area", "");
+		summary.put("floor_area", landArea == null ? "" : "占地面积：" + landArea.toPlainString() + "㎡");
 		summary.put("detail", detail);
 		return summary;
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.draroren.pm.R;
 
 import org.junit.Test;
@@ -15,7 +16,9 @@ import java.util.concurrent.Callable;
 public class ExpropriationDetailsTest extends ProjectScreenTest {
 
 	/** Opens the project's totals as the user and pulls to refresh once the power answer is in. */
-	private static View firstEditButton(String userId, final String power) {
+	private View firstEditButton(String userId, final String power) {
+		server.store.insert("levies", new JSONObject().fluentPut("project_id", "1").fluentPut("levy_id", "3")
+				.fluentPut("all_home_num", "2").fluentPut("all_area", "500").fluentPut("home_num", "0").fluentPut("area", "0"));
 		final ExpropriationDetailsActivity activity = openAs(userId, ExpropriationDetailsActivity.class, "id", "1",
 				"title", "东环路改造工程");
 		waitFor(new Callable<Boolean>() {
@@ -25,7 +28,8 @@ public class ExpropriationDetailsTest extends ProjectScreenTest {
 		});
 		((ExpropriationDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
 		settle();
-		waitForText(activity, "合计面积：13800㎡");
+		waitForText(activity, "合计面积：14300㎡");
+		waitForText(activity, "占地面积：500㎡"); // of the land type
 		waitForText(activity, "非住宅:");
 		ListView list = (ListView) activity.findViewById(R.id.expropriate_detail_layout_list);
 		return list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.expropriate_detail_item_layout_update);

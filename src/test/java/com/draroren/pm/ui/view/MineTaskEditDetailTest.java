@@ -7,11 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.draroren.pm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.concurrent.Callable;
 
 public class MineTaskEditDetailTest extends NodeScreenTest {
@@ -36,7 +39,11 @@ public class MineTaskEditDetailTest extends NodeScreenTest {
 				return "已完成".equals(text(activity, R.id.mine_task_edit_detail_layout_project_status));
 			}
 		});
-		assertEquals("4", server.store.row("nodes", "id", "2").getString("status"));
+		JSONObject node = server.store.row("nodes", "id", "2");
+		assertEquals("4", node.getString("status"));
+		LocalDate today = LocalDate.now(); // it ran from 2026-06-01 and was expected by 2026-08-30
+		assertEquals("" + ChronoUnit.DAYS.between(LocalDate.parse("2026-06-01"), today), node.getString("delay_day"));
+		assertEquals("" + ChronoUnit.DAYS.between(LocalDate.parse("2026-08-30"), today), node.getString("miss_time"));
 		assertEquals("1", server.store.row("tasks", "project_item_id", "2").getString("status"));
 	}
 

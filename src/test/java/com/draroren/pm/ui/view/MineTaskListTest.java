@@ -14,7 +14,7 @@ public class MineTaskListTest extends NodeScreenTest {
 	@Test
 	public void listsMyTasksOfTheFirstProjectAndOpensOne() {
 		MineTaskListActivity activity = open(MineTaskListActivity.class);
-		waitForText(activity, "管线迁移");
+		waitForText(activity, "延期\n管线迁移"); // the task's state by its name
 		ListView list = (ListView) activity.findViewById(R.id.mine_task_list_item_layout_list);
 		assertEquals(2, rowCount(list));
 		clickRow(list, 0);
