@@ -1,8 +1,9 @@
 // Stand-in for the app's server (the hosts *.example in the code's URLs): a small HTTP server on 127.0.0.1 that the
 // JVM's proxy settings (http.proxyHost/Port, https.proxyHost/Port) send every request to. It answers
 // index.php?s=/Jmobile/<Controller>/<action>[/key/value...] in the app's envelope {"status","info","data"} from an
-// in-memory store seeded from stubs/data/pm-seed.json, and serves uploaded and stored files. HTTPS comes through
-// CONNECT and is served with the certificate that the build makes (target/stub-tls.jks).
+// in-memory store seeded from stubs/data/pm-seed.json (an empty list: status 0 "暂无数据"), and serves uploaded and
+// stored files. HTTPS comes through CONNECT and is served with the certificate that the build makes
+// (target/stub-tls.jks).
 package com.draroren.pm.stub;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -219,6 +221,9 @@ public class StubServer {
 				Object data;
 				synchronized (store) {
 					data = endpoint.handle(req);
+				}
+				if (data instanceof List && ((List<?>) data).isEmpty()) {
+					throw new Fail("暂无数据"); // the screens show an empty list from status 0
 				}
 				envelope.put("status", 1);
 				// A text answer is the endpoint's own message; anything else is data.

@@ -30,7 +30,7 @@ public class ProblemMyReportListActivityTest extends WorkTest {
 
 		row(list, "燃气管线产权单位未配合迁移").findViewById(R.id.problems_my_report_item_layout_revoke).performClick();
 		confirmDialog();
-		waitFor(() -> !screenText(list).contains("燃气管线产权单位未配合迁移"));
+		waitForText(activity, "暂无数据"); // the list, now empty, is answered with status 0
 		assertNull(server.store.row("problems", "id", "1"));
 	}
 }
