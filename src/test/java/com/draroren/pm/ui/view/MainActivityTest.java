@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -58,6 +61,9 @@ public class MainActivityTest extends AppTest {
 		assertTrue(screen().contains("督办审批"));
 		assertEquals("1", ((TextView) main.findViewById(R.id.home_new_layout_supervisor_audit_num)).getText());
 		assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.image_round_layout)).getChildCount());
+		ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.carousel_image_layout)).getChildAt(0);
+		waitFor(() -> banner.getChildCount() > 0 // a seeded 32x16 picture, not the 48x48 placeholder
+				&& ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 32);
 	}
 
 	@Test
