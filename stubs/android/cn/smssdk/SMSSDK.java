@@ -1,8 +1,9 @@
 // Stand-in for the SMS verification SDK (the SMS service is not rebuilt): getVerificationCode and getVoiceVerifyCode
 // make a 4-digit code for the phone and deliver it to this device as an incoming SMS arrives (a row in the SMS inbox,
 // then the SMS_RECEIVED broadcast that gui.SMSReceiver hears; no voice call is made, the voice code comes the same way).
-// submitVerificationCode answers RESULT_COMPLETE when the code is the phone's last one, else RESULT_ERROR with a
-// Throwable whose message is the service's error {"status","detail"}. Handlers are answered on the main thread.
+// submitVerificationCode answers RESULT_COMPLETE when the code is the phone's last one (each serves once), else
+// RESULT_ERROR with a Throwable whose message is the service's error {"status","detail"}. Handlers are answered on the
+// main thread.
 package cn.smssdk;
 
 import android.app.ActivityThread;
