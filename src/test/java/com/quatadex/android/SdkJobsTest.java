@@ -155,16 +155,22 @@ public class SdkJobsTest {
         attachment.path = shot.getPath();
         attachment.extraPath = overlay.getPath();
         session.add(attachment);
+        String tree = "{\"custom\":\"" + new String(new char[300 * 1024]).replace('\0', 'x') + "\"}";
+        for (int i = 0; i < 4; i++) {
+            QuataDex.client.putMessage(new ConditionMessage(tree));
+        }
 
         QuataDex.client.putMessage(session.getIssueMessageForProblem(ReportType.FEEDBACK));
 
-        assertTrue(await(() -> !server.feedback.isEmpty()));
+        // every packet of the session is handed on with the issue, which is sent once
+        assertTrue(await(() -> QuataDex.client.getSessionController().getStorage().getMessageFiles().length == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("SendFeedbackThread"))));
+        assertEquals(1, server.feedback.size());
         assertEquals("[shot1.png]", server.uploads.keySet().toString());
         assertArrayEquals(Files.readAllBytes(merged.toPath()), server.uploads.get("shot1.png"));
         JSONObject data = new JSONObject(server.feedback.get(0)).getJSONArray("messages").getJSONObject(0).getJSONObject("data");
         assertEquals("标题", data.getString("title"));
         assertEquals(server.url() + "/files/shot1.png", data.getJSONObject("keys").getJSONArray("modified").getString(0));
-        assertEquals(0, QuataDex.client.getSessionController().getStorage().getMessageFiles().length);
     }
 
     @Test

@@ -39,6 +39,7 @@ public class FeedbackSender {
 	SessionInfo uploader = null;
 	
 	SessionStorage store;
+	private IssueReport sentReport;
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	
 	public FeedbackSender(Context context, SessionStorage store) {
@@ -47,11 +48,13 @@ public class FeedbackSender {
 	}
 
 	/**
-	 * A null report sends nothing. The single report is wrapped in a "messages" array and posted
+	 * A null report sends nothing, nor does the report sent last: every packet of the session is
+	 * handed on with the same issue. The single report is wrapped in a "messages" array and posted
 	 * on a new thread, so this returns before the request completes.
 	 */
 	private void sendFeedback(IssueReport report, String packetId) {
-		if (report != null) {
+		if (report != null && report != this.sentReport) {
+			this.sentReport = report;
             Version version = Utils.getApplicationVersion(this.context);
 			JSONObject feedbackData = new JSONObject();
 			JsonUtils.safePut(feedbackData, "sv", "2.1.0");
@@ -229,7 +232,8 @@ public class FeedbackSender {
                             report.addMessageKeys(response.getJSONObject("data").getJSONObject("fileinfo").getString("fileUrl"), result);
 							attachment.delete();
 							// Feedback is sent once isFinishSend reports that all attCount
-							// attachments are accounted for; with none, it is sent at once below.
+							// attachments are accounted for; with none, it is sent at once below unless
+							// an earlier packet of the session sent it.
 							if (report.isFinishSend(attCount)) {
 								this.sendFeedback(report, packetId);
 							}
