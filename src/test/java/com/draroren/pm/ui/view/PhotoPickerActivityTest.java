@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,29 @@ public class PhotoPickerActivityTest extends WorkTest {
 		ArrayList<String> picked = shadowOf(activity).getResultIntent().getStringArrayListExtra("picker_result");
 		assertEquals(2, picked.size());
 		assertTrue(picked.get(0).contains("/DCIM/a") && picked.get(1).contains("/DCIM/b"));
+	}
+
+	@Test
+	public void theCameraCellAddsTheTakenPictureToThePickedOnes() throws Exception {
+		grantPhotoPermissions();
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Take";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+				.putExtra("is_show_camera", true).putExtra("select_mode", 1).putExtra("max_num", 2);
+		PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+		GridView grid = activity.findViewById(R.id.photo_picker_layout_grid);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+
+		Intent take = nextStarted(activity);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		File shot = new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(shot);
+		shadowOf(activity).receiveResult(take, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("[" + shot.getAbsolutePath() + "]", shadowOf(activity).getResultIntent().getStringArrayListExtra("picker_result").toString());
 	}
 }

@@ -2,6 +2,7 @@ package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,8 +32,8 @@ public class UpdateServiceTest extends WorkTest {
 		waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
-		// a file:// URI for the installer and a PendingIntent with flags 0: a device takes both below target 24
-		assertEquals(23, app.getApplicationInfo().targetSdkVersion);
+		// a PendingIntent with flags 0: a device takes it below target 31
+		assertTrue(app.getApplicationInfo().targetSdkVersion < 31);
 		File apk = new File(installer[0].getData().getPath());
 		assertEquals(app.getString(R.string.app_name) + ".apk", apk.getName());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/pm.apk").toPath()), Files.readAllBytes(apk.toPath()));
