@@ -124,7 +124,9 @@ public class ImageCompressor {
 		File output = new File(cacheDir, System.currentTimeMillis() + "_" + input.getName().replaceAll("\\.\\w+$", "") + ".jpg");
 		OutputStream out = new FileOutputStream(output);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+				throw new IOException("图片编码失败：" + output.getPath());
+			}
 		} finally {
 			out.close();
 			bitmap.recycle();
