@@ -47,6 +47,8 @@ public class PhotoPickerActivity extends Activity {
     private static final String EXTRA_SELECT_MODE = "select_mode";
     private static final String EXTRA_MAX_NUM = "max_num";
     private static final String KEY_RESULT = "picker_result";
+    private static final String KEY_SELECTED = "picker_selected";
+    private static final String KEY_CAMERA_FILE = "picker_camera_file";
 
     private static final int MODE_SINGLE = 0;
     private static final int MODE_MULTI = 1;
@@ -74,6 +76,16 @@ public class PhotoPickerActivity extends Activity {
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         selectMode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_SINGLE);
         maxNum = intent.getIntExtra(EXTRA_MAX_NUM, 6);
+        if (savedInstanceState != null) {
+            ArrayList<String> saved = savedInstanceState.getStringArrayList(KEY_SELECTED);
+            if (saved != null) {
+                selectedPaths.addAll(saved);
+            }
+            String camera = savedInstanceState.getString(KEY_CAMERA_FILE);
+            if (camera != null) {
+                cameraFile = new File(camera);
+            }
+        }
 
         doneView = (TextView) findViewById(R.id.photo_picker_layout_done);
         folderView = (TextView) findViewById(R.id.photo_picker_layout_folder);
@@ -212,6 +224,15 @@ public class PhotoPickerActivity extends Activity {
             return;
         }
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(KEY_SELECTED, selectedPaths);
+        if (cameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
     }
 
     @Override
