@@ -115,9 +115,11 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
         super.onClick(v);
         switch (v.getId()) {
             case R.id.add_expropriate_detail_layout_project_layout :
-                // objectTypes stays null until loading succeeds, and an empty server list also
-                // lands here. Either way the message says all types are added.
-                if (objectTypes == null || objectTypes.size() < 1) {
+                // objectTypes stays null until loading succeeds; tapping then loads the list again.
+                // An empty server list means all types are added.
+                if (objectTypes == null) {
+                    initViews();
+                } else if (objectTypes.size() < 1) {
                     showToast("已添加所有征收对象类型", activity);
                 } else {
                     compressImagePath("征收对象类型");
@@ -252,11 +254,11 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
         }
 
         /**
-         * Load failures show nothing, and objectTypes keeps its previous value.
+         * Load failures show the error message, and objectTypes keeps its previous value.
          */
         @Override
         public void onFailed(VolleyError error) {
-
+            AddExpropriateDetailFragment.this.showToast(error.getMessage(), activity);
         }
     }
 
