@@ -64,6 +64,7 @@ import com.draroren.pm.utils.StringUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -641,7 +642,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (!StringUtils.isEmpty(phone)) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+                        String action = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
+                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                        Intent intent = new Intent(action, Uri.parse("tel:" + phone));
                         startActivity(intent);
                     } else {
                         Toast.makeText(activity, "亲！没有电话号哦！", Toast.LENGTH_SHORT).show();
@@ -926,11 +929,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
     public Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            in = activity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -975,6 +988,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
                     @Override
                     public void onError(Throwable e) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        uploadImageFailed("图片压缩错误");
                     }
                 }).launch();
     }
@@ -1039,6 +1056,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
         public void onSuccess(String id) {
             if (lastError == null && id != null) {
                 uploadImageOk(id);
+            } else {
+                uploadImageFailed(lastError != null ? lastError.getMessage() : "图片上传失败");
             }
         }
 

@@ -88,7 +88,7 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 		activity.findViewById(R.id.good_news_detail_layout_project_responsible_tel_layout).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent call = nextStarted(activity);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13800000001", call.getDataString());
 		clickRow((AdapterView<?>) activity.findViewById(R.id.good_news_detail_layout_grid), 0);
 		Intent images = nextStarted(activity);

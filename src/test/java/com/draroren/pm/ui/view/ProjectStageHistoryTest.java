@@ -21,7 +21,7 @@ public class ProjectStageHistoryTest extends ProjectScreenTest {
 		clickRow(activity, R.id.project_stage_history_list_layout_list, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent call = nextStarted(activity);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13800000003", call.getDataString());
 	}
 }
