@@ -211,7 +211,7 @@ public class CollectionFragment extends BaseFragment implements
 			listView.setPullLoadEnable(false);
 			if (collectionList == null || collectionList.size() < 1) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 
