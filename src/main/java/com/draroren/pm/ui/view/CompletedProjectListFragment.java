@@ -56,6 +56,7 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 	private String categoryId = "";
 	private int page = 1;
 	private String sortOrder = "0";
+	private String statusSortOrder = "0";
 	private String statusLabel = "";
 	private String timeLabel = "";
 	
@@ -143,8 +144,8 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 				sortOrder = statusList.get((int) id).getId();
 				statusText.setText(statusList.get((int) id).getName());
 				statusText.setTextColor(getResources().getColor(R.color.tab_text_checked));
-				// page is not reset here. It was already set to 1 when the grid was opened in
-				// onClick.
+				// A new order starts again from the first page.
+				page = 1;
 				loadProjects(true);
 				statusGridLayout.setVisibility(View.GONE);
 			}
@@ -157,6 +158,7 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 				categoryId = categoryList.get((int) id).getId();
 				timeText.setText(categoryList.get((int) id).getName());
 				timeText.setTextColor(getResources().getColor(R.color.tab_text_checked));
+				page = 1;
 				loadProjects(true);
 				typeGridLayout.setVisibility(View.GONE);
 			}
@@ -171,11 +173,11 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 				// Save the label before resetStatusFilter overwrites it, so tapping outside the
 				// grid can restore it.
 				statusLabel = statusText.getText().toString();
-				// This also clears sortOrder to "", so closing the grid without a choice leaves
-				// the sort empty.
+				statusSortOrder = sortOrder;
+				// This also clears sortOrder to "". Closing the grid without a choice restores it
+				// from statusSortOrder.
 				resetStatusFilter();
 				hideFilters();
-				page = 1;
 				statusAdapter.setText(statusLabel);
 				statusAdapter.notifyDataSetChanged();
 				statusGridLayout.setVisibility(View.VISIBLE);
@@ -190,7 +192,6 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 				timeLabel = timeText.getText().toString();
 				resetTypeFilter();
 				hideFilters();
-				page = 1;
 				typeAdapter.setText(timeLabel);
 				typeAdapter.notifyDataSetChanged();
 				typeGridLayout.setVisibility(View.VISIBLE);
@@ -208,9 +209,10 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 			case R.id.order_list_door_layout_screening_by_status_grid_layout:
 				resetStatusFilter();
 				hideFilters();
-				// Restores only the label and colour. sortOrder keeps the "" set by
-				// resetStatusFilter.
-				if (!"按状态筛选".equals(statusLabel)) {
+				sortOrder = statusSortOrder;
+				// Restores the sort order saved when the grid was opened, and the label and
+				// colour of a chosen order.
+				if (!"按启动时间排序".equals(statusLabel)) {
 					statusText.setText(statusLabel);
 					statusText.setTextColor(getResources().getColor(R.color.tab_text_checked));
 				}
