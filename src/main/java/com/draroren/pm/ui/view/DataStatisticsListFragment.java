@@ -114,6 +114,7 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 		gridAdapter.setText(categories.get(selectedIndex).getName());
 		gridAdapter.notifyDataSetChanged();
 		menu.curr(selectedIndex);
+		titleText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 		gridLayout.setVisibility(View.GONE);
 	}
     
@@ -134,6 +135,7 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 			}
 			break;
 		case R.id.data_statistics_list_layout_grid_layout:
+			titleText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 			gridLayout.setVisibility(View.GONE);
 			break;
 		}
@@ -202,6 +204,7 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 		gridAdapter.setText(categories.get(selectedIndex).getName());
 		gridAdapter.notifyDataSetChanged();
 		setTxt();
+		titleText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 		gridLayout.setVisibility(View.GONE);
 	}
 	
@@ -278,9 +281,9 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 
 		@Override
 		public void onSuccess(List<Attachment> data) {
-			// Runs even when data is null after a parse error, which leaves the pager empty
-			// without the no-data view.
-			noDataLayout.setVisibility(View.GONE);
+			// Runs even when data is null after a parse error, in which case the no-data view
+			// is shown.
+			noDataLayout.setVisibility(null != data ? View.GONE : View.VISIBLE);
 			if (null != data) {
 				categories = data;
 				Attachment attachment = new Attachment();
