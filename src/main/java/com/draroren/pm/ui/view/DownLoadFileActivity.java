@@ -150,31 +150,45 @@ public class DownLoadFileActivity extends BaseActivity{
 			throw new Exception("fail!");
 		}
 
-		InputStream is = httpConnection.getInputStream();
-		OutputStream fos = new FileOutputStream(path, false);
+		InputStream is = null;
+		OutputStream fos = null;
+		try {
+			is = httpConnection.getInputStream();
+			fos = new FileOutputStream(path, false);
 
-		byte[] buffer = new byte[1024];
-		int readsize = 0;
+			byte[] buffer = new byte[1024];
+			int readsize = 0;
 
-		while ((readsize = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, readsize);
-			bytesDownloaded += readsize;
-			/**
-			 * 每下载完成1%更新一次进度条
-			 */
-			if (percent == 0
-					|| bytesDownloaded * 100L / updateTotalSize - 1 >= percent) {
-				percent++;// 每次增长1%
-				progressText = String.valueOf(percent);
-				progressBar.setProgress(percent);
+			while ((readsize = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, readsize);
+				bytesDownloaded += readsize;
+				/**
+				 * 每下载完成1%更新一次进度条
+				 */
+				if (percent == 0
+						|| (updateTotalSize > 0 && bytesDownloaded * 100L / updateTotalSize - 1 >= percent)) {
+					percent++;// 每次增长1%
+					progressText = String.valueOf(percent);
+					progressBar.setProgress(percent);
+				}
+			}
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} finally {
+					if (httpConnection != null) {
+						httpConnection.disconnect();
+					}
+				}
 			}
 		}
-		if (httpConnection != null) {
-			httpConnection.disconnect();
-		}
-
-		is.close();
-		fos.close();
 
 		return bytesDownloaded;
 	}
