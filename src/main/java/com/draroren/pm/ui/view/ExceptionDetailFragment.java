@@ -390,7 +390,9 @@ public class ExceptionDetailFragment extends BaseFragment {
             case R.id.exception_detail_layout_project_responsible_tel_layout:
                 // The number comes from the loaded detail, so this needs a load to have succeeded
                 // first.
-                call(detail.getTel(), activity);
+                if (detail != null) {
+                    call(detail.getTel(), activity);
+                }
                 break;
 
             default:
@@ -564,10 +566,15 @@ public class ExceptionDetailFragment extends BaseFragment {
         // status dialog. submitUpdate sends whichever is current.
         statusCode = detail.getStatus();
         String status = "";
-        // The question level must be an integer string. A null or non-numeric value throws here,
-        // before status, times or level radios are filled. Any level above zero shows the extra
-        // section.
-        if (Integer.valueOf(detail.getQuestionLevel()) > 0) {
+        // The question level must be an integer string. A null or non-numeric value counts as
+        // zero here. Any level above zero shows the extra section.
+        int level = 0;
+        try {
+            level = Integer.parseInt(detail.getQuestionLevel());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        if (level > 0) {
             moreLayout.setVisibility(View.VISIBLE);
         } else {
             moreLayout.setVisibility(View.GONE);
