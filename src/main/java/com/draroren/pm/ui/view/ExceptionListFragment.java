@@ -263,7 +263,7 @@ public class ExceptionListFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(List<Attachment> result) {
-			noDataLayout.setVisibility(View.GONE);
+			noDataLayout.setVisibility(result == null ? View.VISIBLE : View.GONE);
 			if(result != null){
 				projects = result;
 				gridAdapter.setList(projects);
