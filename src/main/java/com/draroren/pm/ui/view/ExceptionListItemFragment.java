@@ -244,7 +244,8 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 			listAdapter.clear();
 			items = null;
 			noDataLayout.setVisibility(View.VISIBLE);
-			listView.setPullRefreshEnable(false);
+			stopLoading();
+			listView.setPullRefreshEnable(true);
 		}
 	}
 
