@@ -192,6 +192,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 		@Override
 		public void onSuccess(List<AreaSummary> arg0) {
 			setClickListeners();
+			listView.setPullRefreshEnable(true);
 			if(page == 1){
 				adapter.clear();
 				details = null;
