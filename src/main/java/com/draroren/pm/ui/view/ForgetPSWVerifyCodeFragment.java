@@ -239,6 +239,7 @@ public class ForgetPSWVerifyCodeFragment extends BaseFragment implements Handler
 	                activity.finish();
                 } else {
                     Log.i(tag, "~~~~~~~~~~~~~~~~~~");
+                    showToast("验证码错误或已过期，请重新输入", activity);
                 }
             }
         });
@@ -255,6 +256,8 @@ public class ForgetPSWVerifyCodeFragment extends BaseFragment implements Handler
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		resendTimer.cancel();
+		voiceTimer.cancel();
 		//销毁回调监听接口
         SMSSDK.unregisterEventHandler(smsEventHandler);
         //注销短信广播接收器
