@@ -243,9 +243,17 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			startActivity(intent);
 			break;
 		case R.id.good_news_detail_layout_project_responsible_tel_layout:
+			if (detail == null)
+			{
+				break;
+			}
 			call(detail.getTel(), activity);
 			break;
 		case R.id.good_news_detail_layout_project_zan_img:
+			if (detail == null)
+			{
+				break;
+			}
 			if ("1".equals(detail.getApplause()))
 			{
 				setClickListeners();
@@ -258,6 +266,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		case R.id.good_news_detail_layout_project_yue_img:
 			commentLayout.setVisibility(View.VISIBLE);
 			commentEdit.setHint("");
+			replyMode = "0";
 			InputMethodManager imm1 = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -740,6 +749,8 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				lastError = new VolleyError("JSON解析错误");
+				detail = null;
 			}
 			return detail;
 		}
