@@ -153,7 +153,7 @@ public class GoodNewsListFragment extends BaseFragment implements
         selectedIndex = (int) id;
         projectMenuAdapter.setText(projects.get(selectedIndex).getName());
         projectMenuAdapter.notifyDataSetChanged();
-        // The pager is not moved here. Only the grid label and the menu highlight change.
+        // menu.curr calls refreshList, which moves the pager and resets the arrow.
         menu.curr(selectedIndex);
         gridLayout.setVisibility(View.GONE);
     }
@@ -176,6 +176,7 @@ public class GoodNewsListFragment extends BaseFragment implements
                 break;
             // Tapping the area around the grid closes it and keeps the selection.
             case R.id.good_news_list_layout_grid_layout:
+                arrowButton.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
                 gridLayout.setVisibility(View.GONE);
                 break;
             default:
@@ -222,6 +223,7 @@ public class GoodNewsListFragment extends BaseFragment implements
         projectMenuAdapter.setText(projects.get(selectedIndex).getName());
         projectMenuAdapter.notifyDataSetChanged();
         setTxt();
+        arrowButton.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
         gridLayout.setVisibility(View.GONE);
     }
 
@@ -241,7 +243,7 @@ public class GoodNewsListFragment extends BaseFragment implements
 
         @Override
         public void onPageSelected(int id) {
-            // Only the menu highlight follows a swipe. selectedIndex is left unchanged here.
+            // The menu highlight and selectedIndex (through refreshList) follow a swipe.
             menu.curr(id);
         }
 
@@ -335,8 +337,7 @@ public class GoodNewsListFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(List<Attachment> result) {
-            // The no-data view is hidden even when the result is null.
-            noDataLayout.setVisibility(View.GONE);
+            // The no-data view is shown when there are no projects to display.
             if (result != null) {
                 projects = result;
                 projectMenuAdapter.setList(projects);
@@ -344,6 +345,8 @@ public class GoodNewsListFragment extends BaseFragment implements
                 // The menu is built from titles, so setClickListeners must run before this line.
                 menu.setAdapter(new MenuItemsList(titles));
             }
+            noDataLayout.setVisibility(projects == null || projects.isEmpty()
+                    ? View.VISIBLE : View.GONE);
         }
 
         @Override
