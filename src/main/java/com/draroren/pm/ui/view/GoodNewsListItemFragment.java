@@ -208,11 +208,12 @@ public class GoodNewsListItemFragment extends BaseFragment implements
 
         @Override
         public void onFailed(VolleyError error) {
-            // After a failure, pull-to-refresh is turned off and the no-data view is shown.
+            // After a failure, the no-data view is shown and pull-to-refresh stays available.
+            stopLoading();
             adapter.clear();
             items = null;
             noDataLayout.setVisibility(View.VISIBLE);
-            listView.setPullRefreshEnable(false);
+            listView.setPullRefreshEnable(true);
         }
 
     }
