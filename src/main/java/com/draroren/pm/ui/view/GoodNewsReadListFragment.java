@@ -180,15 +180,20 @@ public class GoodNewsReadListFragment extends BaseFragment implements
         }
 
         /**
-         * After a failure, pull-to-refresh is turned off and the no-data view is shown. page keeps
-         * its current value.
+         * After a failure, pull-to-refresh stays on. A failed first page shows the no-data view,
+         * while a failed later page keeps the list and steps page back so it is asked for again.
          */
         @Override
         public void onFailed(VolleyError error) {
-            adapter.clear();
-            items = null;
-            noDataLayout.setVisibility(View.VISIBLE);
-            listView.setPullRefreshEnable(false);
+            stopLoading();
+            if (page > 1) {
+                page -= 1;
+            } else {
+                adapter.clear();
+                items = null;
+                noDataLayout.setVisibility(View.VISIBLE);
+            }
+            listView.setPullRefreshEnable(true);
         }
 
     }
