@@ -228,8 +228,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         public NewsCategoryConfig parJson(JSONObject json) {
             NewsCategoryConfig config = null;
             try {
-                // config is created before any parsing, so a parse error returns a partly filled
-                // object rather than null, together with lastError.
+                // config is created before any parsing; a parse error discards it and returns null
+                // together with lastError.
                 config = new NewsCategoryConfig();
                 JSONObject data = json.getJSONObject("data");
                 config.setGoodNews(data.getString("good_news"));// 好消息
@@ -256,6 +256,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             } catch (JSONException e) {
                 e.printStackTrace();
                 lastError = new VolleyError("JSON解析错误");
+                config = null;
             }
             return config;
         }
