@@ -500,7 +500,11 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		@Override
 		public void onSuccess(String result) {
 			if (lastError == null && result != null) {
-				BadgeUtils.setBadgeCount(activity, Integer.valueOf(result)); // 设置桌面角标
+				try {
+					BadgeUtils.setBadgeCount(activity, Integer.valueOf(result.trim())); // 设置桌面角标
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
