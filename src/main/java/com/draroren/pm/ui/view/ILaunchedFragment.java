@@ -242,6 +242,7 @@ public class ILaunchedFragment extends BaseFragment implements
 
         @Override
         public void onFailed(VolleyError response) {
+            checkPermissionsThenPick();
             listView.setPullLoadEnable(false);
             // Only a page-1 failure switches to the no-data layout and disables pull-refresh; a
             // later page failure keeps the rows already shown.
