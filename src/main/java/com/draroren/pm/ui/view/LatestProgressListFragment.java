@@ -145,6 +145,7 @@ public class LatestProgressListFragment extends BaseFragment implements
             }
             break;
         case R.id.latest_progress_list_layout_grid_layout:
+            selectedText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
             gridLayout.setVisibility(View.GONE);
             break;
         }
@@ -200,6 +201,7 @@ public class LatestProgressListFragment extends BaseFragment implements
                 .getName());
         this.menuAdapter.notifyDataSetChanged();
         setTxt();
+        this.selectedText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
         this.gridLayout.setVisibility(View.GONE);
     }
 
@@ -270,8 +272,8 @@ public class LatestProgressListFragment extends BaseFragment implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                // One malformed entry discards the whole list, so onSuccess does nothing and the
-                // previous categories stay.
+                // One malformed entry discards the whole list, so onSuccess shows the no-data view
+                // and the previous categories stay.
                 items = null;
             }
             return items;
@@ -279,7 +281,7 @@ public class LatestProgressListFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(List<Attachment> response) {
-            noDataLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(response != null ? View.GONE : View.VISIBLE);
             if (response != null) {
                 categories = response;
                 Attachment all = new Attachment();
