@@ -212,6 +212,7 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 
 		@Override
 		public void onFailed(VolleyError lastError) {
+			stopLoading();
 			listView.setPullLoadEnable(false);
 			if (pageNumber == 1) {
 				listView.setVisibility(View.GONE);
