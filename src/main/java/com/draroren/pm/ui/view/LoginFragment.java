@@ -105,7 +105,9 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		switch (v.getId()) {
 		case R.id.login_btn_login:
 			hideKeyboard(activity);
-			requestLogin();
+			if (validateInput()) {
+				SMSSDK.submitVerificationCode("86", phoneEdit.getText().toString().trim(), pswdEdit.getText().toString().trim());
+			}
 			break;
 
 		case R.id.login_tv_finder:
@@ -256,6 +258,8 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		retryTimer.cancel();
+		lockTimer.cancel();
 		SMSSDK.unregisterEventHandler(smsEventHandler);
 		activity.unregisterReceiver(smsReceiver);
 		activity.getContentResolver().unregisterContentObserver(smsObserver);
