@@ -192,7 +192,7 @@ public class MeetingSummaryListFragment extends BaseFragment implements AdapterV
 			listView.setPullLoadEnable(false);
 			if(meetings == null || meetings.size()<1){
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 	}
