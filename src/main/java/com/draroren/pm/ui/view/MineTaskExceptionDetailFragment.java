@@ -79,6 +79,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 	private String title;
 	private ArrayList<String> uploadPaths = new ArrayList<String>();
 	private LinearLayout photoGridLayout;
+	private boolean compressing = false;
 	private LinearLayout addOneLayout;
 	private EditText contentEdit;
 	private TextView moreOperationCancel;
@@ -327,6 +328,10 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// Without pic permission the grid is read-only and clicks do nothing.
+				if (!"1".equals(itemDetail.getPicPermission())) {
+					return;
+				}
 				// A cell counts as the add tile only if it is last and holds the "camera_default"
 				// placeholder. A click on any other cell deletes that image.
 				if (position == parent.getCount() - 1
@@ -699,6 +704,10 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 		// Compression runs on a background thread, which then posts what=1 so submitStatus runs on
 		// the handler's thread. uploadPaths is replaced on each run so earlier results are not
 		// sent again.
+		if (compressing) {
+			return;
+		}
+		compressing = true;
 		uploadPaths = new ArrayList<String>();
 		new Thread(new Runnable() {
 			@Override
@@ -717,8 +726,8 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 					// unchanged.
 					if (!isContainsChinese(path)) {
 						// 压缩图片
-						Bitmap bitmap;
-						FileOutputStream fos;
+						Bitmap bitmap = null;
+						FileOutputStream fos = null;
 						try {
 							bitmap = BitmapFactory.decodeFile(path);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -750,6 +759,17 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 							uploadPaths.add(imgFile.getPath());
 						} catch (Exception e) {
 							Logger.i("-------1111");
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (bitmap != null && !bitmap.isRecycled()) {
+								bitmap.recycle();
+							}
 						}
 					} else {
 						uploadPaths.add(path);
@@ -791,6 +811,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				compressing = false;
 				if (waitDialog != null && waitDialog.isShowing())
 					waitDialog.dismiss();
 				submitStatus();
@@ -1021,9 +1042,12 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			remarkEdit.setVisibility(View.GONE);
 		}
 
-		// This may be null when the response had no question content. refreshSummaryViews handles
-		// that by showing the empty state.
+		// An empty list is used when the response had no question content. refreshSummaryViews
+		// handles that by showing the empty state.
 		contentList = itemDetail.getContentList();
+		if (contentList == null) {
+			contentList = new ArrayList<String>();
+		}
 		refreshSummaryViews();
 
 		// Status permission decides whether each row shows an editable field with a cancel button
