@@ -261,6 +261,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
                 break;
 
             case R.id.good_news_detail_layout_project_yue_img:
+                replyFlag = "0";
                 commentLayout.setVisibility(View.VISIBLE);
                 commentEdit.setHint("");
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -707,6 +708,8 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                lastError = new VolleyError("JSON解析错误");
+                return null;
             }
 
             return project;
@@ -717,6 +720,8 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
             if (user != null) {
                 detail = user;
                 displayValues();
+            } else {
+                showToast(lastError.getMessage(), activity);
             }
 
         }
