@@ -264,7 +264,7 @@ public class MineTaskListFragment extends BaseFragment implements AdapterView.On
         @Override
         public void onSuccess(List<Attachment> attachments)
         {
-            noDataLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(attachments==null||attachments.isEmpty()?View.VISIBLE:View.GONE);
             if(attachments!=null)
             {
                 projectList=attachments;
