@@ -190,6 +190,7 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 			if (lastError == null) {
 				if (list != null) {
 					listView.setVisibility(View.VISIBLE);
+					noDataLayout.setVisibility(View.GONE);
 					listView.setPullLoadEnable(false);
 					// The response list itself becomes taskItems, and later pages are added into
 					// it.
@@ -208,12 +209,12 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 
 		@Override
 		public void onFailed(VolleyError error) {
-			// After a failure pull-to-refresh is turned off, so the empty layout stays until the
-			// view is created again.
+			stopListLoading();
+			// After a failure pull-to-refresh stays on, so the list can be reloaded.
 			adapter.clear();
 			taskItems = null;
 			noDataLayout.setVisibility(View.VISIBLE);
-			listView.setPullRefreshEnable(false);
+			listView.setPullRefreshEnable(true);
 		}
 	}
 
