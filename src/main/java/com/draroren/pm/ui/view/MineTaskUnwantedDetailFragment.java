@@ -162,7 +162,9 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 			startActivity(intent);
 			break;
 		case R.id.mine_task_unwanted_detail_layout_project_responsible_tel_layout:
-			call(detail.getTel(), activity);
+			if (detail != null) {
+				call(detail.getTel(), activity);
+			}
 			break;
 
 		default:
