@@ -30,6 +30,7 @@ import com.draroren.pm.utils.Logger;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,23 +170,27 @@ public class NewTakePhotoFragment extends BaseFragment implements
             switch (msg.what) {
                 case 0:
                     NewTakePhotoFragment.this.showToast("照片保存失败", activity);
+                    takePhotoButton.setEnabled(true);
+                    if (camera != null)
+                        camera.startPreview();
                     break;
                 case 1:
-                    // Only a successful save records the path, re-enables the shutter and restarts
-                    // the preview that takePicture stopped.
+                    // Only a successful save records the path; either outcome re-enables the
+                    // shutter and restarts the preview that takePicture stopped.
                     photoList.add(savedPath);
-                    // Asks the media scanner to scan the external storage root so the new file is
+                    // Asks the media scanner to scan the saved file so the new file is
                     // listed by other apps.
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-                            + Environment.getExternalStorageDirectory())));
+                            + savedPath)));
                     takePhotoButton.setEnabled(true);
-                    camera.startPreview();
+                    if (camera != null)
+                        camera.startPreview();
                     break;
             }
         }
     };
     /**
-     * Posted to handler, so it runs on the thread whose looper the handler was built with. Any
+     * Run on a worker thread; the outcome is sent to handler. Any
      * exception, including a failed decode, is reported as what 0.
      */
     Runnable saveRunnable = new Runnable() {
@@ -233,7 +238,13 @@ public class NewTakePhotoFragment extends BaseFragment implements
         saveBitmap(bitmap, picture);
         // By now bitmap holds the image saveBitmap read back from the saved file, not the decode
         // above.
-        previewImage.setImageBitmap(bitmap);
+        final Bitmap shown = bitmap;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                previewImage.setImageBitmap(shown);
+            }
+        });
         // Set last; the success message reads this path.
         savedPath = picture.toString();
     }
@@ -246,21 +257,29 @@ public class NewTakePhotoFragment extends BaseFragment implements
         Matrix matrix = new Matrix();
         matrix.reset();
         // The base 90-degree turn matches setDisplayOrientation(90) on the preview; the display
-        // rotation value is added to it.
-        matrix.postRotate(90 + i);
+        // rotation in degrees is subtracted from it.
+        matrix.postRotate(90 - i * 90);
         Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new BufferedOutputStream(
+            outputStream = new BufferedOutputStream(
                     new FileOutputStream(picture));
             // JPEG quality 50.
             bitmap2.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         } finally {
             // The rotated copy is recycled on every path; only the file keeps its pixels.
             bitmap2.recycle();
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         this.bitmap = utils.getBitmapFromFile(picture.getAbsolutePath(), 1000, 1000);
     }
@@ -275,7 +294,7 @@ public class NewTakePhotoFragment extends BaseFragment implements
             photoBundle = new Bundle();
             photoBundle.putByteArray("bytes", data);
             NewTakePhotoFragment.data = data;
-            handler.post(saveRunnable);
+            new Thread(saveRunnable).start();
         }
     }
 
@@ -327,8 +346,21 @@ public class NewTakePhotoFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        if (camera != null)
+        if (camera != null) {
             camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (camera == null && surfaceView != null && surfaceView.getHolder().getSurface() != null
+                && surfaceView.getHolder().getSurface().isValid()) {
+            CameraSurfaceCallback callback = new CameraSurfaceCallback();
+            callback.surfaceCreated(surfaceView.getHolder());
+            callback.surfaceChanged(surfaceView.getHolder(), 0, 0, 0);
+        }
     }
 
     @Override
@@ -351,7 +383,7 @@ public class NewTakePhotoFragment extends BaseFragment implements
                 if (photoList != null && photoList.size() >= 6) {
                     showToast("最多只能上传6张照片", activity);
                 } else {
-                    // Stays disabled until a successful save re-enables it, so only one capture is
+                    // Stays disabled until the save finishes and re-enables it, so only one capture is
                     // pending at a time.
                     takePhotoButton.setEnabled(false);
                     camera.takePicture(null, null, new PictureTakenCallback());
