@@ -110,7 +110,7 @@ public class PhoneBookFragment extends BaseFragment implements
     public void initList(boolean isRunBackground) {
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", PhoneBookFragment.this.getUser(activity).getUserId());
-        map.put("token ", AppConfig.token);
+        map.put("token", AppConfig.token);
         ContactListRequest request = new ContactListRequest(activity,
                 getResources().getString(R.string.please_wait_a_latter), true,
                 isRunBackground);
