@@ -149,7 +149,7 @@ public class PolicyListFragment extends BaseFragment implements
     }
 
     /**
-     * Ends the refresh and load-more indicators; called only when a response succeeds.
+     * Ends the refresh and load-more indicators; called when a response succeeds or fails.
      */
     private void setClickListeners() {
         listView.stopLoadMore();
@@ -221,8 +221,9 @@ public class PolicyListFragment extends BaseFragment implements
             adapter.clear();
             policyData = null;
             noDataLayout.setVisibility(View.VISIBLE);
-            // Nothing in this class turns pull-to-refresh back on after a failure.
-            listView.setPullRefreshEnable(false);
+            // Pull-to-refresh stays available after a failure so the list can be reloaded.
+            PolicyListFragment.this.setClickListeners();
+            listView.setPullRefreshEnable(true);
         }
     }
 }
