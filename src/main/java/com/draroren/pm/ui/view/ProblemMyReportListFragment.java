@@ -177,11 +177,12 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 
 		@Override
 		public void onFailed(VolleyError error) {
+			setClickListeners();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
 				listView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 	}
