@@ -386,6 +386,12 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 					approverType = "2";
 					approvers.get(approvers.size() - 1).setType("2");
 					approverAdapter.setList(approvers);
+				} else {
+					Approver approver = new Approver();
+					approver.setType("1");
+					approvers.add(approver);
+					approverAdapter.setList(approvers);
+					approverAdapter.notifyDataSetChanged();
 				}
 			}
 		}
