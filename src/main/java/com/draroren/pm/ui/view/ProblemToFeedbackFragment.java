@@ -47,6 +47,7 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
      */
     private ArrayList<String> uploadedImages;       //已经上传的图片路径
     private int uploadIndex;                        //要上传的图片下标从0开始
+    private boolean uploading;
     private String problemId;
 
     /**
@@ -123,6 +124,10 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
         if(StringUtils.isEmpty(summaryEdit.getText().toString().trim())){
             result = false;
             showToast("请输入进度说明", activity);
+        }
+        if(result && (uploadedImages == null ? 0 : uploadedImages.size()) < withoutDefaultPhotos(photoPaths).size()){
+            result = false;
+            showToast("图片尚未全部上传", activity);
         }
         return result;
     }
@@ -212,11 +217,14 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
                     photoAdapter.setList(photoPaths);
                     photoAdapter.notifyDataSetChanged();
 
-                    // Each pick restarts uploading from the first photo. Earlier photos are
-                    // uploaded again and earlier results are discarded.
-                    uploadedImages = new ArrayList<String>();
-                    uploadIndex = 0;
-                    selectPhotoOk(photoPaths.get(uploadIndex));        //上传第0张图片
+                    // Each pick restarts uploading from the first photo unless an upload is
+                    // running, in which case the running chain also uploads the new photos.
+                    if (!uploading) {
+                        uploadedImages = new ArrayList<String>();
+                        uploadIndex = 0;
+                        uploading = true;
+                        selectPhotoOk(photoPaths.get(uploadIndex));        //上传第0张图片
+                    }
                 }
             }
         }
@@ -239,6 +247,7 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
         if(withoutDefaultPhotos(photoPaths) != null && uploadIndex < withoutDefaultPhotos(photoPaths).size()){
             selectPhotoOk(photoPaths.get(uploadIndex));
         }else{
+            uploading = false;
             showToast("图片上传成功", activity);
         }
     }
@@ -246,6 +255,7 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
     @Override
     public void uploadImageFailed(String imagePath) {
         // The chain stops here. uploadIndex is zero-based, so the toast shows it plus one.
+        uploading = false;
         showToast("第" + (uploadIndex + 1) + "张图片上传失败", activity);
     }
 
