@@ -54,6 +54,9 @@ public class ProjectListItemFragment extends BaseFragment implements
 		// Resetting here lets a recreated view load once more.
 		needLoad = true;
 		View noteView = inflater.inflate(R.layout.good_news_list_item_layout, null);
+		if (fromActivity == null && savedInstanceState != null) {
+			fromActivity = savedInstanceState.getString("from_activity");
+		}
 		Bundle args = getArguments();
 		// Missing arguments give empty ids.
 		categoryTwoId = args != null ? args.getString("type_id") : "";
@@ -75,6 +78,12 @@ public class ProjectListItemFragment extends BaseFragment implements
 		listView.setXListViewListener(this);
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("from_activity", fromActivity);
+	}
+
 	private void initViews() {
 		setClickListeners();
 	}
@@ -226,10 +235,10 @@ public class ProjectListItemFragment extends BaseFragment implements
 				items = null;
 			}
 			listView.setPullLoadEnable(false);
-			// Pull-to-refresh is turned off only when nothing is listed.
+			// The empty view is shown only when nothing is listed; pull-to-refresh stays on for a retry.
 			if (items == null || items.size() < 1) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 	}
