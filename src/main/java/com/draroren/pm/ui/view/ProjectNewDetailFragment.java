@@ -698,8 +698,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
         }
         @Override
         public void onFailed(VolleyError error) {
-            groupListView.setVisibility(View.GONE);
-            listNoDataLayout.setVisibility(View.VISIBLE);
+            showToast(error.getMessage(), activity);
         }
     }
     private class AddCollectionRequest extends ApiRequest<String>{
