@@ -257,7 +257,10 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 			break;
 		case R.id.mine_task_detail_layout_project_responsible_tel_layout:
 			// projectItem is set only by a successful detail load.
-			call(projectItem.getTel(), activity);
+			if (projectItem != null)
+			{
+				call(projectItem.getTel(), activity);
+			}
 			break;
 			
 		case R.id.mine_task_detail_layout_project_update_status:
