@@ -387,7 +387,9 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		case R.id.mine_task_exception_detail_layout_project_responsible_tel_layout:
 			// Uses the loaded detail, so a tap before the detail request succeeds has no phone
 			// number to use.
-			call(detail.getTel(), activity);
+			if (detail != null) {
+				call(detail.getTel(), activity);
+			}
 			break;
 		case R.id.mine_task_exception_detail_layout_project_update_status:
 
@@ -662,9 +664,9 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		problemSummaryTen.setText("");
 		problemSummaryEditTen.setText("");
 
-		// Each branch handles one exact size from 1 to 10. For example, 3 items show rows one to
-		// three and hide four to ten. A list longer than 10 matches no branch. In that case the
-		// rows keep their previous visibility with all text cleared.
+		// Each branch handles one exact size from 1 to 9, and the last one handles 10 or more. For
+		// example, 3 items show rows one to three and hide four to ten. A list longer than 10
+		// shows its first ten items.
 		if(contentList!=null&&contentList.size()>=1) {
 			if (contentList.size() == 1) {
 				problemSummaryOne.setText(contentList.get(0));
@@ -896,7 +898,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 				problemLayoutEight.setVisibility(View.VISIBLE);
 				problemLayoutNine.setVisibility(View.VISIBLE);
 				problemLayoutTen.setVisibility(View.GONE);
-			} else if (contentList.size() == 10) {
+			} else if (contentList.size() >= 10) {
 				problemSummaryOne.setText(contentList.get(0));
 				problemSummaryEditOne.setText(contentList.get(0));
 
@@ -962,6 +964,9 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 	 * Posts a status update for the loaded node. It reads detail, so it needs a completed load.
 	 */
 	private void checkPermissionsThenPick() {
+		if (detail == null) {
+			return;
+		}
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", getUser(activity).getUserId());
 		paramsMap.put("project_id", detail.getProjectId());
