@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one project node's detail: images, manager, applause, read/comment list, and the planned,
- * actual and delay times. Holds "detail" only after the first load succeeds, so handlers that read
- * it assume a load has finished.
+ * actual and delay times. Holds "detail" only after the first load succeeds, so the list and image
+ * handlers that read it assume a load has finished.
  */
 @SuppressLint("ValidFragment") public class ProjectNodeGoodNewsDetailFragment extends BaseFragment implements OnItemClickListener{
 	private RelativeLayout stageHistoryView,commentLayout,responsibleTelLayout,parentLayout;
@@ -186,11 +186,16 @@ import org.json.JSONObject;
 			break;
 
 		case R.id.good_news_detail_layout_project_responsible_tel_layout://responsibleTelLayout
-			call(detail.getTel(), activity);
+			if(detail!=null){
+				call(detail.getTel(), activity);
+			}
 			break;
 		// A server value of "1" means the current user has already applauded. The server decides
 		// the final state, and the refresh after either call redraws the icon.
 		case R.id.good_news_detail_layout_project_zan_img://applauseIcon已赞，则取消赞，若没有赞，则添加赞
+			if(detail==null){
+				break;
+			}
 			if("1".equals(detail.getApplause())){
 				cancelApplause();
 			}else{
@@ -200,8 +205,9 @@ import org.json.JSONObject;
 			break;
 		case R.id.good_news_detail_layout_project_yue_img://readIcon，打开评论输入框
 			commentLayout.setVisibility(View.VISIBLE);
-			// Clears any "回复…" hint a reply tap left behind. replyState is not reset here: it
-			// stays "1" until a reply succeeds.
+			// Clears any "回复…" hint a reply tap left behind. replyState is reset too, so the
+			// next send posts a top-level comment.
+			replyState="0";
 			commentEdit.setHint("");
 			InputMethodManager iny = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 			// Toggling with HIDE_NOT_ALWAYS brings up the keyboard when it is hidden. Clearing and
