@@ -183,9 +183,11 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 				startActivity(intent1);
 				break;
 			case R.id.mine_task_unwanted_detail_layout_project_responsible_tel_layout:
-				// detail is only assigned in onSuccess, so this relies on the load having
+				// detail is only assigned in onSuccess, so the tap does nothing until the load has
 				// finished.
-				call(detail.getTel(), activity);
+				if (detail != null) {
+					call(detail.getTel(), activity);
+				}
 				break;
 		}
 	}
