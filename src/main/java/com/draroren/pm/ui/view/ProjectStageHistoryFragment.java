@@ -154,6 +154,8 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 
 	private class StageHistoryRequestTask extends ApiRequest<List<Contact>> {
 
+		private final int requestPage = page;
+
 		public StageHistoryRequestTask(Activity activity,
 				String waitingMessage, boolean canCancel,
 				boolean showWaitingDialog) {
@@ -184,6 +186,9 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 
 		@Override
 		public void onSuccess(List<Contact> obj) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 			// Page 1 replaces the list, so the old rows are dropped before the new ones merge.
 			if (page == 1) {
@@ -193,7 +198,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 			// 没有错误时
 			
 			if (lastError == null) {
-				if (obj != null) {
+				if (obj != null && !obj.isEmpty()) {
 					// 隐藏无数据的布局
 					listView.setVisibility(View.VISIBLE);
 					noDataLayout.setVisibility(View.GONE);
@@ -215,24 +220,30 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 					initViews();
 				} else {
 					listView.setPullLoadEnable(false);
+					if (records == null || records.isEmpty()) {
+						noDataLayout.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}
 
 		@Override
 		public void onFailed(VolleyError obj) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 			if (page == 1) {
 				adapter.clear();
 				records = null;
 			}
 			listView.setPullLoadEnable(false);
-			// With nothing to show, the empty layout appears and pull-to-refresh is turned off, so
-			// the user cannot retry by pulling.
+			// With nothing to show, the empty layout appears and pull-to-refresh stays on, so
+			// the user can retry by pulling.
 			if (records == null || records.size() < 1) {
 
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 
