@@ -203,7 +203,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 				if (obj != null) {
 					// 隐藏无数据的布局
 					listView.setVisibility(View.VISIBLE);
-					noDataLayout.setVisibility(View.GONE);
+					noDataLayout.setVisibility(page == 1 && obj.isEmpty() ? View.VISIBLE : View.GONE);
 					// A short page, under 10 rows, is taken as the end of the list. A page of
 					// exactly 10 enables another load.
 					if (obj.size() < 10) {
@@ -234,12 +234,12 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 				records = null;
 			}
 			listView.setPullLoadEnable(false);
-			// If nothing is loaded, the empty layout shows and pull-to-refresh stays disabled from
-			// then on.
+			// If nothing is loaded, the empty layout shows and pull-to-refresh stays enabled so the
+			// request can be retried.
 			if (records == null || records.size() < 1) {
 
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 
