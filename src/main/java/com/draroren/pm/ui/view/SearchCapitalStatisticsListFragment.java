@@ -92,14 +92,15 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
         searchInput = (EditText) view.findViewById(R.id.search_edit);
 
         //获取焦点输入键盘
-        Timer timer = new Timer();
-        // Runs once, 300 ms later, on the Timer's own thread. The timer is never cancelled.
+        final Timer timer = new Timer();
+        // Runs once, 300 ms later, on the Timer's own thread. The timer is cancelled after the task runs.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 300);
 
@@ -243,6 +244,7 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
                 if (works != null) {
                     listView.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
+                    listView.setPullRefreshEnable(true);
 
                     //上拉加载的状态
                     if (works.size() < 10) { //一页有10条数据
@@ -259,6 +261,9 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
                     }
 
                     refreshAdapter();
+                    if (projects.size() < 1) { //为空时
+                        noDataLayout.setVisibility(View.VISIBLE);
+                    }
 
                 } else {//null
 
