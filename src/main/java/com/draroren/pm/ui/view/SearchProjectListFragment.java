@@ -81,13 +81,14 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
         listView.setAdapter(adapter);
         searchEdit = (EditText) view.findViewById(R.id.search_edit);
         	// Pop up the soft keyboard shortly after the view appears
-        	Timer timer = new Timer();
+        	final Timer timer = new Timer();
             // Runs once on the Timer's own thread, 300 ms later. toggleSoftInput flips the
             // keyboard's state rather than forcing it open.
             timer.schedule(new TimerTask() {
 	                public void run() {
 	                    InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	                    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	                    timer.cancel();
 	                }
 	        }, 300);
     }
@@ -188,6 +189,7 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
 				if(result != null){
 	            	listView.setVisibility(View.VISIBLE);
 	            	noDataLayout.setVisibility(View.GONE);
+	            	listView.setPullRefreshEnable(true);
 	            	// Fewer than 10 items marks the last page. For example, 4 items turn load-more
 	            	// off and 10 turn it on.
 	            	if(result.size()<10){
