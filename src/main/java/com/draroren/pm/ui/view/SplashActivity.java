@@ -111,7 +111,13 @@ public class SplashActivity extends BaseActivity {
 		public void onSuccess(UserInfo result) {
 			loginFinished = true;
 			if (lastError != null) {
+				loginFailed = true;
 				showToast(lastError.getMessage(), activity);
+				if (animationEnded) {
+					Intent intent = new Intent(activity, LoginActivity.class);
+					startActivity(intent);
+					activity.finish();
+				}
 			} else if (result != null) {
 				Intent intent;
 				saveUser(result, activity);
