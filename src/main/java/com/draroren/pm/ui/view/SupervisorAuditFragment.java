@@ -132,10 +132,10 @@ public class SupervisorAuditFragment extends BaseFragment {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			currentPage = arg0;
-			if (currentPage == 1) {
+			int page = viewPager.getCurrentItem();
+			if (page == 1) {
 				iLaunchedTab.setFocusable(true);
-			} else if (currentPage == 0) {
+			} else if (page == 0) {
 				waitingApprovalTab.setFocusable(true);
 			}
 		}
