@@ -118,7 +118,7 @@ public class TakePhotoFragment extends BaseFragment {
 			pictureBundle = new Bundle();
 			pictureBundle.putByteArray("bytes", data);
 			pictureData = data;
-			handler.post(saveRunnable);
+			new Thread(saveRunnable).start();
 		}
 	}
 
@@ -139,11 +139,17 @@ public class TakePhotoFragment extends BaseFragment {
 										+ Environment
 												.getExternalStorageDirectory())));// 通知相册刷新
 				takePhotoButton.setEnabled(true);
-				camera.startPreview();
+				if (camera != null) {
+					camera.startPreview();
+				}
 				break;
 			}
 			case 0: {
 				showToast("照片保存失败", activity);
+				takePhotoButton.setEnabled(true);
+				if (camera != null) {
+					camera.startPreview();
+				}
 				break;
 			}
 			}
@@ -174,7 +180,13 @@ public class TakePhotoFragment extends BaseFragment {
 		bitmap = Bitmap.createScaledBitmap(bitmap, 1920, 1080, false);
 		File nt = new File(pictureDir, fileName);
 		saveRotatedBitmap(bitmap, nt);
-		previewImage.setImageBitmap(bitmap);
+		final Bitmap shown = bitmap;
+		previewImage.post(new Runnable() {
+			@Override
+			public void run() {
+				previewImage.setImageBitmap(shown);
+			}
+		});
 		savedPath = nt.toString();
 	}
 
@@ -190,15 +202,22 @@ public class TakePhotoFragment extends BaseFragment {
 		m.postRotate(90 + rotation);
 		Bitmap nbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), m, true);
+		BufferedOutputStream out = null;
 		try {
-			BufferedOutputStream out = new BufferedOutputStream(
+			out = new BufferedOutputStream(
 					new FileOutputStream(file));
 			nbmp.compress(Bitmap.CompressFormat.JPEG, 100, out);// 将编满JPEG图像数据的缓冲区存入SD
 			out.flush();
-			out.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
 			nbmp.recycle();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		bitmap = bitmapUtils.getBitmapFromFile(file.getAbsolutePath(), 1000,
 				1000);
@@ -268,6 +287,19 @@ public class TakePhotoFragment extends BaseFragment {
 		super.onPause();
 		if (camera != null) {
 			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (camera == null && surfaceView != null
+				&& surfaceView.getHolder().getSurface() != null
+				&& surfaceView.getHolder().getSurface().isValid()) {
+			CameraSurfaceCallback callback = new CameraSurfaceCallback();
+			callback.surfaceCreated(surfaceView.getHolder());
+			callback.surfaceChanged(surfaceView.getHolder(), 0, 0, 0);
 		}
 	}
 
