@@ -116,8 +116,8 @@ public class UpdatePassFragment extends BaseFragment {
 	private void submitPassword() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
-		params.put("old_password", StringUtils.md5(oldPswView.getText().toString()));
-		params.put("new_password", StringUtils.md5(newPswView.getText().toString()));
+		params.put("old_password", StringUtils.md5(oldPswView.getText().toString().trim()));
+		params.put("new_password", StringUtils.md5(newPswView.getText().toString().trim()));
 		new PasswordUpdateRequest(activity, getResources().getString(
 				R.string.please_wait_a_latter), true, true)
 				.getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/Login/password", params);
@@ -146,15 +146,18 @@ public class UpdatePassFragment extends BaseFragment {
 		@Override
 		public void onSuccess(String id) {
 			if (lastError != null || id == null) {
-
+				UpdatePassFragment.this.showToast("修改密码失败", activity);
 			} else if ("1".equals(id)) {
-				UpdatePassFragment.this.savePass(newPswView.getText().toString(), activity);
+				UpdatePassFragment.this.savePass(newPswView.getText().toString().trim(), activity);
 				activity.finish();
+			} else {
+				UpdatePassFragment.this.showToast("修改密码失败", activity);
 			}
 		}
 
 		@Override
 		public void onFailed(VolleyError error) {
+			UpdatePassFragment.this.showToast("修改密码失败", activity);
 		}
 
 	}
