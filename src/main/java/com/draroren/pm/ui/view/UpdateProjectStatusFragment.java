@@ -148,6 +148,8 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 			showToast("\u8bf7\u9009\u62e9\u9636\u6bb5",activity);
 		}else if(StringUtils.isEmpty(summaryEdit.getText().toString().trim())){
 			showToast("\u8bf7\u8f93\u5165\u8fdb\u5ea6\u8bf4\u660e",activity);
+		}else if(uploadedImages!=null && uploadedImages.size()<removeDefaultImages(imagePaths).size()){
+			showToast("\u56fe\u7247\u5c1a\u672a\u5168\u90e8\u4e0a\u4f20\u5b8c\u6210",activity);
 		}else{
 			flag = true;
 		}
