@@ -46,6 +46,10 @@ public class UpdateService extends Service {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(UpdateService.this, "\u4e0b\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                    if (notificationManager != null) {
+                        notificationManager.cancel(0);
+                    }
+                    UpdateService.this.stopSelf();
                     break;
                 case 1:
                     // 取消通知
@@ -68,6 +72,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         appName = intent.getStringExtra("app_name");
         downloadUrl = intent.getStringExtra("url");
 
@@ -177,6 +185,9 @@ public class UpdateService extends Service {
                         // 下载成功
                         message.what = 1;
                         handler.sendMessage(message);
+                    } else {
+                        message.what = 0;
+                        handler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -204,26 +215,36 @@ public class UpdateService extends Service {
         if (httpConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        is = httpConnection.getInputStream();
-        outStream = new FileOutputStream(saveFile, false);
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        while ((readsize = is.read(buffer)) != -1) {
-            outStream.write(buffer, 0, readsize);
-            downloadCount += readsize;
-            if (updateCount == 0 || (downloadCount * 100 / totalSize - 1) >= updateCount) {
-                updateCount++;
-                // 更新进度条
-                remoteViews.setTextViewText(R.id.notificationPercent, updateCount + "%");
-                remoteViews.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
-                notificationManager.notify(0, notification);
+        try {
+            is = httpConnection.getInputStream();
+            outStream = new FileOutputStream(saveFile, false);
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            while ((readsize = is.read(buffer)) != -1) {
+                outStream.write(buffer, 0, readsize);
+                downloadCount += readsize;
+                if (updateCount == 0 || (totalSize > 0 && (long) downloadCount * 100 / totalSize - 1 >= updateCount)) {
+                    updateCount++;
+                    // 更新进度条
+                    remoteViews.setTextViewText(R.id.notificationPercent, updateCount + "%");
+                    remoteViews.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
+                    notificationManager.notify(0, notification);
+                }
+            }
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
         }
-        if (httpConnection != null) {
-            httpConnection.disconnect();
-        }
-        is.close();
-        outStream.close();
         return downloadCount;
     }
 }
