@@ -3,6 +3,7 @@ package com.draroren.pm.ui.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +35,9 @@ import com.draroren.pm.ui.widget.WaitDialog;
 import com.draroren.pm.utils.Logger;
 import com.draroren.pm.utils.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -402,14 +405,30 @@ public class WebInfoFragment extends BaseFragment {
 		intent = activity.getIntent();
 		title = intent.getStringExtra("title");
 		// 加入安全验证
-		url = intent.getStringExtra("url")
-				+ "/user_id/" + getUser(activity).getUserId()
-				+ "/token/" + AppConfig.token;
+		url = intent.getStringExtra("url");
+		if (isTrustedUrl(url)) {
+			url = url + "/user_id/" + getUser(activity).getUserId()
+					+ "/token/" + AppConfig.token;
+		}
 		flag = intent.getStringExtra("flag");
 		pushTypeId = intent.getStringExtra("pushTypeId");
 		name = intent.getStringExtra("name");
 		summary = intent.getStringExtra("summary");
 		remoteFlag = intent.getStringExtra("isRemote");
+	}
+
+	// 应用自己的服务器
+	private static final List<String> OWN_HOSTS = Arrays.asList("api.example", "app.example", "pm.example",
+			"pm-api.example", "pm-server.example", "portal.example", "project-server.example", "server.example",
+			"sitework.example");
+
+	private static boolean isTrustedUrl(String u) {
+		if (u == null) {
+			return false;
+		}
+		Uri uri = Uri.parse(u);
+		return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+				&& OWN_HOSTS.contains(uri.getHost());
 	}
 
 	/**
@@ -500,7 +519,15 @@ public class WebInfoFragment extends BaseFragment {
 				WaitDialog waitDialog = new WaitDialog(activity,android.R.style.Theme_Translucent_NoTitleBar);
 				
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
+					if (isTrustedUrl(url)) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							Logger.e(tag, "no activity for " + url);
+						}
+					}
 					return true;
 				}
 
