@@ -343,10 +343,12 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
 
                     imageAdapter11.setList(imagePaths);
                     imageAdapter11.notifyDataSetChanged();
-                    // Ids are rebuilt from scratch. Uploads run one at a time from index 0, and
-                    // each uploadImageOk starts the next one.
-                    imageIds = new ArrayList<>();
-                    uploadIndex = 0;
+                    // Ids already held are kept. Uploads run one at a time from the first path
+                    // without an id, and each uploadImageOk starts the next one.
+                    if (imageIds == null) {
+                        imageIds = new ArrayList<>();
+                    }
+                    uploadIndex = imageIds.size();
                     selectPhotoOk(imagePaths.get(uploadIndex));
                 }
             }
@@ -497,7 +499,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
 
         @Override
         public void onFailed(VolleyError errorBean) {
-
+            WorkStatusEditFragment.this.showToast(errorBean.getMessage(), activity);
         }
     }
 
@@ -543,10 +545,19 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                     approverMode = "2";
                     approvers.get(approvers.size() - 1).setType("2");
                     approverAdapter.setList(approvers);
+                } else {
+                    approverMode = "1";
+                    Approver approver = new Approver();
+                    approver.setType("1");
+                    approvers.add(approver);
+                    approverAdapter.setList(approvers);
+                    approverAdapter.notifyDataSetChanged();
                 }
                 // The detail is loaded only after the approver request completes, so approverMode
                 // is already set when display() decides whether to rebuild the approver list.
                 getData(true);
+            } else {
+                onFailed(lastError);
             }
         }
 

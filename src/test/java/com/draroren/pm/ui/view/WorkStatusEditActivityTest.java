@@ -60,7 +60,7 @@ public class WorkStatusEditActivityTest extends WorkTest {
 		assertTrue(approval.getString("main_img_url").startsWith("http://api.example/files/"));
 		JSONArray photos = approval.getJSONArray("desc_img_url");
 		assertEquals(2, photos.size());
-		// the shown photo went up again as itself, not as an empty picture
+		// the shown photo stays itself, not an empty picture
 		BufferedImage again = ImageIO.read(server.store.file(photos.getString(0).substring(shown.lastIndexOf('/') + 1)));
 		assertEquals(ImageIO.read(server.store.file("node1-a.png")).getWidth(), again.getWidth());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
