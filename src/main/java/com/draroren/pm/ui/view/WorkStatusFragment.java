@@ -72,6 +72,8 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 	private int uploadIndex;
 	// 图片选择模式("0"：选择内容图片，"1":选择主体图片)
 	private String pickMode = "0";
+	// 当前上传图片所属的选择模式
+	private String uploadMode = "0";
 	// 审批人模式(默认1：手动选择审批人，2：使用默认审批人)
 	private String approverMode = "1";
 	public WorkStatusFragment() {
@@ -246,6 +248,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2017 && resultCode == Activity.RESULT_OK && data != null) {
 			ArrayList<String> files = data.getStringArrayListExtra("picker_result");
+			uploadMode = pickMode;
 			if ("1".equals(pickMode)) {
 				localImagePath = files.get(0);
 				try {
@@ -298,7 +301,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void uploadImageOk(String imgUrl) {
 		super.uploadImageOk(imgUrl);
-		if ("1".equals(pickMode)) {
+		if ("1".equals(uploadMode)) {
 			mainImageUrl = imgUrl;
 			showToast("图片上传成功", activity);
 		} else {
@@ -315,7 +318,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void uploadImageFailed(String path) {
-		if ("1".equals(pickMode)) {
+		if ("1".equals(uploadMode)) {
 			showToast("图片上传失败", activity);
 		} else {
 			showToast("第" + (uploadIndex + 1) + "张图片上传失败", activity);
@@ -332,6 +335,8 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 			showToast("请上传首页图片", activity);
 		} else if (StringUtils.isEmpty(summaryEdit.getText().toString().trim())) {
 			showToast("请输入内容", activity);
+		} else if (filterDefaultPhotos(photoPaths).size() > (uploadedUrls == null ? 0 : uploadedUrls.size())) {
+			showToast("内容图片未全部上传", activity);
 		} else if ("1".equals(approverMode) && (approvers == null || approvers.size() < 2)) {
 			showToast("请选择审批人", activity);
 		} else if ("2".equals(approverMode) && (approvers == null || approvers.size() < 1)) {
@@ -442,7 +447,7 @@ public class WorkStatusFragment extends BaseFragment implements AdapterView.OnIt
 
 		@Override
 		public void onSuccess(List<Approver> approvers) {
-			if (lastError == null && approvers != null) {
+			if (lastError == null && approvers != null && approvers.size() > 0) {
 				WorkStatusFragment.this.approvers = new ArrayList<>();
 				for (int i = 0; i < approvers.size(); i++) {
 					Approver approver = new Approver();
