@@ -66,10 +66,16 @@ public class ExpropriateItemView extends LinearLayout {
 			}
 			// Empty text is skipped above. Any other text must parse as a double before it is
 			// reported.
-			double value = Double.valueOf(areaView.getText().toString());
+			double value;
+			try {
+				value = Double.valueOf(areaView.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if (value < 0) {
-				// This setText fires this watcher again with "0", so the listener is also told 0.
+				// This setText fires this watcher again with "0", so the listener is told 0.
 				areaView.setText("0");
+				return;
 			}
 			listenerRef.get().areaChangedListener(entity.getLevy_id(),
 					position, value);
@@ -97,9 +103,15 @@ public class ExpropriateItemView extends LinearLayout {
 			if (homeNumView.getText().toString().length() < 1) {
 				return;
 			}
-			double value = Double.valueOf(homeNumView.getText().toString());
+			double value;
+			try {
+				value = Double.valueOf(homeNumView.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if (value < 0) {
 				homeNumView.setText("0");
+				return;
 			}
 			// Reports use the entity's levy id and the row's position, so setEntity and
 			// setPosition must come before any edit.
