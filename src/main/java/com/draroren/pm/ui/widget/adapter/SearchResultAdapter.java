@@ -61,15 +61,21 @@ public class SearchResultAdapter extends ImageListAdapter2<Approver> {
     TextView tvName = (TextView) ViewHolder.get(view, R.id.search_list_item_name);
     TextView tvPhone = (TextView) ViewHolder.get(view, R.id.search_list_item_phone);
     TextView tvDepartment = (TextView) ViewHolder.get(view, R.id.search_list_item_department);
-    // A field is only written when its value is non-empty per StringUtils.isEmpty.
+    // A field shows its value when non-empty per StringUtils.isEmpty, and is cleared otherwise.
     if (!StringUtils.isEmpty(approver.getUserName())) {
       tvName.setText(approver.getUserName());
+    } else {
+      tvName.setText("");
     }
     if (!StringUtils.isEmpty(approver.getTel())) {
       tvPhone.setText(approver.getTel());
+    } else {
+      tvPhone.setText("");
     }
     if (!StringUtils.isEmpty(approver.getGroupName())) {
       tvDepartment.setText(approver.getGroupName());
+    } else {
+      tvDepartment.setText("");
     }
     relativeLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
