@@ -62,6 +62,7 @@ public class ViewFlowAdapter extends ImageListAdapter2<ViewFlowEntity> {
             @Override
             public void onClick(View v) {
                 // The listener receives the wrapped index into items, not the virtual position.
+                if (items == null || items.size() == 0) return;
                 int p = position % items.size();
                 imageClickListener.subImageOnclick(p);
             }
