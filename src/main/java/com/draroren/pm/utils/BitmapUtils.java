@@ -99,8 +99,9 @@ public class BitmapUtils
 		}
 		catch (OutOfMemoryError e)
 		{
-			tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / 2,
-					bitmap.getHeight() / 2, matrix, true);
+			matrix.postScale(0.5f, 0.5f);
+			tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+					bitmap.getHeight(), matrix, true);
 		}
 
 		// createBitmap may return the source itself, e.g. for a zero rotation, and then it must
@@ -126,6 +127,20 @@ public class BitmapUtils
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (os != null)
+				{
+					try
+					{
+						os.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -168,9 +183,12 @@ public class BitmapUtils
 	    	try
 	    	{
 	    		bm = BitmapFactory.decodeFile(pathName, opts);
-	    		int rotationDegrees = getRotationDegrees(pathName);
-	    		// A null fileName leaves the file on disk untouched.
-	    		bm = rotateBitmap(bm, rotationDegrees, null);
+	    		if (bm != null)
+	    		{
+	    			int rotationDegrees = getRotationDegrees(pathName);
+	    			// A null fileName leaves the file on disk untouched.
+	    			bm = rotateBitmap(bm, rotationDegrees, null);
+	    		}
 	    	}
 	    	catch (OutOfMemoryError e)
 	    	{
