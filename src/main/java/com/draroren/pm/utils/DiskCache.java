@@ -197,21 +197,28 @@ public class DiskCache {
 	 * Like get, a matching file found on disk is recorded as an entry.
 	 */
 	public boolean containsKey(final String key) {
-		boolean found = false;
-		if (this.entries.containsKey(key)) {
-			found = true;
-		} else {
-			final String existingFile = createFilePath(this.directory, key);
-			if (new File(existingFile).exists()) {
-				this.recordEntry(key, existingFile);
+		synchronized (this.entries) {
+			boolean found = false;
+			if (this.entries.containsKey(key)) {
 				found = true;
+			} else {
+				final String existingFile = createFilePath(this.directory, key);
+				if (new File(existingFile).exists()) {
+					this.recordEntry(key, existingFile);
+					found = true;
+				}
 			}
+			return found;
 		}
-		return found;
 	}
 
 	public void clearCache() {
-		DiskCache.deleteCacheFiles(this.directory);
+		synchronized (this.entries) {
+			DiskCache.deleteCacheFiles(this.directory);
+			this.entries.clear();
+			this.entryCount = 0;
+			this.totalSize = 0;
+		}
 	}
 
 	/**
@@ -234,6 +241,9 @@ public class DiskCache {
 	 */
 	private static void deleteCacheFiles(final File dir) {
 		final File[] files = dir.listFiles(DiskCache.CACHE_FILTER);
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			files[i].delete();
 		}
