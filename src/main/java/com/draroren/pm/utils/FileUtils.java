@@ -65,7 +65,7 @@ public class FileUtils {
 	public static String getFormatSize(double size) {
 		double kiloByte = size / 1024;
 		if (kiloByte < 1) {
-			return size + "K";
+			return size + "B";
 		}
 
 		double megaByte = kiloByte / 1024;

@@ -41,7 +41,7 @@ public class ScavengingCachingActivityTest extends WorkTest {
 
 		activity.findViewById(R.id.scavenging_caching_layout_scavenging_file_btn).performClick();
 		assertFalse(download.exists());
-		assertEquals("0.0K", files.getText().toString());
+		assertEquals("0.0B", files.getText().toString());
 		activity.findViewById(R.id.scavenging_caching_layout_scavenging_caching_btn).performClick();
 		assertEquals("0K", cache.getText().toString());
 	}
