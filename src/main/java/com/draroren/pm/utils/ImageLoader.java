@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -249,7 +250,7 @@ public class ImageLoader {
 		if (fade) {
 			final TransitionDrawable transition = new TransitionDrawable(
 					new Drawable[] {
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							new BitmapDrawable(bitmap) });
 
 			transition.setCrossFadeEnabled(true);
@@ -357,7 +358,8 @@ public class ImageLoader {
 						break;
 					}
 
-					bitmap = ImageLoader.this.diskCache.get(url);
+					bitmap = ImageLoader.this.diskCache != null
+							? ImageLoader.this.diskCache.get(url) : null;
 					if (bitmap == null) {
 						final BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 1;
