@@ -42,8 +42,7 @@ public class MediaFileUtils {
 	 * 在手机内存卡中生成一个Zip压缩文件 
 	 */
 	public static File getNewZipFile() throws IOException {
-		// Only the Pictures directory is created here. createNewFile throws IOException unless the
-		// erdaopm subdirectory already exists.
+		// The erdaopm subdirectory is created before createNewFile is called.
 		File dir = new File(Environment.getExternalStorageDirectory() + "/Pictures/");
 		if (!dir.exists()) {
 			dir.mkdir();
@@ -53,6 +52,7 @@ public class MediaFileUtils {
 		String filename = timeStampFormat.format(new Date());
 		File newZip = new File(dir + "/erdaopm/" + filename + ".zip");
 		// The result is ignored, so a file that already exists with this name is returned as is.
+		newZip.getParentFile().mkdirs();
 		newZip.createNewFile();		
 		return newZip;
 	}
@@ -114,12 +114,13 @@ public class MediaFileUtils {
 		if (uriScheme.equals("file")) {
 			file = new File(uri.getPath());
 		} else if (uriScheme.equals("content")) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+					&& DocumentsContract.isDocumentUri(context, uri)) {
 				// The document id is expected as "type:id", e.g. "image:42" gives "42"; only the
 				// external images table is queried.
 				String wholeID = DocumentsContract.getDocumentId(uri);
 				// Split at colon, use second item in the array
-				String id = wholeID.split(":")[1];
+				String id = wholeID.substring(wholeID.indexOf(':') + 1);
 				String[] column = { MediaStore.Images.Media.DATA };
 				// where id is equal to
 				String sel = MediaStore.Images.Media._ID + "=?";
@@ -127,20 +128,29 @@ public class MediaFileUtils {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id },
 						null);
 				// The DATA column holds the file system path of the image.
-				int columnIndex = cursor.getColumnIndex(column[0]);
-				cursor.moveToFirst();
-				String filePath = cursor.getString(columnIndex);
-				cursor.close();
-				file = new File(filePath);
+				if (cursor != null) {
+					try {
+						int columnIndex = cursor.getColumnIndex(column[0]);
+						if (cursor.moveToFirst()) {
+							String filePath = cursor.getString(columnIndex);
+							file = new File(filePath);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
 			} else {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = context.getContentResolver()
 						.query(uri, filePathColumn, null, null, null);
-				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String filePath = cursor.getString(columnIndex);
-				cursor.close();
-				file = new File(filePath);
+				try {
+					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					String filePath = cursor.getString(columnIndex);
+					file = new File(filePath);
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		// Returns null for schemes other than file and content.
