@@ -11,10 +11,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 public class NetworkUtils
 {
@@ -72,19 +74,25 @@ public class NetworkUtils
 
 		try
 		{
-			// A non-empty Content-Encoding header value is taken as the charset name. An unknown
-			// name fails as an IOException, so the method returns null.
+			// The charset comes from the Content-Type header, defaulting to UTF-8. A gzip
+			// Content-Encoding is decompressed. An unknown charset name fails as an IOException,
+			// so the method returns null.
 			HttpEntity entity = response.getEntity();
-			String charset = "UTF-8";
+			String charset = EntityUtils.getContentCharSet(entity);
 			Header contentEncoding = entity.getContentEncoding();
 
-			if (contentEncoding != null
-					&& !TextUtils.isEmpty(contentEncoding.getValue()))
+			if (TextUtils.isEmpty(charset))
 			{
-				charset = contentEncoding.getValue();
+				charset = "UTF-8";
 			}
 
 			InputStream inputStream = entity.getContent();
+
+			if (contentEncoding != null
+					&& "gzip".equalsIgnoreCase(contentEncoding.getValue()))
+			{
+				inputStream = new GZIPInputStream(inputStream);
+			}
 			bin = new BufferedReader(new InputStreamReader(inputStream, charset));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
