@@ -14,6 +14,9 @@ class CellStateListener extends PhoneStateListener {
 
     @Override
     public void onCellLocationChanged(CellLocation location) {
+        if (location == null) {
+            return;
+        }
         Condition condition = new CellCondition(location);
         condition.acquire(null);
         monitor.publish(condition);
