@@ -16,6 +16,8 @@ import com.quatadex.android.api.JsonUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class NetworkCondition implements Condition {
     private static final String TAG = NetworkCondition.class.getSimpleName();
     JSONObject json = new JSONObject();
@@ -74,7 +76,7 @@ public class NetworkCondition implements Condition {
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
                 if (activeNetwork != null)
-                    JsonUtils.safePut(json, "active-interface", activeNetwork.getTypeName().toLowerCase());
+                    JsonUtils.safePut(json, "active-interface", activeNetwork.getTypeName().toLowerCase(Locale.ROOT));
             }
         }
     }
