@@ -90,7 +90,7 @@ public class Config {
             }
         }
 
-        String time = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss.SSS", Locale.getDefault()).format(new Date());
+        String time = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
         JsonUtils.safePut(stepTrace, time + "\t" + step);
     }
 
