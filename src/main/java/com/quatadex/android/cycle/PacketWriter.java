@@ -122,8 +122,11 @@ public class PacketWriter {
             if (currentPacket != null) {
                 try {
                     if (currentWriter != null) {
-                        currentWriter.flush();
-                        currentWriter.close();
+                        try {
+                            currentWriter.flush();
+                        } finally {
+                            currentWriter.close();
+                        }
                     }
                 } catch (IOException e) {
                     ClientLog.w(TAG, "Could not correctly close FileWriter for packet " + currentPacket);
