@@ -251,10 +251,12 @@ public class SessionStorage {
     if (sessionDir != null) {
       File screenshots[] = sessionDir.listFiles(new ScreenshotFileFilter(this,
               localIssueId));
-      for (File screenshot : screenshots) {
-        Attachment attachment = Attachment.createFromScreenshotFile(screenshot);
-        if (attachment.hasScreenshot()) {
-          list.add(attachment);
+      if (screenshots != null) {
+        for (File screenshot : screenshots) {
+          Attachment attachment = Attachment.createFromScreenshotFile(screenshot);
+          if (attachment.hasScreenshot()) {
+            list.add(attachment);
+          }
         }
       }
     }
