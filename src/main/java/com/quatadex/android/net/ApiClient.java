@@ -4,7 +4,10 @@ import com.quatadex.android.QuataDex;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,10 +24,16 @@ public class ApiClient {
      * answer.
      */
     public JSONObject sendRequest(String path, String json, String user, String password) throws IOException {
-        BasicAuthJsonRequest request = new BasicAuthJsonRequest(new URL(resolve(path)).openConnection(), user, password);
+        URLConnection connection = new URL(resolve(path)).openConnection();
+        BasicAuthJsonRequest request = new BasicAuthJsonRequest(connection, user, password);
         request.open();
-        request.writeBody(json);
-        request.outputStream.close();
+        try {
+            request.writeBody(json);
+            request.outputStream.close();
+        } catch (IOException e) {
+            abort(request.outputStream, connection);
+            throw e;
+        }
         return parse(request.readData());
     }
 
@@ -32,11 +41,27 @@ public class ApiClient {
      * POSTs the file's bytes to the upload service and parses its JSON answer.
      */
     public JSONObject doUploadFile(File file) throws IOException {
-        FileUploadRequest request = new FileUploadRequest(new URL(resolve(UPLOAD_PATH)).openConnection(), file);
+        URLConnection connection = new URL(resolve(UPLOAD_PATH)).openConnection();
+        FileUploadRequest request = new FileUploadRequest(connection, file);
         request.open();
-        request.writeFileContent();
-        request.outputStream.close();
+        try {
+            request.writeFileContent();
+            request.outputStream.close();
+        } catch (IOException e) {
+            abort(request.outputStream, connection);
+            throw e;
+        }
         return parse(request.readData());
+    }
+
+    private static void abort(OutputStream out, URLConnection connection) {
+        try {
+            out.close();
+        } catch (IOException ignored) {
+        }
+        if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).disconnect();
+        }
     }
 
     private static String resolve(String path) {
