@@ -315,7 +315,12 @@ public class DeviceInfo {
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();
+            String str2;
+            try {
+                str2 = localBufferedReader.readLine();
+            } finally {
+                localBufferedReader.close();
+            }
             String str3 = Pattern.compile("[^0-9]").matcher(str2).replaceAll("");
             str1 = str3;
         } catch (IOException localIOException) {
