@@ -134,9 +134,13 @@ class FileUploadRequest extends BaseRequest {
             return "";
         } else {
             Reader in = new BufferedReader(new InputStreamReader(resultInputStream, "UTF-8"));
-            StringWriter stringWriter = new StringWriter();
-            copy(in, stringWriter);
-            return stringWriter.toString();
+            try {
+                StringWriter stringWriter = new StringWriter();
+                copy(in, stringWriter);
+                return stringWriter.toString();
+            } finally {
+                in.close();
+            }
         }
     }
 
