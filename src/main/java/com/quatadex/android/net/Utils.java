@@ -57,7 +57,7 @@ public final class Utils {
 
         ViewGroup.LayoutParams params = list.getLayoutParams();
         // attach the total size of the linearlistview to its params.
-        params.height = totalHeight + list.getDividerHeight() * (adapter.getCount() - 1);
+        params.height = totalHeight + list.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         list.setLayoutParams(params);
         // To Update the layout after the height adjustment
         list.requestLayout();
