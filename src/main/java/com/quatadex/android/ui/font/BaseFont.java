@@ -35,6 +35,11 @@ public abstract class BaseFont {
             bos.close();
             this.typeface = Typeface.createFromFile(destFile);
         } catch (IOException ignored) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
