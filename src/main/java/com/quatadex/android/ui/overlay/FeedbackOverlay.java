@@ -123,6 +123,7 @@ public class FeedbackOverlay extends EditorOverlay {
             clear();
         } else if (id == R.id.quatadex_feedback_overlay_pencil) {
             this.pencilButton2.setSelected(true);
+            this.textButton.setSelected(false);
             this.mode = BrushMode.PEN;
         } else if (id == R.id.quatadex_feedback_overlay_text) {
             this.pencilButton2.setSelected(false);
