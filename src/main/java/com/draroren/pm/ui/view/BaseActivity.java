@@ -1,5 +1,6 @@
 package com.draroren.pm.ui.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -179,7 +181,9 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (!StringUtils.isEmpty(phone)) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+                        String action = ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.CALL_PHONE)
+                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                        Intent intent = new Intent(action, Uri.parse("tel:" + phone));
                         startActivity(intent);
                     } else
                         Toast.makeText(BaseActivity.this, "亲！没有电话号哦！", Toast.LENGTH_SHORT).show();
@@ -216,7 +220,9 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
                     if (StringUtils.isEmpty(phone)) {
                         Toast.makeText(BaseActivity.this, "亲！没有" + title + "电话号哦！", Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+                        String action = ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.CALL_PHONE)
+                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                        Intent intent = new Intent(action, Uri.parse("tel:" + phone));
                         startActivity(intent);
                     }
                 }
