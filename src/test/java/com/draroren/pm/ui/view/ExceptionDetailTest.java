@@ -1,6 +1,7 @@
 package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -33,5 +34,14 @@ public class ExceptionDetailTest extends NodeScreenTest {
 		JSONObject node = server.store.row("nodes", "id", "2");
 		assertEquals("已协调燃气公司", node.getString("remark_info"));
 		assertEquals(2, server.store.rows("node_history", "project_item_id", "2").size());
+	}
+
+	@Test
+	public void thePhoneRowOfANodeThatFailedToLoadDoesNotCrashTheScreen() {
+		ExceptionDetailActivity activity = open(ExceptionDetailActivity.class, "project_id", "1",
+				"project_item_id", "99", "title", "管线迁移");
+		waitForAnswers(); // no such node: the detail stays unloaded
+		activity.findViewById(R.id.exception_detail_layout_project_responsible_tel_layout).performClick();
+		assertFalse(activity.isFinishing());
 	}
 }
