@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,5 +78,27 @@ public class PhotoPickerActivityTest extends WorkTest {
 		shadowOf(activity).receiveResult(take, Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("[" + shot.getAbsolutePath() + "]", shadowOf(activity).getResultIntent().getStringArrayListExtra("picker_result").toString());
+	}
+
+	@Test
+	public void aPictureTakenWhileThePickerIsRecreatedIsStillReturned() throws Exception {
+		grantPhotoPermissions();
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Take";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+				.putExtra("is_show_camera", true).putExtra("select_mode", 1).putExtra("max_num", 2);
+		ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
+		GridView grid = picker.get().findViewById(R.id.photo_picker_layout_grid);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		File shot = new File(((Uri) nextStarted(picker.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(shot);
+
+		PhotoPickerActivity again = picker.recreate().get(); // the camera app was in front meanwhile
+		shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("[" + shot.getAbsolutePath() + "]", shadowOf(again).getResultIntent().getStringArrayListExtra("picker_result").toString());
 	}
 }
