@@ -146,6 +146,7 @@ public class DifficultProblemsListFragment extends BaseFragment implements Adapt
 			}
 			break;
 		case R.id.difficult_problems_list_layout_grid_layout:
+			titleView.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 			gridLayout.setVisibility(View.GONE);
 			break;
 		default:
@@ -215,6 +216,7 @@ public class DifficultProblemsListFragment extends BaseFragment implements Adapt
 		gridAdapter.notifyDataSetChanged();
 
 		setTxt();
+		titleView.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 		gridLayout.setVisibility(View.GONE);
 	}
 
