@@ -160,6 +160,7 @@ public class ProjectListFragment extends BaseFragment implements
 			break;
 		// 中分类选项父布局点击事件
 		case R.id.project_list_layout_grid_layout:
+			rightText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 			gridLayout.setVisibility(View.GONE);
 			break;
 		}
@@ -203,6 +204,7 @@ public class ProjectListFragment extends BaseFragment implements
 		gridAdapter.setText(categories.get(selectedIndex).getName());
 		gridAdapter.notifyDataSetChanged();
 		setTxt();
+		rightText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 		gridLayout.setVisibility(View.GONE);
 	}
 
