@@ -188,7 +188,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
             listView.setPullLoadEnable(false);
             if (dataList == null || dataList.size() < 1) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                listView.setPullRefreshEnable(false);
+                listView.setPullRefreshEnable(true);
             }
         }
     }
