@@ -190,7 +190,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 
             if (messageList == null || messageList.size() < 1) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 
             }
 		}
