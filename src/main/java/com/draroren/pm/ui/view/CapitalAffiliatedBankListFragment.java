@@ -197,7 +197,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 			listView.setPullLoadEnable(false);
 			if (bankList == null || bankList.size() < 1) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 
