@@ -202,7 +202,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 			listView.setPullLoadEnable(false);
 			if (detailList == null || detailList.size() < 1) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 
