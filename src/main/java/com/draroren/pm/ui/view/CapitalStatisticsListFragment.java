@@ -215,7 +215,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 			listView.setPullLoadEnable(false);
 			if (projectList == null || projectList.size() < 1) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				listView.setPullRefreshEnable(false);
+				listView.setPullRefreshEnable(true);
 			}
 		}
 
