@@ -203,7 +203,7 @@ public class MeetingSummaryEnclosureListFragment extends BaseFragment implements
 	    listView.setPullLoadEnable(false);
 	    if(enclosures == null || enclosures.size()<1){
 		noDataLayout.setVisibility(View.VISIBLE);
-		listView.setPullRefreshEnable(false);
+		listView.setPullRefreshEnable(true);
 	    }
 	}
     }
