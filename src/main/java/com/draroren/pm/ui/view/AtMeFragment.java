@@ -190,10 +190,11 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         @Override
         public void onFailed(VolleyError error) {
+            setClickListeners();
             adapter.clear();
             messages = null;
             noDataLayout.setVisibility(View.VISIBLE);
-            listView.setPullRefreshEnable(false);
+            listView.setPullRefreshEnable(true);
         }
     }
 
