@@ -181,6 +181,7 @@ public class DataStatisticsListItemFragment extends BaseFragment implements Adap
 
 		@Override
 		public void onFailed(VolleyError error) {
+			stopListRefresh();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
 				listView.setVisibility(View.GONE);
