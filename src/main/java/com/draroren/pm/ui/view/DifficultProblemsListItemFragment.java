@@ -188,6 +188,7 @@ public class DifficultProblemsListItemFragment extends BaseFragment implements A
 
 		@Override
 		public void onFailed(VolleyError error) {
+			stopListRefresh();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
 				listView.setVisibility(View.GONE);
