@@ -210,6 +210,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 
 		@Override
 		public void onFailed(VolleyError error) {
+			checkPermissionsThenPick();
 			listView.setPullLoadEnable(false);
 			// Only a failed first page hides the list and disables pull-to-refresh. Failures on
 			// later pages keep the rows already shown.
