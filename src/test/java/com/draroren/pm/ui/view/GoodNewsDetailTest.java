@@ -83,6 +83,18 @@ public class GoodNewsDetailTest extends NodeScreenTest {
 	}
 
 	@Test
+	public void aCancelledReplyLeavesTheNextCommentPlain() {
+		GoodNewsDetailActivity activity = openNode1();
+		clickRow((AdapterView<?>) activity.findViewById(R.id.good_news_detail_layout_project_yue), 0); // reply to 李娜
+		activity.findViewById(R.id.comment_layout).performClick(); // 取消
+		activity.findViewById(R.id.good_news_detail_layout_project_yue_img).performClick();
+		((EditText) activity.findViewById(R.id.comment_layout_comment_edit)).setText("进度很好");
+		activity.findViewById(R.id.comment_layout_send).performClick();
+		waitForComment(activity, "进度很好");
+		assertEquals("", server.store.row("comments", "content", "进度很好").getString("back_user_id"));
+	}
+
+	@Test
 	public void callsTheContactAndOpensTheImages() {
 		GoodNewsDetailActivity activity = openNode1();
 		activity.findViewById(R.id.good_news_detail_layout_project_responsible_tel_layout).performClick();
