@@ -249,7 +249,9 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
                 startActivity(intent);
                 break;
             case R.id.good_news_detail_layout_project_responsible_tel_layout:
-                call(detail.getTel(), activity);
+                if (detail != null) {
+                    call(detail.getTel(), activity);
+                }
                 break;
 
             case R.id.good_news_detail_layout_project_zan_img:
