@@ -635,7 +635,9 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			}
 			break;
 		case R.id.mine_task_exception_detail_layout_project_responsible_tel_layout:
-			call(itemDetail.getTel(), activity);
+			if (itemDetail != null) {
+				call(itemDetail.getTel(), activity);
+			}
 			break;
 		case R.id.mine_task_exception_detail_layout_project_update_status:
 			// Opens the status picker dialog filled from typeList.
