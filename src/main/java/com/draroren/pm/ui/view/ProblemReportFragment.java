@@ -40,6 +40,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 	private ArrayList<String> photos;
 	private ArrayList<String> imageIds;
 	private int photoIndex;
+	private boolean uploading;
 	private PhotoGridAdapter photoAdapter;
 	private GridForScroll approverGrid;
 	private ApproverGridAdapter approverAdapter;
@@ -210,9 +211,12 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 				}
 				photoAdapter.setList(photos);
 				photoAdapter.notifyDataSetChanged();
-				imageIds = new ArrayList<String>();
-				photoIndex = 0;
-				selectPhotoOk(photos.get(photoIndex));
+				if (!uploading) {
+					imageIds = new ArrayList<String>();
+					photoIndex = 0;
+					uploading = true;
+					selectPhotoOk(photos.get(photoIndex));
+				}
 			}
 		}
 		if (requestCode == 2018 && resultCode == 2016 && data != null) {
@@ -250,6 +254,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 		imageIds.add(imageId);
 		photoIndex++;
 		if (removeDefaultPhotos(photos) == null || photoIndex >= removeDefaultPhotos(photos).size()) {
+			uploading = false;
 			showToast("图片上传成功", activity);
 		} else {
 			selectPhotoOk(photos.get(photoIndex));
@@ -258,6 +263,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public void uploadImageFailed(String imageId) {
+		uploading = false;
 		showToast("第" + (photoIndex + 1) + "张图片上传失败", activity);
 	}
 
@@ -273,6 +279,9 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 			return false;
 		} else if ("2".equals(approverType) && (approvers == null || approvers.size() < 1)) {
 			showToast("请选择审批人", activity);
+			return false;
+		} else if ((imageIds == null ? 0 : imageIds.size()) < removeDefaultPhotos(photos).size()) {
+			showToast("图片尚未全部上传", activity);
 			return false;
 		}
 		return true;
