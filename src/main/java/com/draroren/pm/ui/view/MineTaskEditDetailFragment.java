@@ -163,7 +163,10 @@ public class MineTaskEditDetailFragment extends BaseFragment
                 startActivity(intent3);
                 break;
             case R.id.mine_task_edit_detail_layout_project_responsible_tel_layout:
-                call(detail.getTel(),activity);
+                if(detail!=null)
+                {
+                    call(detail.getTel(),activity);
+                }
                 break;
             case R.id.mine_task_edit_detail_layout_project_update_status:
                 showStatusPicker("选择状态");
