@@ -600,8 +600,10 @@ public class MineTaskDetailFragment extends BaseFragment {
                 break;
 
             case R.id.mine_task_detail_layout_project_responsible_tel_layout:
-                String tel = projectDetail.getTel();
-                call(tel, activity);
+                if (projectDetail != null) {
+                    String tel = projectDetail.getTel();
+                    call(tel, activity);
+                }
                 break;
 
             case R.id.mine_task_detail_layout_project_update_status:
