@@ -84,13 +84,14 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
         listView.setAdapter(adapter);
         searchEdit = (EditText) view.findViewById(R.id.search_edit);
         // Pop up the soft keyboard shortly after the view appears
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Runs once on the Timer's own thread, 300 ms later. toggleSoftInput flips the keyboard's
         // state rather than forcing it open.
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
     }
