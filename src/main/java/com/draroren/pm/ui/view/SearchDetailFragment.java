@@ -89,11 +89,12 @@ public class SearchDetailFragment  extends BaseFragment implements SearchResultA
         detailList = (ListView) view.findViewById(R.id.detail_list);
         searchIconLayout = (LinearLayout) view.findViewById(R.id.seach_ico_layout);
         // Pop up the soft keyboard shortly after the view appears
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
     }
