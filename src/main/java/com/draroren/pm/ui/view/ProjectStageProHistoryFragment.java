@@ -159,6 +159,8 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 	private class ProHistoryRequestTask extends
 			ApiRequest<List<ContactDetail>> {
 
+		private final int requestPage = page;
+
 		public ProHistoryRequestTask(Activity activity,
 				String waitingMessage, boolean canCancel,
 				boolean showWaitingDialog) {
@@ -190,6 +192,9 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(List<ContactDetail> obj) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 			// A first-page response clears the adapter and records, so a refresh never duplicates
 			// rows.
@@ -228,6 +233,9 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 
 		@Override
 		public void onFailed(VolleyError obj) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 			if (page == 1) {
 				adapter.clear();
