@@ -150,6 +150,8 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
     }
     
     private class ProjectListCallback extends ApiRequest<List<ProblemRecord>>{
+		private final int requestPage = page;
+
 		public ProjectListCallback(Activity activity, String loadingMsg,
 				boolean showWaitDialog,boolean isCache) {
 			super(activity, loadingMsg, showWaitDialog,isCache);
@@ -178,6 +180,9 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
 
 		@Override
 		public void onSuccess(List<ProblemRecord> result) {
+			if (requestPage != page) {
+				return;
+			}
 			stopLoading();
 			// Page 1 is cleared before lastError is checked, so a failed first search leaves the
 			// list empty.
@@ -213,6 +218,9 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			stopLoading();
 			if(page == 1){
 				adapter.clear();
