@@ -209,6 +209,8 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
 
     private class ListCallback extends ApiRequest<List<FundAccount>> {
 
+        private final int requestPage = pageNumber;
+
         public ListCallback(Activity activity, String msg, boolean showProgress, boolean isCanCance) {
             super(activity, msg, showProgress, isCanCance);
         }
@@ -232,6 +234,9 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(List<FundAccount> works) {
+            if (requestPage != pageNumber) {
+                return;
+            }
             stopLoading();
             // The first page replaces the list, so the adapter and projects are cleared before the
             // results are added.
@@ -276,6 +281,9 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
 
         @Override
         public void onFailed(VolleyError error) {
+            if (requestPage != pageNumber) {
+                return;
+            }
             stopLoading();
             if (pageNumber == 1) {//清空
                 adapter.clear();
