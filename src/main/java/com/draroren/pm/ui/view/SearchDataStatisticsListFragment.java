@@ -149,6 +149,8 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
     
     private class ListCallback extends ApiRequest<List<ProgressItem>>{
 
+        private final int requestPage = page;
+
         public ListCallback(Activity activity, String loadingMsg,
         		boolean showProgressDialog,boolean cache) {
             super(activity, loadingMsg, showProgressDialog, cache);
@@ -171,6 +173,9 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
 
         @Override
         public void onSuccess(List<ProgressItem> result) {
+        	if (requestPage != page) {
+        		return;
+        	}
         	stopLoading();
         	// Page 1 is cleared before lastError is checked, so a failed first search still
         	// empties the list.
@@ -207,6 +212,9 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
 
         @Override
         public void onFailed(VolleyError error) {
+        	if (requestPage != page) {
+        		return;
+        	}
         	// Only a failed first page swaps in the empty view. On later pages the rows already
         	// shown stay visible.
         	listView.setPullLoadEnable(false);
