@@ -210,6 +210,9 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
 	                	projects.addAll(result);
 	                }
 	            	updateAdapter();
+	            	if(projects.size()<1){
+	            		noDataLayout.setVisibility(View.VISIBLE);
+	            	}
 	            }else{
 	            	listView.setPullLoadEnable(false);
 	            }
