@@ -203,6 +203,9 @@ public class SearchDataStatisticsListFragment extends BaseFragment implements Ad
                     	items.addAll(result);
                     }
                 	adapter.setList(items);
+                	if(items.size()<1){
+                		noDataLayout.setVisibility(View.VISIBLE);
+                	}
                 }else{
                 	listView.setPullLoadEnable(false);
                 }
