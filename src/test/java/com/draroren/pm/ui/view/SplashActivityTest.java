@@ -38,4 +38,11 @@ public class SplashActivityTest extends AppTest {
 				.putString("user_id", "9").putString("tel", "13900000009").commit();
 		assertEquals(LoginActivity.class.getName(), next());
 	}
+
+	@Test
+	public void signInAnswerItCannotReadOpensLogin() {
+		signIn();
+		server.store.row("users", "user_id", "1").remove("image");
+		assertEquals(LoginActivity.class.getName(), next());
+	}
 }
