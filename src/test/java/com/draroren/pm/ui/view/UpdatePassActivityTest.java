@@ -3,6 +3,7 @@ package com.draroren.pm.ui.view;
 import static org.junit.Assert.assertEquals;
 
 import com.draroren.pm.R;
+import com.draroren.pm.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +34,18 @@ public class UpdatePassActivityTest extends WorkTest {
 		type(login, R.id.login_ed_pswd, "abc12345");
 		login.findViewById(R.id.login_btn_login).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewPasswordIsSentAsChecked() {
+		signIn();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("pass", "123456").commit();
+		UpdatePassActivity activity = Robolectric.buildActivity(UpdatePassActivity.class).setup().get();
+		type(activity, R.id.update_pass_layout_oldpsw, "123456");
+		type(activity, R.id.update_pass_layout_newpsw, "abc12345 ");
+		type(activity, R.id.update_pass_layout_renewpsw, "abc12345 ");
+		activity.findViewById(R.id.update_pass_layout_verification_btn).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals(StringUtils.md5("abc12345"), server.store.row("users", "user_id", "1").getString("password"));
 	}
 }
