@@ -1,6 +1,7 @@
 package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.draroren.pm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ProjectNodeDetailTest extends NodeScreenTest {
 
@@ -26,5 +28,14 @@ public class ProjectNodeDetailTest extends NodeScreenTest {
 		Intent history = nextStarted(activity);
 		assertEquals(ProjectStageProHistoryActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals("4", history.getStringExtra("project_item_id"));
+	}
+
+	@Test
+	public void aPhoneTapAfterAFailedLoadDoesNothing() {
+		ProjectNodeDetailActivity activity = open(ProjectNodeDetailActivity.class, "project_id", "2",
+				"project_item_id", "999");
+		waitForAnswers();
+		activity.findViewById(R.id.mine_task_detail_layout_project_responsible_tel_layout).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
