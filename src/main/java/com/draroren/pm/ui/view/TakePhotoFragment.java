@@ -135,9 +135,7 @@ public class TakePhotoFragment extends BaseFragment {
 				selectedPhotos.add(savedPath);
 				activity.sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-								.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory())));// 通知相册刷新
+								.parse("file://" + savedPath)));// 通知相册刷新
 				takePhotoButton.setEnabled(true);
 				if (camera != null) {
 					camera.startPreview();
