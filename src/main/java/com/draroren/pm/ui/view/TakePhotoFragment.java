@@ -197,7 +197,7 @@ public class TakePhotoFragment extends BaseFragment {
 		Log.i(tag, "i------------->" + rotation);
 		Matrix m = new Matrix();
 		m.reset();
-		m.postRotate(90 + rotation);
+		m.postRotate(90 - rotation * 90);
 		Bitmap nbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), m, true);
 		BufferedOutputStream out = null;
