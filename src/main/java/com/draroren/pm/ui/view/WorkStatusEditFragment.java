@@ -62,6 +62,10 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
      * selection.
      */
     private String pickTarget = "0";
+    /**
+     * The pickTarget of the photos being uploaded, taken when the picker returns them.
+     */
+    private String uploadTarget = "0";
 
     public WorkStatusEditFragment() {
     }
@@ -318,6 +322,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
         if (requestCode == 2017 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 ArrayList<String> images = data.getStringArrayListExtra("picker_result");
+                uploadTarget = pickTarget;
                 if ("1".equals(pickTarget)) {
                     // The main image is shown from the local path straight away. mainImgUrl
                     // changes only after its upload succeeds.
@@ -385,9 +390,9 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
     public void uploadImageOk(String data) {
         super.uploadImageOk(data);
 
-        // pickTarget was set before the picker opened. It decides whether this result is the main
-        // image or the next description image.
-        if ("1".equals(pickTarget)) {
+        // uploadTarget was taken when the picker returned. It decides whether this result is the
+        // main image or the next description image.
+        if ("1".equals(uploadTarget)) {
             mainImgUrl = data;
             showToast("图片上传成功", activity);
         } else {
@@ -404,7 +409,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void uploadImageFailed(String error) {
-        if ("1".equals(pickTarget)) {
+        if ("1".equals(uploadTarget)) {
             showToast("图片上传失败", activity);
         } else {
             // uploadIndex is 0-based, so 1 is added to show a 1-based image number.
@@ -424,6 +429,8 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
             showToast("请上传首页图片", activity);
         } else if (StringUtils.isEmpty(summaryEdit.getText().toString().trim())) {
             showToast("请输入内容", activity);
+        } else if (removeDefaultPaths(imagePaths).size() > (imageIds == null ? 0 : imageIds.size())) {
+            showToast("内容图片未全部上传", activity);
         } else if ("1".equals(approverMode) && (approvers == null || approvers.size() < 2)) {
             showToast("请选择审批人", activity);
         } else if ("2".equals(approverMode) && (approvers == null || approvers.size() < 1)) {
