@@ -66,4 +66,25 @@ public class WorkStatusEditActivityTest extends WorkTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(sent -> "action.RefreshIData".equals(sent.getAction())));
 	}
+
+	@Test
+	public void addingAPhotoKeepsThePhotoThePostHolds() throws Exception {
+		signIn();
+		grantPhotoPermissions();
+		JSONObject old = server.store.insert("files", new JSONObject().fluentPut("url", "http://api.example/files/node1-a.png"));
+		server.store.row("approvals", "id", "2").fluentPut("main_img", old.getString("id")).fluentPut("desc_img", old.getString("id"))
+				.fluentPut("desc_img_url", new JSONArray().fluentAdd(old.getString("url")));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkStatusEditActivity.class).putExtra("id", "2");
+		WorkStatusEditActivity activity = Robolectric.buildActivity(WorkStatusEditActivity.class, intent).setup().get();
+		EditText title = activity.findViewById(R.id.work_status_edit_layout_title_name);
+		waitFor(() -> "海河大桥桩基开工".equals(title.getText().toString()));
+		((GridView) activity.findViewById(R.id.work_status_edit_layout_img_grid)).performItemClick(null, 1, 1); // the add cell
+		pickPhoto(activity);
+		activity.findViewById(R.id.work_status_edit_layout_btn).performClick();
+		waitFor(activity::isFinishing);
+
+		String[] photos = server.store.row("approvals", "id", "2").getString("desc_img").split(",");
+		assertEquals(2, photos.length);
+		assertEquals(old.getString("id"), photos[0]);
+	}
 }
