@@ -52,9 +52,13 @@ class BasicAuthJsonRequest extends BaseRequest {
             return "";
         } else {
             Reader in = new BufferedReader(new InputStreamReader(resultInputStream, "UTF-8"));
-            StringWriter stringWriter = new StringWriter();
-            copy(in, stringWriter);
-            return stringWriter.toString();
+            try {
+                StringWriter stringWriter = new StringWriter();
+                copy(in, stringWriter);
+                return stringWriter.toString();
+            } finally {
+                in.close();
+            }
         }
     }
 
