@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -139,6 +140,13 @@ public class SdkFaultsTest {
         JSONObject cell = ConditionHub.getFullCondition(app).getJSONObject("location").getJSONObject("cell");
         assertEquals("gsm", cell.getString("type"));
         assertFalse(cell.has("cell"));
+    }
+
+    @Test
+    public void losingTheCellDoesNotCrashTheLocationMonitor() {
+        new LocationMonitor(app).hook();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
