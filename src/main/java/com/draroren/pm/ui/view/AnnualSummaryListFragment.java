@@ -132,6 +132,8 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
 
     private class SummaryListCallback extends ApiRequest<List<AccountBalance>> {
 
+        private final int requestPage = pageNo;
+
         public SummaryListCallback(Activity mActivity, String msg, boolean isUIThread, boolean showDialog) {
             super(mActivity, msg, isUIThread, showDialog);
         }
@@ -151,6 +153,9 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
 
         @Override
         public void onSuccess(List<AccountBalance> balances) {
+            if (requestPage != pageNo) {
+                return;
+            }
             setClickListeners();
             if (pageNo == 1) {
                 adapter.clear();
@@ -180,6 +185,9 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
 
         @Override
         public void onFailed(VolleyError error) {
+            if (requestPage != pageNo) {
+                return;
+            }
             setClickListeners();
             if (pageNo == 1) {
                 adapter.clear();
