@@ -120,6 +120,8 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 
 	private class AtMeListRequest extends ApiRequest<List<WorkItem>> {
 
+		private final int requestPage = page;
+
 		public AtMeListRequest(Activity activity, String text, boolean isDialog, boolean isShow) {
 			super(activity, text, isDialog, isShow);
 		}
@@ -150,6 +152,9 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 
 		@Override
 		public void onSuccess(List<WorkItem> t) {
+            if (requestPage != page) {
+                return;
+            }
 
             setClickListeners();
             if (page == 1) {
@@ -180,6 +185,9 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 
 		@Override
 		public void onFailed(VolleyError e) {
+            if (requestPage != page) {
+                return;
+            }
 
             setClickListeners();
             if (page == 1) {
