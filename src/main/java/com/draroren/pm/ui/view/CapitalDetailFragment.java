@@ -144,6 +144,8 @@ public class CapitalDetailFragment extends BaseFragment implements
 
 	private class DetailRequest extends ApiRequest<List<CostRecord>> {
 
+		private final int requestPage = page;
+
 		public DetailRequest(Activity activity, String message,
 				boolean isDialog, boolean flag) {
 			super(activity, message, isDialog, flag);
@@ -164,6 +166,9 @@ public class CapitalDetailFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(List<CostRecord> list) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 
 			if (page == 1) {
@@ -193,6 +198,9 @@ public class CapitalDetailFragment extends BaseFragment implements
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 
 			if (page == 1) {
