@@ -157,6 +157,8 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 
 	private class StatisticsListRequest extends ApiRequest<List<FundAccount>> {
 
+		private final int requestPage = page;
+
 		public StatisticsListRequest(Activity activity, String message,
 				boolean isDialog, boolean flag) {
 			super(activity, message, isDialog, flag);
@@ -177,6 +179,9 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(List<FundAccount> list) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 
 			if (page == 1) {
@@ -206,6 +211,9 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 
 			if (page == 1) {
