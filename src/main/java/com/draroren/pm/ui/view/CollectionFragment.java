@@ -145,6 +145,8 @@ public class CollectionFragment extends BaseFragment implements
 
 	private class CollectionRequest extends ApiRequest<List<Schedule>> {
 
+		private final int requestPage = page;
+
 		public CollectionRequest(Activity activity, String message,
 				boolean isDialog, boolean flag) {
 			super(activity, message, isDialog, flag);
@@ -173,6 +175,9 @@ public class CollectionFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(List<Schedule> list) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 
 			if (page == 1) {
@@ -202,6 +207,9 @@ public class CollectionFragment extends BaseFragment implements
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 
 			if (page == 1) {
