@@ -304,6 +304,8 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 	 * later pages.
 	 */
 	private class FinishedProjectRequest extends ApiRequest<List<Plan>> {
+		private final int requestPage = page;
+
 		boolean refreshing;
 		
 		public FinishedProjectRequest(Activity activity, String waitMsg, boolean waitCancel, boolean show) {
@@ -338,6 +340,9 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 
 		@Override
 		public void onSuccess(List<Plan> data) {
+			if (requestPage != page) {
+				return;
+			}
 			stopLoading();
 			// Clearing happens before the error check, so a failed parse on page 1 still leaves
 			// the list empty.
@@ -374,6 +379,9 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			listView.setPullLoadEnable(false);
 			// Only a failed first page swaps the list for the no-data view. A failure on a later
 			// page keeps the loaded rows and just stops load-more.
