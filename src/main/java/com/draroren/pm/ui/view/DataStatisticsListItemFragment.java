@@ -132,6 +132,8 @@ public class DataStatisticsListItemFragment extends BaseFragment implements Adap
 
 	private class StatisticsListRequest extends ApiRequest<List<ProgressItem>> {
 
+		private final int requestPage = page;
+
 		public StatisticsListRequest(Activity activity, String waitMessage, boolean isLoading, boolean isCancelable) {
 			super(activity, waitMessage, isLoading, isCancelable);
 		}
@@ -150,6 +152,9 @@ public class DataStatisticsListItemFragment extends BaseFragment implements Adap
 
 		@Override
 		public void onSuccess(List<ProgressItem> list) {
+			if (requestPage != page) {
+				return;
+			}
 			stopListRefresh();
 			if (page == 1) {
 				adapter.clear();
@@ -181,6 +186,9 @@ public class DataStatisticsListItemFragment extends BaseFragment implements Adap
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			stopListRefresh();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
