@@ -139,6 +139,8 @@ public class DifficultProblemsListItemFragment extends BaseFragment implements A
 
 	private class ProblemListRequest extends ApiRequest<List<QuestionRecord>> {
 
+		private final int requestPage = page;
+
 		public ProblemListRequest(Activity activity, String waitMessage, boolean isLoading, boolean isCancelable) {
 			super(activity, waitMessage, isLoading, isCancelable);
 		}
@@ -157,6 +159,9 @@ public class DifficultProblemsListItemFragment extends BaseFragment implements A
 
 		@Override
 		public void onSuccess(List<QuestionRecord> list) {
+			if (requestPage != page) {
+				return;
+			}
 			stopListRefresh();
 			if (page == 1) {
 				adapter.clear();
@@ -188,6 +193,9 @@ public class DifficultProblemsListItemFragment extends BaseFragment implements A
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			stopListRefresh();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
