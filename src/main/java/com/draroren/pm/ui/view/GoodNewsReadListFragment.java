@@ -119,6 +119,8 @@ public class GoodNewsReadListFragment extends BaseFragment implements
 
     private class ReadListRequest extends ApiRequest<List<ProblemRecord>> {
 
+        private final int requestPage = page;
+
         public ReadListRequest(Activity activity, String hintStr,
                                boolean needDialog, boolean cancelable) {
             super(activity, hintStr, needDialog, cancelable);
@@ -150,6 +152,9 @@ public class GoodNewsReadListFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(List<ProblemRecord> result) {
+            if (requestPage != page) {
+                return;
+            }
             stopLoading();
             // Page 1 replaces the list. Later pages are appended below.
             if (page == 1) {
@@ -185,6 +190,9 @@ public class GoodNewsReadListFragment extends BaseFragment implements
          */
         @Override
         public void onFailed(VolleyError error) {
+            if (requestPage != page) {
+                return;
+            }
             stopLoading();
             if (page > 1) {
                 page -= 1;
