@@ -184,6 +184,8 @@ public class ILaunchedFragment extends BaseFragment implements
 
     private class ApprovalListCallback extends ApiRequest<List<ReportItem>> {
 
+        private final int requestPage = pageIndex;
+
         public ApprovalListCallback(Activity activity, String messageTip,
                 boolean showProgress, boolean hasTip) {
             super(activity, messageTip, showProgress, hasTip);
@@ -206,6 +208,9 @@ public class ILaunchedFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(List<ReportItem> response) {
+            if (requestPage != pageIndex) {
+                return;
+            }
             checkPermissionsThenPick();
             // Page 1 replaces the list: the adapter is cleared and items dropped so this response
             // becomes the whole list; later pages append.
@@ -242,6 +247,9 @@ public class ILaunchedFragment extends BaseFragment implements
 
         @Override
         public void onFailed(VolleyError response) {
+            if (requestPage != pageIndex) {
+                return;
+            }
             checkPermissionsThenPick();
             listView.setPullLoadEnable(false);
             // Only a page-1 failure switches to the no-data layout and disables pull-refresh; a
