@@ -163,6 +163,8 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 
 	private class ProgressListRequest extends ApiRequest<List<ProgressNotice>> {
 
+		private final int requestPage = pageNumber;
+
 		public ProgressListRequest(Activity activity, String pDialogContent,
 				boolean showLoading, boolean cancelable) {
 			super(activity, pDialogContent, showLoading, cancelable);
@@ -183,6 +185,9 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 
 		@Override
 		public void onSuccess(List<ProgressNotice> result) {
+			if (requestPage != pageNumber) {
+				return;
+			}
 			stopLoading();
 			if (pageNumber == 1) {
 				adapter.clear();
@@ -212,6 +217,9 @@ public class LatestProgressListItemFragment extends BaseFragment implements Adap
 
 		@Override
 		public void onFailed(VolleyError lastError) {
+			if (requestPage != pageNumber) {
+				return;
+			}
 			stopLoading();
 			listView.setPullLoadEnable(false);
 			if (pageNumber == 1) {
