@@ -141,6 +141,7 @@ public class MeetingSummaryListFragment extends BaseFragment implements AdapterV
 	}
 
 	private class MeetingListRequest extends ApiRequest<List<EventItem>>{
+		private final int requestPage = pageIndex;
 		public MeetingListRequest(Activity activity, String waitMessage,
 				boolean shouldCache, boolean progressShow) {
 			super(activity, waitMessage, shouldCache, progressShow);
@@ -157,6 +158,9 @@ public class MeetingSummaryListFragment extends BaseFragment implements AdapterV
 		}
 		@Override
 		public void onSuccess(List<EventItem> entrys) {
+			if (requestPage != pageIndex) {
+				return;
+			}
 			stopLoading();
 			if(pageIndex==1) {
 				adapter.clear();
@@ -184,6 +188,9 @@ public class MeetingSummaryListFragment extends BaseFragment implements AdapterV
 		}
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != pageIndex) {
+				return;
+			}
 			stopLoading();
 			if(pageIndex==1) {
 				adapter.clear();
