@@ -130,6 +130,8 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 	 * 异步请求问题清单列表
 	 */
 	private class ReportListTask extends ApiRequest<List<ProblemReportEntity>> {
+		private final int requestPage = page;
+
 		public ReportListTask(Activity activity, String message, boolean isShowLoading, boolean isShowDialog) {
 			super(activity, message, isShowLoading, isShowDialog);
 		}
@@ -148,6 +150,9 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 
 		@Override
 		public void onSuccess(List<ProblemReportEntity> reponse) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 			if (page == 1) {
 				adapter.clear();
@@ -177,6 +182,9 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			setClickListeners();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
