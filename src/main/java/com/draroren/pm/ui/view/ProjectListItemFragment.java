@@ -167,6 +167,8 @@ public class ProjectListItemFragment extends BaseFragment implements
 
 	private class ItemListRequest extends ApiRequest<List<ProblemRecord>> {
 
+		private final int requestPage = page;
+
 		public ItemListRequest(Activity activity, String message,
 				boolean showDialog, boolean cancelable) {
 			super(activity, message, showDialog, cancelable);
@@ -196,6 +198,9 @@ public class ProjectListItemFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(List<ProblemRecord> result) {
+			if (requestPage != page) {
+				return;
+			}
 			stopListLoading();	
 			// Page 1 replaces the list, so a refresh does not append to old rows.
 			if (page == 1) {
@@ -229,6 +234,9 @@ public class ProjectListItemFragment extends BaseFragment implements
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			stopListLoading();	
 			if (page == 1) {
 				adapter.clear();
