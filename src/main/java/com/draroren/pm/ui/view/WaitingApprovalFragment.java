@@ -156,6 +156,8 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 
 	private class ApprovalListCallback extends ApiRequest<List<ReportItem>> {
 
+		private final int requestPage = page;
+
 		public ApprovalListCallback(Activity activity, String desc, boolean show, boolean needShow) {
 			super(activity, desc, show, needShow);
 		}
@@ -176,6 +178,9 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 
 		@Override
 		public void onSuccess(List<ReportItem> result) {
+			if (requestPage != page) {
+				return;
+			}
 			checkPermissionsThenPick();
 			
 			// Page 1 replaces the list and later pages append to it. The clear happens before the
@@ -210,6 +215,9 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 
 		@Override
 		public void onFailed(VolleyError error) {
+			if (requestPage != page) {
+				return;
+			}
 			checkPermissionsThenPick();
 			listView.setPullLoadEnable(false);
 			// Only a failed first page hides the list and disables pull-to-refresh. Failures on
