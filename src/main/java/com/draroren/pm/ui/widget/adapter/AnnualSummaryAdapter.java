@@ -13,7 +13,7 @@ import com.draroren.pm.utils.StringUtils;
 /**
  * Yearly totals row: year, income, expenditure and balance, each shown as returned by the entity.
  */
-public class AnnualSummaryAdapter extends ImageListAdapter2<AccountBalance> {
+public class AnnualSummaryAdapter extends BaseListAdapter<AccountBalance> {
     private Context context;
 
     public AnnualSummaryAdapter(Context context) {

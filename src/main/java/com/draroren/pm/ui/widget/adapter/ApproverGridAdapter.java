@@ -15,7 +15,7 @@ import com.draroren.pm.core.entity.Approver;
  * Grid of approvers in a chain. The cell type decides between name, name with next arrow, and add
  * button.
  */
-public class ApproverGridAdapter extends ImageListAdapter2<Approver> {
+public class ApproverGridAdapter extends BaseListAdapter<Approver> {
     private Context context;
     private DisplayMetrics displayMetrics;
 

@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.WorkItem;
 /**
  * Notification rows for likes and comments on a work item.
  */
-public class AtMeAdapter extends ImageListAdapter2<WorkItem> {
+public class AtMeAdapter extends BaseListAdapter<WorkItem> {
     private Context context;
 
     public AtMeAdapter(Context context) {

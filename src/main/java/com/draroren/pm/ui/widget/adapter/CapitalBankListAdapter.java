@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class CapitalBankListAdapter extends ImageListAdapter2<AccountBalance> {
+public class CapitalBankListAdapter extends BaseListAdapter<AccountBalance> {
 	private Context context;
 
 	public CapitalBankListAdapter(Context context) {

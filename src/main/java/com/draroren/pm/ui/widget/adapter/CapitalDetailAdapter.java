@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class CapitalDetailAdapter extends ImageListAdapter2<CostRecord> {
+public class CapitalDetailAdapter extends BaseListAdapter<CostRecord> {
 	private Context context;
 
 	public CapitalDetailAdapter(Context context) {

@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class CapitalStatisticsAdapter extends ImageListAdapter2<FundAccount> {
+public class CapitalStatisticsAdapter extends BaseListAdapter<FundAccount> {
 	private Context context;
 
 	public CapitalStatisticsAdapter(Context context) {

@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class CollectionListAdapter extends ImageListAdapter2<Schedule> {
+public class CollectionListAdapter extends BaseListAdapter<Schedule> {
 	private Context context;
 
 	public CollectionListAdapter(Context context) {

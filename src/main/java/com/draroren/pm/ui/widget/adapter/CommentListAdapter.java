@@ -16,7 +16,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class CommentListAdapter extends ImageListAdapter2<Reply> {
+public class CommentListAdapter extends BaseListAdapter<Reply> {
 	private Context context;
 
 	public CommentListAdapter(Context context) {

@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class CompletedProjectListAdapter extends ImageListAdapter2<Plan> {
+public class CompletedProjectListAdapter extends BaseListAdapter<Plan> {
 	private Context context;
 
 	public CompletedProjectListAdapter(Context context) {

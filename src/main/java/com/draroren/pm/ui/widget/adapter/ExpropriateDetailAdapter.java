@@ -18,7 +18,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class ExpropriateDetailAdapter extends ImageListAdapter2<AreaSummary> {
+public class ExpropriateDetailAdapter extends BaseListAdapter<AreaSummary> {
 	private Context context;
 	private String projectId;
 	private String projectName;

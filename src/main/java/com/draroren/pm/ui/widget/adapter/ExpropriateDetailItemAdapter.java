@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class ExpropriateDetailItemAdapter extends ImageListAdapter2<LevyHouse> {
+public class ExpropriateDetailItemAdapter extends BaseListAdapter<LevyHouse> {
 	private Context context;
 
 	public ExpropriateDetailItemAdapter(Context context) {

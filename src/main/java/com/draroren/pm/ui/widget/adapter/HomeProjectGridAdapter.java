@@ -17,7 +17,7 @@ import com.draroren.pm.core.entity.Category;
  * 
  * 
  */
-public class HomeProjectGridAdapter extends ImageListAdapter2<Category> {
+public class HomeProjectGridAdapter extends BaseListAdapter<Category> {
 	private Context context;
 
 	public HomeProjectGridAdapter(Context context) {

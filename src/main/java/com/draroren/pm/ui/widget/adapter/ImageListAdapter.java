@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * 
  * 
  */
-public class ImageListAdapter extends ImageListAdapter2<String> {
+public class ImageListAdapter extends BaseListAdapter<String> {
 	private Context context;
 
 	public ImageListAdapter(Context context) {

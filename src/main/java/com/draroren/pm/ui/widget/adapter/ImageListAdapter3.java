@@ -15,7 +15,7 @@ import com.draroren.pm.R;
  * 
  * 
  */
-public class ImageListAdapter3 extends ImageListAdapter2<String> {
+public class ImageListAdapter3 extends BaseListAdapter<String> {
 	private DisplayMetrics displayMetrics;
 	private Context context;
 	/**

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 
  * 
  */
-public class LaunchedListAdapter extends ImageListAdapter2<ReportItem> {
+public class LaunchedListAdapter extends BaseListAdapter<ReportItem> {
 	private Context context;
 
 	public LaunchedListAdapter(Context context) {

@@ -20,7 +20,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class MeetingEnclosureAdapter extends ImageListAdapter2<FileEntry> {
+public class MeetingEnclosureAdapter extends BaseListAdapter<FileEntry> {
 	private Context context;
 
 	public MeetingEnclosureAdapter(Context context) {

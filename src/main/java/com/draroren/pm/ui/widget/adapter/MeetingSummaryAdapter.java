@@ -14,7 +14,7 @@ import com.draroren.pm.utils.StringUtils;
  * Adapter for meeting summary rows; each row shows the title, summary and start time of one
  * EventItem.
  */
-public class MeetingSummaryAdapter extends ImageListAdapter2<EventItem> {
+public class MeetingSummaryAdapter extends BaseListAdapter<EventItem> {
 	private Context context30;
 
 	public MeetingSummaryAdapter(Context context) {

@@ -17,7 +17,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class PolicyListAdapter extends ImageListAdapter2<ContentNode> {
+public class PolicyListAdapter extends BaseListAdapter<ContentNode> {
 	private Context context;
 
 	public PolicyListAdapter(Context context) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import com.android.volley.VolleyError;
 
 //我发布的问题的列表
-public class ProblemMyReportAdapter extends ImageListAdapter2<ProblemReportEntity> {
+public class ProblemMyReportAdapter extends BaseListAdapter<ProblemReportEntity> {
 
 	private Context context6;
 

@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class ProblemsListAdapter extends ImageListAdapter2<QuestionRecord> {
+public class ProblemsListAdapter extends BaseListAdapter<QuestionRecord> {
 	private Context context;
 
 	public ProblemsListAdapter(Context context) {

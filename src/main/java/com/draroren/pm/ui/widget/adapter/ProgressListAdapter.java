@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.ProgressNotice;
  * 
  * 
  */
-public class ProgressListAdapter extends ImageListAdapter2<ProgressNotice> {
+public class ProgressListAdapter extends BaseListAdapter<ProgressNotice> {
 	private Context context;
 
 	public ProgressListAdapter(Context context) {

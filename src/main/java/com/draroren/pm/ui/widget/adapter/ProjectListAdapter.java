@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.ProblemRecord;
  * 
  * 
  */
-public class ProjectListAdapter extends ImageListAdapter2<ProblemRecord> {
+public class ProjectListAdapter extends BaseListAdapter<ProblemRecord> {
 	private Context context;
 
 	public ProjectListAdapter(Context context) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 
-public class ProjectListAdapter2 extends ImageListAdapter2<ProblemRecord> {
+public class ProjectListAdapter2 extends BaseListAdapter<ProblemRecord> {
 
 	private Context context8;
 

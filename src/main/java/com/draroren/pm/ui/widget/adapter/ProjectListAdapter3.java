@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.ProblemRecord;
  * 
  * 
  */
-public class ProjectListAdapter3 extends ImageListAdapter2<ProblemRecord> {
+public class ProjectListAdapter3 extends BaseListAdapter<ProblemRecord> {
 	private Context context;
 
 

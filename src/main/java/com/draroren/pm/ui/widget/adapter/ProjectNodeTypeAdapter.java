@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.Attachment;
 
-public class ProjectNodeTypeAdapter extends ImageListAdapter2<Attachment> {
+public class ProjectNodeTypeAdapter extends BaseListAdapter<Attachment> {
 
 	private Context context7;
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import com.android.volley.VolleyError;
 
-public class ProjectProgressAdapter extends ImageListAdapter2<ProjectNode> {
+public class ProjectProgressAdapter extends BaseListAdapter<ProjectNode> {
 
 	private Context context9;
 

@@ -12,7 +12,7 @@ import com.draroren.pm.core.entity.Contact;
 /**
  * Each row shows one Contact: a responsible-person line, a summary and an update time.
  */
-public class ProjectStageHistoryAdapter extends ImageListAdapter2<Contact> {
+public class ProjectStageHistoryAdapter extends BaseListAdapter<Contact> {
 
     private Context context;
 

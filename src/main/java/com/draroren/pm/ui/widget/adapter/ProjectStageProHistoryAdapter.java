@@ -12,7 +12,7 @@ import com.draroren.pm.core.entity.ContactDetail;
 /**
  * Same row layout as ProjectStageHistoryAdapter, but fed by ContactDetail instead of Contact.
  */
-public class ProjectStageProHistoryAdapter extends ImageListAdapter2<ContactDetail> {
+public class ProjectStageProHistoryAdapter extends BaseListAdapter<ContactDetail> {
     private Context context;
 
     public ProjectStageProHistoryAdapter(Context context) {

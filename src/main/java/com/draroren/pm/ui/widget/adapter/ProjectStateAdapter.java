@@ -15,7 +15,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class ProjectStateAdapter extends ImageListAdapter2<ProblemRecord> {
+public class ProjectStateAdapter extends BaseListAdapter<ProblemRecord> {
 	private Context context;
 
 	public ProjectStateAdapter(Context context) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Counts and rows come from the list passed in or set through setAppList, not from the inherited
  * items.
  */
-public class SearchResultAdapter extends ImageListAdapter2<Approver> {
+public class SearchResultAdapter extends BaseListAdapter<Approver> {
   /**
    * This holds the caller's list reference; the caller keeps ownership and later changes show on
    * the next layout pass.

@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.ProgressItem;
  * 
  * 
  */
-public class StatisticsListAdapter extends ImageListAdapter2<ProgressItem> {
+public class StatisticsListAdapter extends BaseListAdapter<ProgressItem> {
 	private Context context;
 
 	public StatisticsListAdapter(Context context) {

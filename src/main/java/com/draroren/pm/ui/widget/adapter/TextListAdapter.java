@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.Attachment;
  * 
  * 
  */
-public class TextListAdapter extends ImageListAdapter2<Attachment> {
+public class TextListAdapter extends BaseListAdapter<Attachment> {
 	private Context context;
 	// 选中项的名称
 	private String text;

@@ -12,7 +12,7 @@ import com.draroren.pm.core.entity.Attachment;
 /**
  * Single-line list of attachment names.
  */
-public class TypeAdapter extends ImageListAdapter2<Attachment> {
+public class TypeAdapter extends BaseListAdapter<Attachment> {
 
   private Context context;
 

@@ -14,7 +14,7 @@ import com.draroren.pm.core.entity.Category;
 /**
  * Grid cell for a Category: a tinted icon plus name text.
  */
-public class UrbanConstructionGridAdapter extends ImageListAdapter2<Category> {
+public class UrbanConstructionGridAdapter extends BaseListAdapter<Category> {
 
     private Context context;
 

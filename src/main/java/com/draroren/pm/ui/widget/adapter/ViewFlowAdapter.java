@@ -14,7 +14,7 @@ import com.draroren.pm.utils.ViewHolder;
 /**
  * Endless image carousel that cycles through items by taking the position modulo the list size.
  */
-public class ViewFlowAdapter extends ImageListAdapter2<ViewFlowEntity> {
+public class ViewFlowAdapter extends BaseListAdapter<ViewFlowEntity> {
 
     private Context context;
     private ImageClickListener imageClickListener;// 图片点击监听

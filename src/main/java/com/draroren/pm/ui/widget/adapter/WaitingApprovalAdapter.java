@@ -14,7 +14,7 @@ import com.draroren.pm.utils.StringUtils;
 /**
  * Pending approval rows: image, title, initiator, start time and a "new" badge.
  */
-public class WaitingApprovalAdapter extends ImageListAdapter2<ReportItem> {
+public class WaitingApprovalAdapter extends BaseListAdapter<ReportItem> {
     private Context context;
 
     public WaitingApprovalAdapter(Context context) {

@@ -16,7 +16,7 @@ import com.draroren.pm.utils.StringUtils;
  * 
  * 
  */
-public class WorkbenchGridAdapter extends ImageListAdapter2<MenuItem> {
+public class WorkbenchGridAdapter extends BaseListAdapter<MenuItem> {
 	private Context context;
 
 	public WorkbenchGridAdapter(Context context) {

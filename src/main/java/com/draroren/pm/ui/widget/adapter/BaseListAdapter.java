@@ -21,7 +21,7 @@ import java.util.List;
  * 
  * 
  */
-public abstract class ImageListAdapter2<T> extends BaseAdapter {
+public abstract class BaseListAdapter<T> extends BaseAdapter {
 	protected List<T> items;
 	private Context context;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -32,7 +32,7 @@ public abstract class ImageListAdapter2<T> extends BaseAdapter {
 	// 用户头像
 	private DisplayImageOptions userOptions;
 
-	public ImageListAdapter2(Context context) {
+	public BaseListAdapter(Context context) {
 		this.context = context;
 		placeholderOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.mipmap.default_icon)
