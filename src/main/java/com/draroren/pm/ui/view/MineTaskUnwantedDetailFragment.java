@@ -18,7 +18,7 @@ import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.ui.widget.GridForScroll;
-import com.draroren.pm.ui.widget.adapter.ImageListAdapter3;
+import com.draroren.pm.ui.widget.adapter.UploadedImageListAdapter;
 import com.draroren.pm.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 	private TextView summaryText;// 概述
 
 	private LinearLayout imageGridLayout;
-	private ImageListAdapter3 imageAdapter6; // 已上传图片列表
+	private UploadedImageListAdapter imageAdapter6; // 已上传图片列表
 	private GridForScroll imageGrid; // 已上传图片列表
 	/**
 	 * displayValues only appends to this list. The same list is given to the grid adapter and to
@@ -123,7 +123,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 
 		imageGridLayout = (LinearLayout) rootView.findViewById(R.id.mine_task_unwanted_detail_layout_grid_layout);
 		imageGrid = (GridForScroll) rootView.findViewById(R.id.mine_task_unwanted_detail_layout_grid);
-		imageAdapter6 = new ImageListAdapter3(activity);
+		imageAdapter6 = new UploadedImageListAdapter(activity);
 		imageGrid.setAdapter(imageAdapter6);
 
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,7 +18,7 @@ import com.draroren.pm.core.entity.Attachment;
 import com.draroren.pm.core.entity.ProjectDetail;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.ui.widget.GridForScroll;
-import com.draroren.pm.ui.widget.adapter.ImageListAdapter3;
+import com.draroren.pm.ui.widget.adapter.UploadedImageListAdapter;
 import com.draroren.pm.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 	private LinearLayout imageLayout;
 	/** 图片 */
 	private GridForScroll imageGrid;
-	private ImageListAdapter3 imageAdapter10;
+	private UploadedImageListAdapter imageAdapter10;
 
 	private String projectId;
 	private String projectItemId;
@@ -139,7 +139,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 				.findViewById(R.id.mine_task_unwanted_detail_layout_grid_layout);
 		imageGrid = (GridForScroll) root
 				.findViewById(R.id.mine_task_unwanted_detail_layout_grid);
-		imageAdapter10 = new ImageListAdapter3(activity);
+		imageAdapter10 = new UploadedImageListAdapter(activity);
 		imageGrid.setAdapter(imageAdapter10);
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

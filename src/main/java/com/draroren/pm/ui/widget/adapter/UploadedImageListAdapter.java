@@ -15,14 +15,14 @@ import com.draroren.pm.R;
  * 
  * 
  */
-public class ImageListAdapter3 extends BaseListAdapter<String> {
+public class UploadedImageListAdapter extends BaseListAdapter<String> {
 	private DisplayMetrics displayMetrics;
 	private Context context;
 	/**
 	 * The context must be an Activity. It is cast to read the display metrics once, here, and
 	 * later calls use that snapshot.
 	 */
-	public ImageListAdapter3(Context context) {
+	public UploadedImageListAdapter(Context context) {
 		super(context);
 		this.context=context;
 		displayMetrics=new DisplayMetrics();
