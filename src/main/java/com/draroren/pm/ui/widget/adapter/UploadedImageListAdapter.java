@@ -59,8 +59,8 @@ public class UploadedImageListAdapter extends BaseListAdapter<String> {
 	 * Scales the argument by screen density and rounds to nearest. At density 1.5: 10 gives
 	 * (int)(15 + 0.5) = 15, and 3 gives (int)(4.5 + 0.5) = 5.
 	 */
-	public int dipToPx(int px){
-		return (int) (px * displayMetrics.density + 0.5f);
+	public int dipToPx(int dip){
+		return (int) (dip * displayMetrics.density + 0.5f);
 	}
 	
 }
