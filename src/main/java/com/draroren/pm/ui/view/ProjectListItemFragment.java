@@ -15,7 +15,7 @@ import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.ui.widget.XListView;
-import com.draroren.pm.ui.widget.adapter.ProjectListAdapter2;
+import com.draroren.pm.ui.widget.adapter.ProjectStateListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class ProjectListItemFragment extends BaseFragment implements
 	private int page = 1;
 	private List<ProblemRecord> items;
 	private String fromActivity;
-	private ProjectListAdapter2 adapter;
+	private ProjectStateListAdapter adapter;
 	private XListView listView;
 	private String categoryTwoId;
 	private LinearLayout noDataLayout;
@@ -70,7 +70,7 @@ public class ProjectListItemFragment extends BaseFragment implements
 		View view = getView();
 		noDataLayout = (LinearLayout) view.findViewById(R.id.list_layout_no_data);
 		listView = (XListView) view.findViewById(R.id.good_news_list_item_layout_list);
-		adapter = new ProjectListAdapter2(activity);
+		adapter = new ProjectStateListAdapter(activity);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);

@@ -20,7 +20,7 @@ import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.ui.widget.XListView;
-import com.draroren.pm.ui.widget.adapter.ProjectListAdapter2;
+import com.draroren.pm.ui.widget.adapter.ProjectStateListAdapter;
 import com.draroren.pm.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
     private EditText searchEdit;
     private LinearLayout noDataLayout;
     private XListView listView;
-    private ProjectListAdapter2 adapter;
+    private ProjectStateListAdapter adapter;
     private List<ProblemRecord> projects;
     private int page = 1;
     /**
@@ -77,7 +77,7 @@ public class SearchProjectListFragment extends BaseFragment implements AdapterVi
         View view = getView();
         noDataLayout = (LinearLayout) view.findViewById(R.id.list_layout_no_data);
         listView = (XListView) view.findViewById(R.id.good_news_list_item_layout_list);
-        adapter = new ProjectListAdapter2(activity);
+        adapter = new ProjectStateListAdapter(activity);
         listView.setAdapter(adapter);
         searchEdit = (EditText) view.findViewById(R.id.search_edit);
         	// Pop up the soft keyboard shortly after the view appears

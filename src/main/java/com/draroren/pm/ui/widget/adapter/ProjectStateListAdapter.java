@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 
-public class ProjectListAdapter2 extends BaseListAdapter<ProblemRecord> {
+public class ProjectStateListAdapter extends BaseListAdapter<ProblemRecord> {
 
 	private Context context8;
 
-	public ProjectListAdapter2(Context context) {
+	public ProjectStateListAdapter(Context context) {
 		super(context);
 		this.context8 = context;
 	}
