@@ -16,7 +16,7 @@ import com.draroren.pm.R;
 import com.draroren.pm.core.entity.ProblemRecord;
 import com.draroren.pm.core.request.ApiRequest;
 import com.draroren.pm.ui.widget.XListView;
-import com.draroren.pm.ui.widget.adapter.ProjectListAdapter3;
+import com.draroren.pm.ui.widget.adapter.ProjectNameListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 	/**
 	 * 列表的适配器
 	 */
-	private ProjectListAdapter3 listAdapter;
+	private ProjectNameListAdapter listAdapter;
 
 	private List<ProblemRecord> items;
 	
@@ -97,7 +97,7 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 		importantCheck = (TextView) v.findViewById(R.id.exception_list_layout_important_check);
 		generallyImportantCheck = (TextView) v.findViewById(R.id.exception_list_layout_generally_important_check);
 		listView = (XListView) v.findViewById(R.id.exception_list_item_layout_list);
-		listAdapter = new ProjectListAdapter3(activity);
+		listAdapter = new ProjectNameListAdapter(activity);
 		listView.setAdapter(listAdapter);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);

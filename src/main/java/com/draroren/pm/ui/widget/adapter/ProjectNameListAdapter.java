@@ -14,12 +14,12 @@ import com.draroren.pm.core.entity.ProblemRecord;
  * 
  * 
  */
-public class ProjectListAdapter3 extends BaseListAdapter<ProblemRecord> {
+public class ProjectNameListAdapter extends BaseListAdapter<ProblemRecord> {
 	private Context context;
 
 
 
-	public ProjectListAdapter3(Context context) {
+	public ProjectNameListAdapter(Context context) {
 		super(context);
 		this.context = context;
 
