@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draroren.pm.R;
-import com.draroren.pm.utils.FileUtils2;
+import com.draroren.pm.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public class DownLoadFileActivity extends BaseActivity{
             switch (msg.what) {
             // 下载完成
             case 1:
-            	String type = FileUtils2.getMIMEType(saveFile);
+            	String type = FileUtils.getMIMEType(saveFile);
 				/* 获取Uri */
 				Uri uri = Uri.fromFile(saveFile);
 				/* 自定义Intent */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.draroren.pm.R;
 import com.draroren.pm.core.entity.FileEntry;
 import com.draroren.pm.ui.view.DownLoadFileActivity;
-import com.draroren.pm.utils.FileUtils2;
+import com.draroren.pm.utils.FileUtils;
 import com.draroren.pm.utils.StringUtils;
 
 /**
@@ -82,7 +82,7 @@ public class MeetingEnclosureAdapter extends BaseListAdapter<FileEntry> {
 			public void onClick(View v) {
 				// Opens the local file with an app matching its MIME type. FLAG_ACTIVITY_NEW_TASK
 				// lets startActivity work even when the context is not an Activity.
-				String type =FileUtils2.getMIMEType(items.get(position).getFilePath());
+				String type =FileUtils.getMIMEType(items.get(position).getFilePath());
 				Uri data = Uri.fromFile(items.get(position).getFilePath());
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
