@@ -8,7 +8,7 @@ import com.quatadex.android.api.ApiService;
 import com.quatadex.android.auth.AuthStorage;
 import com.quatadex.android.conditions.PermissionUtils;
 import com.quatadex.android.cycle.SessionController;
-import com.quatadex.android.h.model.Configuration2;
+import com.quatadex.android.h.model.Configuration;
 import com.quatadex.android.h.response.LoginRequest;
 import com.quatadex.android.h.response.LoginResponse;
 import com.quatadex.android.logging.ClientLog;
@@ -79,7 +79,7 @@ public class BaseClient {
     /**
      * Only condition types the session's configuration lets through are kept.
      */
-    public boolean putCondition(JSONObject condition, Configuration2.ConditionType type) {
+    public boolean putCondition(JSONObject condition, Configuration.ConditionType type) {
         if (!sessionController.getSessionInfo().getBootstrap().getConfiguration().getConditionFilter().contains(type)) {
             return false;
         }

@@ -8,7 +8,7 @@ public class ApiEnums {
     public static class ReportEnums {
 
         /**
-         * Declared most severe first: Configuration2 compares the ordinals.
+         * Declared most severe first: Configuration compares the ordinals.
          */
         public enum LogLevel {
             ERROR("error"),

@@ -13,7 +13,7 @@ import com.quatadex.android.conditions.Condition;
 import com.quatadex.android.conditions.PermissionUtils;
 import com.quatadex.android.logging.ClientLog;
 import com.quatadex.android.api.JsonUtils;
-import com.quatadex.android.h.model.Configuration2;
+import com.quatadex.android.h.model.Configuration;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class LocationMonitor {
     void publish(Condition condition) {
         JSONObject result = new JSONObject();
         JsonUtils.safePut(result, "location", condition.toJson());
-        QuataDex.client.putCondition(result, Configuration2.ConditionType.LOCATION);
+        QuataDex.client.putCondition(result, Configuration.ConditionType.LOCATION);
     }
 
     boolean isProviderEnabled(String providerName) {

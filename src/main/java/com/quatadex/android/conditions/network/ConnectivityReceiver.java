@@ -12,7 +12,7 @@ import com.quatadex.android.QuataDex;
 import com.quatadex.android.conditions.bluetooth.BluetoothCondition;
 import com.quatadex.android.logging.ClientLog;
 import com.quatadex.android.api.JsonUtils;
-import com.quatadex.android.h.model.Configuration2;
+import com.quatadex.android.h.model.Configuration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
                 }
             }
 
-            QuataDex.client.putCondition(param, Configuration2.ConditionType.NETWORK);
+            QuataDex.client.putCondition(param, Configuration.ConditionType.NETWORK);
 
         } else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
             // signal strength changes are not reported
@@ -68,7 +68,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
             JSONObject networking = new JSONObject();
             JsonUtils.safePut(networking, "interfaces", bluetooth);
             JsonUtils.safePut(param1, "networking", networking);
-            QuataDex.client.putCondition(param1, Configuration2.ConditionType.NETWORK);
+            QuataDex.client.putCondition(param1, Configuration.ConditionType.NETWORK);
         }
     }
 }

@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 public class Bootstrap {
     public Permission permissions;
-    private Configuration2 configuration;
+    private Configuration configuration;
     private final Update update;
 
-    public Bootstrap(Permission permissions, Configuration2 configuration, Update update) {
+    public Bootstrap(Permission permissions, Configuration configuration, Update update) {
         this.permissions = permissions;
         this.configuration = configuration;
         this.update = update;
@@ -24,7 +24,7 @@ public class Bootstrap {
             result = getDefault();
         }else {
             Permission permissions = Permission.fromString(jo.optString("permissions"));
-            Configuration2 configuration = Configuration2.fromJSONObject(jo.optJSONObject("configuration"));
+            Configuration configuration = Configuration.fromJSONObject(jo.optJSONObject("configuration"));
             Update update = Update.fromJson(jo.optJSONObject("update"));
             result = new Bootstrap(permissions, configuration, update);
         }
@@ -32,7 +32,7 @@ public class Bootstrap {
     }
 
     public static Bootstrap getDefault() {
-        return new Bootstrap(Permission.FULL, Configuration2.getDefault(), Update.getDefault());
+        return new Bootstrap(Permission.FULL, Configuration.getDefault(), Update.getDefault());
     }
 
     /**
@@ -53,7 +53,7 @@ public class Bootstrap {
         return true;
     }
 
-    public Configuration2 getConfiguration() {
+    public Configuration getConfiguration() {
         return configuration;
     }
 

@@ -4,7 +4,7 @@ import com.quatadex.android.common.AppLogger;
 import com.quatadex.android.client.ClientStatus;
 import com.quatadex.android.api.JsonUtils;
 import com.quatadex.android.h.model.Bootstrap;
-import com.quatadex.android.h.model.Configuration2;
+import com.quatadex.android.h.model.Configuration;
 import com.quatadex.android.h.model.Endpoints;
 import com.quatadex.android.h.model.SplashMessage;
 
@@ -57,7 +57,7 @@ public class StartupResponse {
      * Throws NullPointerException if this object was built directly with a null bootstrap.
      * Instances from fromJson always have one.
      */
-    public Configuration2 getConfiguration() {
+    public Configuration getConfiguration() {
         return bootstrap.getConfiguration();
     }
 

@@ -8,9 +8,9 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Configuration2 {
+public class Configuration {
 
-    public static final String TAG = Configuration2.class.getSimpleName();
+    public static final String TAG = Configuration.class.getSimpleName();
 
     /**
      * Each key is the field name inside "condition_filter". NETWORK uses "networking", not its
@@ -40,7 +40,7 @@ public class Configuration2 {
     ApiEnums.ReportEnums.LogLevel minLogLevel;
     Set<ConditionType> conditionFilter;
 
-    public Configuration2(boolean logEmulator, ApiEnums.ReportEnums.LogLevel minLogLevel, Set<ConditionType> conditionFilter) {
+    public Configuration(boolean logEmulator, ApiEnums.ReportEnums.LogLevel minLogLevel, Set<ConditionType> conditionFilter) {
         this.logEmulator = logEmulator;
         this.minLogLevel = minLogLevel;
         this.conditionFilter = conditionFilter;
@@ -63,8 +63,8 @@ public class Configuration2 {
         return conditionFilter;
     }
 
-    public static com.quatadex.android.h.model.Configuration2 fromJSONObject(JSONObject jo) {
-        com.quatadex.android.h.model.Configuration2 result;
+    public static com.quatadex.android.h.model.Configuration fromJSONObject(JSONObject jo) {
+        com.quatadex.android.h.model.Configuration result;
         if(jo == null) {
             result = getDefault();
         }else {
@@ -73,7 +73,7 @@ public class Configuration2 {
             boolean logEmulator = jo.optBoolean("log_emulator", true);
             ApiEnums.ReportEnums.LogLevel minLogLevel = ApiEnums.ReportEnums.LogLevel.fromString(jo.optString("logging_level", null));
             Set<ConditionType> conditionFilter = parseConditionFilter(jo.optJSONObject("condition_filter"));
-            result = new Configuration2(logEmulator, minLogLevel, conditionFilter);
+            result = new Configuration(logEmulator, minLogLevel, conditionFilter);
         }
         return result;
     }
@@ -82,12 +82,12 @@ public class Configuration2 {
      * Used when "configuration" is missing entirely: emulator logging on, INFO level, and SCREEN,
      * LOCATION and NETWORK conditions.
      */
-    public static com.quatadex.android.h.model.Configuration2 getDefault() {
+    public static com.quatadex.android.h.model.Configuration getDefault() {
         Set<ConditionType> conditionFilter = new LinkedHashSet<>();
         conditionFilter.add(ConditionType.SCREEN);
         conditionFilter.add(ConditionType.LOCATION);
         conditionFilter.add(ConditionType.NETWORK);
-        return new Configuration2(true, ApiEnums.ReportEnums.LogLevel.INFO, conditionFilter);
+        return new Configuration(true, ApiEnums.ReportEnums.LogLevel.INFO, conditionFilter);
     }
 
     /**
@@ -102,9 +102,9 @@ public class Configuration2 {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof Configuration2)) return false;
+        if (!(o instanceof Configuration)) return false;
 
-        Configuration2 that = (Configuration2) o;
+        Configuration that = (Configuration) o;
 
         if (logEmulator != that.logEmulator) return false;
         if (conditionFilter != null ? !conditionFilter.equals(that.conditionFilter) : that.conditionFilter != null)
