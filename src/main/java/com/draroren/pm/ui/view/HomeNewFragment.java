@@ -81,7 +81,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		initViews();
 		getAdvData(false);
 		setClickListeners();
-		requestPermissions2();
+		requestPermission();
 		requestPermissionList();
 		requestBadgeCount();
 	}
@@ -323,7 +323,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 	
 	// 获取权限信息和首页消息数
-	private void requestPermissions2() {
+	private void requestPermission() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		new PermissionRequest(activity, getResources().getString(R.string.please_wait_a_latter), true, false)
@@ -517,7 +517,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestPermissions2();
+		requestPermission();
 		getAdvData(false);
 		requestPermissionList();
 		requestBadgeCount();
@@ -526,7 +526,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		requestPermissions2();
+		requestPermission();
 		getAdvData(false);
 		requestPermissionList();
 	}
