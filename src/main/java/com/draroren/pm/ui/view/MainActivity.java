@@ -36,24 +36,24 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	    JPushInterface.init(getApplicationContext());
 
 		checkVersion("main");
-		configureAnalytics();
-		checkLatestVersion();
+		findBottomViews();
+		setBottomListener();
 		
-		bindViews();
+		showHomeFragment();
 		showBottom();
 	}
 
-	private void configureAnalytics() {
+	private void findBottomViews() {
 		bottomGroup = (RadioGroup)findViewById(R.id.bottom);
 		homeButton2 = (RadioButton)findViewById(R.id.home);
 	}
 
-	private void bindViews() {
+	private void showHomeFragment() {
 		homeFragment = new HomeNewFragment(this);
 		switchContent(homeFragment);
 	}
 
-	private void checkLatestVersion() {
+	private void setBottomListener() {
 		bottomGroup.setOnCheckedChangeListener(this);
 	}
 
