@@ -116,7 +116,7 @@ public class ExceptionDetailFragment extends BaseFragment {
     private LinearLayout gridLayout = null;
     private RelativeLayout historyLayout = null;
     private GridForScroll imageGrid;
-    private ImageListAdapter imageAdapter2;
+    private ImageListAdapter imageAdapter;
     /**
      * Created by displayValues on each load, and refilled by the image picker result. It may hold
      * the "camera_default" entry as its last element.
@@ -312,8 +312,8 @@ public class ExceptionDetailFragment extends BaseFragment {
         imageGrid = (GridForScroll) layout
                 .findViewById(R.id.exception_detail_layout_grid);
 
-        imageAdapter2 = new ImageListAdapter(activity);
-        imageGrid.setAdapter(imageAdapter2);
+        imageAdapter = new ImageListAdapter(activity);
+        imageGrid.setAdapter(imageAdapter);
 
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -355,8 +355,8 @@ public class ExceptionDetailFragment extends BaseFragment {
             if (imagePaths.size() < 6) {
                 imagePaths.add("camera_default");
             }
-            imageAdapter2.setList(imagePaths);
-            imageAdapter2.notifyDataSetChanged();
+            imageAdapter.setList(imagePaths);
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -511,7 +511,7 @@ public class ExceptionDetailFragment extends BaseFragment {
                 imagePaths.add(detail.getImageIdList().get(i).getUrl());
             }
             gridLayout.setVisibility(View.VISIBLE);
-            imageAdapter2.setList(imagePaths);
+            imageAdapter.setList(imagePaths);
             submitButton.setVisibility(View.GONE);
         } else {
             submitButton.setVisibility(View.GONE);

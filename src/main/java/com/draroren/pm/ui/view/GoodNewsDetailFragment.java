@@ -61,7 +61,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 	private CommentListAdapter readPreviewAdapter;
 	private LinearLayout imageGridLayout;
 	private GridForScroll imageGrid;
-	private ImageListAdapter imageAdapter3;
+	private ImageListAdapter imageAdapter;
 	private TextView responsibleName;
 	private RelativeLayout responsibleTelLayout;
 	private TextView responsibleTel;
@@ -182,8 +182,8 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 				.findViewById(R.id.good_news_detail_layout_grid_layout);
 		imageGrid = (GridForScroll) contentView
 				.findViewById(R.id.good_news_detail_layout_grid);
-		imageAdapter3 = new ImageListAdapter(activity);
-		imageGrid.setAdapter(imageAdapter3);
+		imageAdapter = new ImageListAdapter(activity);
+		imageGrid.setAdapter(imageAdapter);
 
 		imageGrid.setOnItemClickListener(new OnItemClickListener()
 		{
@@ -343,7 +343,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		if (detail.getImageList() != null && detail.getImageList().size() > 0)
 		{
 			imageGridLayout.setVisibility(View.VISIBLE);
-			imageAdapter3.setList(detail.getImageList());
+			imageAdapter.setList(detail.getImageList());
 		}
 		else
 		{

@@ -114,7 +114,7 @@ public class MineTaskDetailFragment extends BaseFragment {
     private LinearLayout addButtonLayout;
 
     private TextView responsibleTel;
-    private ImageListAdapter imageAdapter4;
+    private ImageListAdapter imageAdapter;
 
     private LinearLayout veryImportantLayout;
     private LinearLayout importantLayout;
@@ -325,8 +325,8 @@ public class MineTaskDetailFragment extends BaseFragment {
         imageGridLayout = (LinearLayout) view.findViewById(R.id.mine_task_detail_layout_grid_layout);
         imageGrid = (GridForScroll) view.findViewById(R.id.mine_task_detail_layout_grid);
 
-        imageAdapter4 = new ImageListAdapter(activity);
-        imageGrid.setAdapter(imageAdapter4);
+        imageAdapter = new ImageListAdapter(activity);
+        imageGrid.setAdapter(imageAdapter);
 
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -364,7 +364,7 @@ public class MineTaskDetailFragment extends BaseFragment {
                         }
                         imagePaths.remove(position);
                     }
-                    imageAdapter4.notifyDataSetChanged();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -440,8 +440,8 @@ public class MineTaskDetailFragment extends BaseFragment {
                 imagePaths.add("camera_default");
             }
 
-            imageAdapter4.setList(imagePaths);
-            imageAdapter4.notifyDataSetChanged();
+            imageAdapter.setList(imagePaths);
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1369,18 +1369,18 @@ public class MineTaskDetailFragment extends BaseFragment {
                 if (imagePaths.size() < 6) {
                     imagePaths.add("camera_default");
                 }
-                imageAdapter4.setList(imagePaths);
-                imageAdapter4.notifyDataSetChanged();
+                imageAdapter.setList(imagePaths);
+                imageAdapter.notifyDataSetChanged();
             }
         } else {
 
             // With no server images, the grid is shown only if pictures may be added, and then it
             // holds just the add cell.
             if ("1".equals(projectDetail.getPicPermission())) {
-                imageGrid.setAdapter(imageAdapter4);
+                imageGrid.setAdapter(imageAdapter);
                 imagePaths.add("camera_default");
-                imageAdapter4.setList(imagePaths);
-                imageAdapter4.notifyDataSetChanged();
+                imageAdapter.setList(imagePaths);
+                imageAdapter.notifyDataSetChanged();
             } else {
                 imageGridLayout.setVisibility(View.GONE);
             }

@@ -43,7 +43,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
 
     private String projectId;
     private ProjectDetail detail;
-    private ImageListAdapter imageAdapter5;
+    private ImageListAdapter imageAdapter;
     private TextView managerNameView;
     private TextView summaryView;
     private GridForScroll imageGrid;
@@ -197,9 +197,9 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
         imageGrid = (GridForScroll) view
                 .findViewById(R.id.good_news_detail_layout_grid);
 
-        imageAdapter5 = new ImageListAdapter(activity);
+        imageAdapter = new ImageListAdapter(activity);
 
-        imageGrid.setAdapter(imageAdapter5);
+        imageGrid.setAdapter(imageAdapter);
 
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -330,7 +330,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
             imageGridLayout.setVisibility(View.GONE);
         } else {
             imageGridLayout.setVisibility(View.VISIBLE);
-            imageAdapter5.setList(detail.getImageList());
+            imageAdapter.setList(detail.getImageList());
         }
         managerNameView.setText(isNullStr(detail.getProjectManager()));
         telView.setText(isNullStr(detail.getTel()));

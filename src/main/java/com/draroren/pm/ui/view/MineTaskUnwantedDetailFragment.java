@@ -52,7 +52,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 	private TextView summaryText;// 概述
 
 	private LinearLayout imageGridLayout;
-	private UploadedImageListAdapter imageAdapter6; // 已上传图片列表
+	private UploadedImageListAdapter imageAdapter; // 已上传图片列表
 	private GridForScroll imageGrid; // 已上传图片列表
 	/**
 	 * displayValues only appends to this list. The same list is given to the grid adapter and to
@@ -123,8 +123,8 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 
 		imageGridLayout = (LinearLayout) rootView.findViewById(R.id.mine_task_unwanted_detail_layout_grid_layout);
 		imageGrid = (GridForScroll) rootView.findViewById(R.id.mine_task_unwanted_detail_layout_grid);
-		imageAdapter6 = new UploadedImageListAdapter(activity);
-		imageGrid.setAdapter(imageAdapter6);
+		imageAdapter = new UploadedImageListAdapter(activity);
+		imageGrid.setAdapter(imageAdapter);
 
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -261,7 +261,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 				imageUrls.add(detail.getImageIdList().get(i).getUrl());
 			}
 			imageGridLayout.setVisibility(View.VISIBLE);
-			imageAdapter6.setList(imageUrls);
+			imageAdapter.setList(imageUrls);
 		} else {
 			imageGridLayout.setVisibility(View.GONE);
 		}

@@ -81,7 +81,7 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 	
 	private LinearLayout imageGridLayout;
     private GridForScroll imageGrid;
-    private ImageListAdapter imageAdapter7;
+    private ImageListAdapter imageAdapter;
     private List<String> imageList;
     
     private ProjectDetail projectItem;
@@ -178,8 +178,8 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 		summaryEdit = (EditText)view.findViewById(R.id.mine_task_detail_layout_summary_edit);
 		imageGridLayout = (LinearLayout)view.findViewById(R.id.mine_task_detail_layout_grid_layout);
 		imageGrid = (GridForScroll)view.findViewById(R.id.mine_task_detail_layout_grid);
-		imageAdapter7 = new ImageListAdapter(activity);
-        imageGrid.setAdapter(imageAdapter7);
+		imageAdapter = new ImageListAdapter(activity);
+        imageGrid.setAdapter(imageAdapter);
         imageGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -226,8 +226,8 @@ public class ProjectNodeDetailFragment extends BaseFragment{
             {
                 imageList.add("camera_default");
             }
-            imageAdapter7.setList(imageList);
-            imageAdapter7.notifyDataSetChanged();
+            imageAdapter.setList(imageList);
+            imageAdapter.notifyDataSetChanged();
         }
 
     }
@@ -465,8 +465,8 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 			 }
 			 
 			 imageGridLayout.setVisibility(View.VISIBLE);
-			 imageAdapter7.setList(imageList);
-			 imageAdapter7.notifyDataSetChanged();
+			 imageAdapter.setList(imageList);
+			 imageAdapter.notifyDataSetChanged();
 			 submitButton.setVisibility(View.GONE);
 			 
 		 }

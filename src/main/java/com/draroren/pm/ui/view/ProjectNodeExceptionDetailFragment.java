@@ -141,7 +141,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 	private String status;	//项目状态
 	private ListView typeListView;	//状态选择列表
 	private ArrayList<Attachment> typeList;	//状态数组
-	private ImageListAdapter imageAdapter8;
+	private ImageListAdapter imageAdapter;
 	private LinearLayout operationLayout; // 操作行为
 	private LinearLayout moreOperationContainer;   //更多操作layout
 
@@ -298,8 +298,8 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		imageGrid=(GridForScroll) view.findViewById(R.id.mine_task_exception_detail_layout_grid);
 		// One adapter instance serves the grid for the whole life of the view. displayValues and
 		// onActivityResult only swap its list.
-		imageAdapter8 = new ImageListAdapter(activity);
-		imageGrid.setAdapter(imageAdapter8);
+		imageAdapter = new ImageListAdapter(activity);
+		imageGrid.setAdapter(imageAdapter);
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -352,8 +352,8 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 			if(imageList.size()<6){
 				imageList.add("camera_default");
 			}
-			imageAdapter8.setList(imageList);
-			imageAdapter8.notifyDataSetChanged();
+			imageAdapter.setList(imageList);
+			imageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -521,7 +521,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 			}
 			// The grid row is shown only when there is at least one image.
 			imageGridLayout.setVisibility(View.VISIBLE);
-			imageAdapter8.setList(imageList);
+			imageAdapter.setList(imageList);
 			// The submit button stays hidden in every branch. It is set GONE again further down,
 			// so this screen never exposes it after a load.
 			submitButton.setVisibility(View.GONE);

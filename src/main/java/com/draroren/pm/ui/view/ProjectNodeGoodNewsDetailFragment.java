@@ -56,7 +56,7 @@ import org.json.JSONObject;
 	private EditText commentEdit;
 	private TextView sendButton;
 	private String projectId,projectItemId,title,replyCommentId,replyState="0";
-	private ImageListAdapter imageAdapter9;
+	private ImageListAdapter imageAdapter;
 	
 	public ProjectNodeGoodNewsDetailFragment() {}
 
@@ -138,8 +138,8 @@ import org.json.JSONObject;
 		
 		imageGridLayout=(LinearLayout) getView().findViewById(R.id.good_news_detail_layout_grid_layout);
 		imageGrid=(GridForScroll) getView().findViewById(R.id.good_news_detail_layout_grid);
-		imageAdapter9=new ImageListAdapter(activity);
-		imageGrid.setAdapter(imageAdapter9);
+		imageAdapter=new ImageListAdapter(activity);
+		imageGrid.setAdapter(imageAdapter);
 		imageGrid.setOnItemClickListener(new OnItemClickListener() {
 			
 			@Override
@@ -370,7 +370,7 @@ import org.json.JSONObject;
 		//图片列表
 		if(detail.getImageList()!=null&&detail.getImageList().size()>0){
 			imageGridLayout.setVisibility(View.VISIBLE);
-			imageAdapter9.setList(detail.getImageList());
+			imageAdapter.setList(detail.getImageList());
 		}else{
 			imageGridLayout.setVisibility(View.GONE);
 		}

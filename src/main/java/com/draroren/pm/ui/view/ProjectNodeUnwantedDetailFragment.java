@@ -52,7 +52,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 	private LinearLayout imageLayout;
 	/** 图片 */
 	private GridForScroll imageGrid;
-	private UploadedImageListAdapter imageAdapter10;
+	private UploadedImageListAdapter imageAdapter;
 
 	private String projectId;
 	private String projectItemId;
@@ -139,8 +139,8 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 				.findViewById(R.id.mine_task_unwanted_detail_layout_grid_layout);
 		imageGrid = (GridForScroll) root
 				.findViewById(R.id.mine_task_unwanted_detail_layout_grid);
-		imageAdapter10 = new UploadedImageListAdapter(activity);
-		imageGrid.setAdapter(imageAdapter10);
+		imageAdapter = new UploadedImageListAdapter(activity);
+		imageGrid.setAdapter(imageAdapter);
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -225,7 +225,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 
 			}
 			imageLayout.setVisibility(View.VISIBLE);
-			imageAdapter10.setList(imageUrls);
+			imageAdapter.setList(imageUrls);
 		} else {
 			// With no images, the whole image section is hidden, not just the grid.
 			imageLayout.setVisibility(View.GONE);

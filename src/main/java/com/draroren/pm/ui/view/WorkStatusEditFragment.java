@@ -50,7 +50,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
     private String approverMode;
 
     private GridForScroll imageGrid;
-    private ImageListAdapter imageAdapter11;
+    private ImageListAdapter imageAdapter;
     private List<String> imagePaths;
     private List<String> imageIds;
     private int uploadIndex;
@@ -114,14 +114,14 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
         approverAdapter.setList(approvers);
         approverAdapter.notifyDataSetChanged();
         imageGrid = (GridForScroll) v.findViewById(R.id.work_status_edit_layout_img_grid);
-        imageAdapter11 = new ImageListAdapter(activity);
-        imageGrid.setAdapter(imageAdapter11);
+        imageAdapter = new ImageListAdapter(activity);
+        imageGrid.setAdapter(imageAdapter);
         imagePaths = new ArrayList<>();
         // The "camera_default" entry is the add-image cell. It stays last while fewer than 6 real
         // images are present.
         imagePaths.add("camera_default");
-        imageAdapter11.setList(imagePaths);
-        imageAdapter11.notifyDataSetChanged();
+        imageAdapter.setList(imagePaths);
+        imageAdapter.notifyDataSetChanged();
     }
 
     public void setListener() {
@@ -192,7 +192,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                     if (imagePaths != null && position < imagePaths.size()) {
                         imagePaths.remove(position);
                     }
-                    imageAdapter11.notifyDataSetChanged();
+                    imageAdapter.notifyDataSetChanged();
                 }
                 break;
             }
@@ -257,7 +257,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
         // The placeholder is appended after the server images. The server-side ids are kept in
         // imageIds at matching positions.
         imagePaths.add("camera_default");
-        imageAdapter11.setList(imagePaths);
+        imageAdapter.setList(imagePaths);
         //设置审批人
         if ("1".equals(approverMode)) {
             approvers = new ArrayList<>();
@@ -346,8 +346,8 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                         imagePaths.add("camera_default");
                     }
 
-                    imageAdapter11.setList(imagePaths);
-                    imageAdapter11.notifyDataSetChanged();
+                    imageAdapter.setList(imagePaths);
+                    imageAdapter.notifyDataSetChanged();
                     // Ids already held are kept. Uploads run one at a time from the first path
                     // without an id, and each uploadImageOk starts the next one.
                     if (imageIds == null) {
