@@ -15,11 +15,11 @@ import com.draroren.pm.utils.StringUtils;
  * EventItem.
  */
 public class MeetingSummaryAdapter extends BaseListAdapter<EventItem> {
-	private Context context30;
+	private Context context;
 
 	public MeetingSummaryAdapter(Context context) {
 		super(context);
-		this.context30 = context;
+		this.context = context;
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class MeetingSummaryAdapter extends BaseListAdapter<EventItem> {
 		if (convertView != null) {
 			view = convertView;
 		} else {
-			view = LayoutInflater.from(context30).inflate(R.layout.meeting_summary_list_item_layout, null);
+			view = LayoutInflater.from(context).inflate(R.layout.meeting_summary_list_item_layout, null);
 		}
 		TextView title = (TextView) view.findViewById(R.id.meeting_summary_list_item_layout_title);
 		TextView summary = (TextView) view.findViewById(R.id.meeting_summary_list_item_layout_summary);

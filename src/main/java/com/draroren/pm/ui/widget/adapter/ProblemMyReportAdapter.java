@@ -25,11 +25,11 @@ import com.android.volley.VolleyError;
 //我发布的问题的列表
 public class ProblemMyReportAdapter extends BaseListAdapter<ProblemReportEntity> {
 
-	private Context context6;
+	private Context context;
 
 	public ProblemMyReportAdapter(Context context) {
 		super(context);
-		this.context6 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ProblemMyReportAdapter extends BaseListAdapter<ProblemReportEntity>
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView =
-				LayoutInflater.from(context6).inflate(R.layout.problems_my_report_item_layout,
+				LayoutInflater.from(context).inflate(R.layout.problems_my_report_item_layout,
 													  null);
 		}
 
@@ -85,7 +85,7 @@ public class ProblemMyReportAdapter extends BaseListAdapter<ProblemReportEntity>
 
 
 	private void showRevokeDialog(final String id) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context6);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("撤销");
 		builder.setMessage("确定撤销此问题？");
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -118,8 +118,8 @@ public class ProblemMyReportAdapter extends BaseListAdapter<ProblemReportEntity>
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_id", getUserInfo().getUserId());
 		map.put("question_id", id);
-		new RevokeReportTask((Activity) context6,
-							 context6.getResources().getString(R.string.please_wait_a_latter), true,
+		new RevokeReportTask((Activity) context,
+							 context.getResources().getString(R.string.please_wait_a_latter), true,
 							 true).getJsonObjectRequest(url, map);
 	}
 

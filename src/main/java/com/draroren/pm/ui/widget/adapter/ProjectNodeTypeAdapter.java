@@ -11,11 +11,11 @@ import com.draroren.pm.core.entity.Attachment;
 
 public class ProjectNodeTypeAdapter extends BaseListAdapter<Attachment> {
 
-	private Context context7;
+	private Context context;
 
 	public ProjectNodeTypeAdapter(Context context) {
 		super(context);
-		this.context7 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -37,15 +37,15 @@ public class ProjectNodeTypeAdapter extends BaseListAdapter<Attachment> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Attachment data = items.get(position);
 
-		View view = LayoutInflater.from(context7).inflate(R.layout.project_node_item_type_list, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.project_node_item_type_list, null);
 		TextView textTextView = (TextView) view.findViewById(R.id.project_node_item_type_list_txt);
         textTextView.setText(data.getName());
         if(data.isCheck()){
             textTextView.setBackgroundResource(R.drawable.node_check);
-            textTextView.setTextColor(context7.getResources().getColor(R.color.white));
+            textTextView.setTextColor(context.getResources().getColor(R.color.white));
         }else{
             textTextView.setBackgroundResource(R.drawable.node_normal);
-            textTextView.setTextColor(context7.getResources().getColor(R.color.title_bg));
+            textTextView.setTextColor(context.getResources().getColor(R.color.title_bg));
         }
 		return view;
 	}

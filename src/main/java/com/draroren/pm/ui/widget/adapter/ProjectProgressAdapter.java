@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 
 public class ProjectProgressAdapter extends BaseListAdapter<ProjectNode> {
 
-	private Context context9;
+	private Context context;
 
 	private RefreshMarkListener refreshMarkListener;
 
@@ -34,7 +34,7 @@ public class ProjectProgressAdapter extends BaseListAdapter<ProjectNode> {
 
 	public ProjectProgressAdapter(Context context) {
 		super(context);
-		this.context9 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ProjectProgressAdapter extends BaseListAdapter<ProjectNode> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView =
-				LayoutInflater.from(context9).inflate(R.layout.project_pro_list_item_layout, null);
+				LayoutInflater.from(context).inflate(R.layout.project_pro_list_item_layout, null);
 		}
 
 
@@ -151,7 +151,7 @@ public class ProjectProgressAdapter extends BaseListAdapter<ProjectNode> {
 		map.put("project_id",node.getProjectId());
 		map.put("project_item_id",node.getId());
 		new AddApplauseTask(
-			(Activity) context9, "请稍候...",
+			(Activity) context, "请稍候...",
 			true, false).getJsonObjectRequest(url,map);
 	}
 
@@ -166,7 +166,7 @@ public class ProjectProgressAdapter extends BaseListAdapter<ProjectNode> {
 		map.put("project_id",node.getProjectId());
 		map.put("project_item_id",node.getId());
 		new CancelApplauseTask(
-			(Activity) context9, "请稍候...",
+			(Activity) context, "请稍候...",
 			true, false).getJsonObjectRequest(url,map);
 	}
 

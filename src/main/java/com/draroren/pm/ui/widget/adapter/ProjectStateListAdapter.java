@@ -11,11 +11,11 @@ import com.draroren.pm.core.entity.ProblemRecord;
 
 public class ProjectStateListAdapter extends BaseListAdapter<ProblemRecord> {
 
-	private Context context8;
+	private Context context;
 
 	public ProjectStateListAdapter(Context context) {
 		super(context);
-		this.context8 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -37,16 +37,16 @@ public class ProjectStateListAdapter extends BaseListAdapter<ProblemRecord> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView =
-				LayoutInflater.from(context8).inflate(R.layout.project_list_item_layout, null);
+				LayoutInflater.from(context).inflate(R.layout.project_list_item_layout, null);
 		}
 		TextView state_txt =
 			(TextView) convertView.findViewById(R.id.project_list_item_layout_state);
 		TextView name_txt = (TextView) convertView.findViewById(R.id.project_list_item_layout_name);
 		state_txt.setText(items.get(position).getState());
 		if("推进中".equals(items.get(position).getState())){
-			state_txt.setTextColor(context8.getResources().getColor(R.color.red));
+			state_txt.setTextColor(context.getResources().getColor(R.color.red));
 		}else{
-			state_txt.setTextColor(context8.getResources().getColor(R.color.green));
+			state_txt.setTextColor(context.getResources().getColor(R.color.green));
 		}
 		name_txt.setText(items.get(position).getName());
 
