@@ -37,7 +37,7 @@ public class AlbumFragment extends BaseFragment{
 	private Cursor cursor;
 	private int dataColumnIndex;
 	private ArrayList<String> imagePaths = new ArrayList<String>();
-	private ProgressBar progressBar2;
+	private ProgressBar progressBar;
 
 	// 选择的结果
 	private TextView sendButton;
@@ -178,8 +178,8 @@ public class AlbumFragment extends BaseFragment{
 
 	private void setClickListeners() {
 		View view = getView();
-		progressBar2 = (ProgressBar) view.findViewById(R.id.progressbar);
-		progressBar2.setVisibility(View.GONE);
+		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+		progressBar.setVisibility(View.GONE);
 		imageGrid = (GridView) view.findViewById(R.id.myGrid);
 		imageAdapter = new ImageSelectAdapter(activity, imagePaths, selectedPaths);
 		imageGrid.setAdapter(imageAdapter);
@@ -226,7 +226,7 @@ public class AlbumFragment extends BaseFragment{
 		new AsyncTask<Void, Void, ArrayList<String>>() {
 			@Override
 			protected void onPreExecute() {
-				progressBar2.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 				super.onPreExecute();
 			};
 			
@@ -258,7 +258,7 @@ public class AlbumFragment extends BaseFragment{
 				if(imgs.size() == 0){
 					Toast.makeText(activity, "相册中没有照片", Toast.LENGTH_LONG).show();
 				}
-				progressBar2.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 		          imagePaths.clear();
 		          imagePaths.addAll(imgs);
 				imageAdapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class WebInfoFragment extends BaseFragment {
 	private String title;
 	private String flag;
 	private String pushTypeId;
-	private ProgressBar progressBar3;
+	private ProgressBar progressBar;
 	private String name;
 	private String summary;
 	private String remoteFlag;
@@ -107,7 +107,7 @@ public class WebInfoFragment extends BaseFragment {
 
 	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi", "NewApi" })
 	private void initViews() {
-		progressBar3 = (ProgressBar) getView()
+		progressBar = (ProgressBar) getView()
 				.findViewById(R.id.progressBar1);
 		webView = (WebView) getView().findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -122,13 +122,13 @@ public class WebInfoFragment extends BaseFragment {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if (newProgress == 100) {
-					progressBar3.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 				} else {
 					if (firstLoad) {
 						firstLoad = false;
 					}
-					progressBar3.setVisibility(View.GONE);
-					progressBar3.setProgress(newProgress);
+					progressBar.setVisibility(View.GONE);
+					progressBar.setProgress(newProgress);
 				}
 			};
 		});
