@@ -47,7 +47,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 	private BroadcastReceiver smsReceiver;
 	private EventHandler smsEventHandler;
 	private String phone;
-	private WaitDialog loadingDialog2;
+	private WaitDialog loadingDialog;
 	private UserInfo user;
 	private SmsContentObserver smsObserver;
 	private RetryCodeTimer retryTimer;
@@ -89,7 +89,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		phoneEdit = (EditText) view.findViewById(R.id.login_ed_account);
 		pswdEdit = (EditText) view.findViewById(R.id.login_ed_pswd);
 		finderView = (TextView) view.findViewById(R.id.login_tv_finder);
-		loadingDialog2 = new WaitDialog(activity,
+		loadingDialog = new WaitDialog(activity,
 				android.R.style.Theme_Translucent_NoTitleBar);
 	}
 
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							loadingDialog2.dismiss();
+							loadingDialog.dismiss();
 							try {
 								JSONObject obj = new JSONObject(
 										((Throwable) data).getMessage()
@@ -249,7 +249,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				loadingDialog2.dismiss();
+				loadingDialog.dismiss();
 				retryTimer.start();
 			}
 		});
@@ -303,7 +303,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 				showToast(lastError.getMessage(),activity);
 			} else {
 				if (info != null) {
-					loadingDialog2.show();
+					loadingDialog.show();
 					phone = phoneEdit.getText().toString().trim();
 					SMSSDK.getVerificationCode("86", phone);
 				}
