@@ -27,7 +27,7 @@ import java.util.List;
 public class ImageDetailFragment extends BaseFragment {
 
     private ProjectDetail imageEntity;
-    private ViewFlow viewFlow2;
+    private ViewFlow viewFlow;
     private TextView indexText;
     private int currentIndex;
     private List<ViewFlowEntity> viewFlowEntities = new ArrayList<ViewFlowEntity>();
@@ -74,7 +74,7 @@ public class ImageDetailFragment extends BaseFragment {
     public void initView() {
         View root = getView();
         leftButton = (LinearLayout) root.findViewById(R.id.image_left_btn);
-        viewFlow2 = (ViewFlow) root.findViewById(R.id.viewflow);
+        viewFlow = (ViewFlow) root.findViewById(R.id.viewflow);
         indexText = (TextView) root.findViewById(R.id.view_index);
         leftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -86,7 +86,7 @@ public class ImageDetailFragment extends BaseFragment {
     }
 
     private void initViews() {
-        viewFlow2.setOnViewSwitchListener(switchListener);
+        viewFlow.setOnViewSwitchListener(switchListener);
     }
 
     private void setClickListeners() {
