@@ -267,9 +267,9 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			commentLayout.setVisibility(View.VISIBLE);
 			commentEdit.setHint("");
 			replyMode = "0";
-			InputMethodManager imm1 = (InputMethodManager) activity
+			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			commentEdit.clearFocus();
 			commentEdit.requestFocus();
 			break;
@@ -586,9 +586,9 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 				replyCommentId = reply.getId();
 				commentEdit.setHint("回复" + reply.getUserRealName());
 				commentLayout.setVisibility(View.VISIBLE);
-				InputMethodManager imm1 = (InputMethodManager) activity
+				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				commentEdit.clearFocus();
 				commentEdit.requestFocus();
 			}
@@ -607,9 +607,9 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 				replyCommentId = reply.getId();
 				commentEdit.setHint("回复" + reply.getBackUserName());
 				commentLayout.setVisibility(View.VISIBLE);
-				InputMethodManager imm1 = (InputMethodManager) activity
+				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				commentEdit.clearFocus();
 				commentEdit.requestFocus();
 			}
