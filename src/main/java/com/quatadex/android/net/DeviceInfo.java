@@ -368,11 +368,11 @@ public class DeviceInfo {
      * Stores the same 1, 2 or 3 codes as getOrientation from a width and height pair: (1080, 1920)
      * gives 2.
      */
-    public static void setShakeOrientation(int paramInt1, int paramInt2) {
+    public static void setShakeOrientation(int width, int height) {
         int i = 3;
-        if (paramInt1 > paramInt2)
+        if (width > height)
             i = 1;
-        else if (paramInt2 > paramInt1)
+        else if (height > width)
             i = 2;
         shakeOrientation = i;
     }
