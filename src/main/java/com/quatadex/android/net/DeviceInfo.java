@@ -311,21 +311,20 @@ public class DeviceInfo {
      * failure gives "000".
      */
     public static String getTotalMemory() {
-        String str1 = "";
+        String digits = "";
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2;
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String firstLine;
             try {
-                str2 = localBufferedReader.readLine();
+                firstLine = reader.readLine();
             } finally {
-                localBufferedReader.close();
+                reader.close();
             }
-            String str3 = Pattern.compile("[^0-9]").matcher(str2).replaceAll("");
-            str1 = str3;
+            digits = Pattern.compile("[^0-9]").matcher(firstLine).replaceAll("");
         } catch (IOException localIOException) {
         }
-        return str1 + "000";
+        return digits + "000";
     }
 
     public static boolean isCharging(Context paramContext) {
