@@ -96,22 +96,22 @@ public class DeviceInfo {
      * level of 0 also gives 0.5.
      */
     public static double getLastBattery(Context paramContext) {
-        double d = 0.5D;
+        double fraction = 0.5D;
         try {
             // Registering a null receiver only returns the last sticky battery intent; nothing
             // stays registered.
             Intent localIntent = paramContext.registerReceiver(null,
                     new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-            int i = localIntent.getIntExtra("level", -1);
-            double j = localIntent.getIntExtra("scale", -1);
-            if ((i > 0) && (j > 0)) {
-                // j is a double, so this divides in floating point: level 37 of scale 100 gives
+            int level = localIntent.getIntExtra("level", -1);
+            double scale = localIntent.getIntExtra("scale", -1);
+            if ((level > 0) && (scale > 0)) {
+                // scale is a double, so this divides in floating point: level 37 of scale 100 gives
                 // 0.37.
-                d = i / j;
+                fraction = level / scale;
             }
         } catch (Exception localException) {
         }
-        return d;
+        return fraction;
     }
 
     /**
