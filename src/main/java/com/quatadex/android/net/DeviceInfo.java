@@ -274,16 +274,16 @@ public class DeviceInfo {
         try {
             process = Runtime.getRuntime().exec("logcat -t 100 -v time");
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(),"UTF-8"));
-            StringBuilder insertDataBasebuilder = new StringBuilder();
+            StringBuilder logBuilder = new StringBuilder();
             String line = "";
             int count = 0;
             while ((line = bufferedReader.readLine()) != null) {
                 if (++count > 2) {
-                    insertDataBasebuilder.append(line).append("\n");
+                    logBuilder.append(line).append("\n");
                 }
             }
             // Base64.DEFAULT inserts line breaks into the encoded text.
-            str = Base64.encodeToString(insertDataBasebuilder.toString().getBytes("UTF-8"),Base64.DEFAULT);
+            str = Base64.encodeToString(logBuilder.toString().getBytes("UTF-8"),Base64.DEFAULT);
         } catch (IOException e) {
         } finally {
             // exitValue() throws IllegalThreadStateException while logcat is still running; the
