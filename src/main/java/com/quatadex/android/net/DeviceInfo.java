@@ -41,18 +41,18 @@ public class DeviceInfo {
      * Returns null when there is no active network or the lookup throws, for example without the
      * network-state permission.
      */
-    public static NetworkInfo getActiveNetworkInfo(Context paramContext) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo localNetworkInfo = null;
         try {
-            localNetworkInfo = ((ConnectivityManager) paramContext
+            localNetworkInfo = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         } catch (Exception localException) {
         }
         return localNetworkInfo;
     }
 
-    public static long getAvailMemory(Context paramContext) {
-        ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService("activity");
+    public static long getAvailMemory(Context context) {
+        ActivityManager localActivityManager = (ActivityManager)context.getSystemService("activity");
         ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
         localActivityManager.getMemoryInfo(localMemoryInfo);
         return localMemoryInfo.availMem;
@@ -95,12 +95,12 @@ public class DeviceInfo {
      * Returns the charge as a fraction from 0 to 1, or 0.5 when it cannot be read. A reported
      * level of 0 also gives 0.5.
      */
-    public static double getLastBattery(Context paramContext) {
+    public static double getLastBattery(Context context) {
         double fraction = 0.5D;
         try {
             // Registering a null receiver only returns the last sticky battery intent; nothing
             // stays registered.
-            Intent localIntent = paramContext.registerReceiver(null,
+            Intent localIntent = context.registerReceiver(null,
                     new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             int level = localIntent.getIntExtra("level", -1);
             double scale = localIntent.getIntExtra("scale", -1);
@@ -200,9 +200,9 @@ public class DeviceInfo {
      * 1 when wider than tall, 2 when taller than wide, 3 when square; the same codes as
      * setShakeOrientation.
      */
-    public static int getOrientation(Context paramContext) {
+    public static int getOrientation(Context context) {
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager) paramContext
+        ((WindowManager) context
                 .getSystemService("window"))
                 .getDefaultDisplay().getMetrics(localDisplayMetrics);
         int i;
@@ -253,10 +253,10 @@ public class DeviceInfo {
      * A value stored by setShakeOrientation takes precedence over the current display; -1 means
      * none has been stored yet.
      */
-    public static int getShakeOrientation(Context paramContext) {
+    public static int getShakeOrientation(Context context) {
         int i;
         if (shakeOrientation == -1) {
-            i = getOrientation(paramContext);
+            i = getOrientation(context);
         } else {
             i = shakeOrientation;
         }
@@ -327,10 +327,10 @@ public class DeviceInfo {
         return digits + "000";
     }
 
-    public static boolean isCharging(Context paramContext) {
+    public static boolean isCharging(Context context) {
         boolean bool = false;
         try {
-            int i = paramContext.registerReceiver(null,
+            int i = context.registerReceiver(null,
                     new IntentFilter("android.intent.action.BATTERY_CHANGED"))
                     .getIntExtra("status", -1);
             // BatteryManager status 2 is charging and 5 is full; both count as charging.
