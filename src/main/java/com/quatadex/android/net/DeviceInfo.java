@@ -42,20 +42,20 @@ public class DeviceInfo {
      * network-state permission.
      */
     public static NetworkInfo getActiveNetworkInfo(Context context) {
-        NetworkInfo localNetworkInfo = null;
+        NetworkInfo networkInfo = null;
         try {
-            localNetworkInfo = ((ConnectivityManager) context
+            networkInfo = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return localNetworkInfo;
+        return networkInfo;
     }
 
     public static long getAvailMemory(Context context) {
-        ActivityManager localActivityManager = (ActivityManager)context.getSystemService("activity");
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        return localMemoryInfo.availMem;
+        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem;
     }
 
     /**
@@ -65,12 +65,12 @@ public class DeviceInfo {
     public static String getDiskFreeSpace() {
         String str = "";
         try {
-            File localFile = Environment.getDataDirectory();
-            StatFs localStatFs = new StatFs(localFile.getPath());
-            BigInteger localBigInteger1 = BigInteger.valueOf(localStatFs.getAvailableBlocks());
-            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs.getBlockSize());
-            str = localBigInteger1.multiply(localBigInteger2).toString();
-        } catch (Exception localException) {
+            File dir = Environment.getDataDirectory();
+            StatFs statFs = new StatFs(dir.getPath());
+            BigInteger blocks = BigInteger.valueOf(statFs.getAvailableBlocks());
+            BigInteger blockSize = BigInteger.valueOf(statFs.getBlockSize());
+            str = blocks.multiply(blockSize).toString();
+        } catch (Exception e) {
         }
         return str;
     }
@@ -78,12 +78,12 @@ public class DeviceInfo {
     public static String getDiskTotalSpace() {
         String str = "";
         try {
-            File localFile = Environment.getDataDirectory();
-            StatFs localStatFs = new StatFs(localFile.getPath());
-            BigInteger localBigInteger1 = BigInteger.valueOf(localStatFs.getBlockCount());
-            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs.getBlockSize());
-            str = localBigInteger1.multiply(localBigInteger2).toString();
-        } catch (Exception localException) {
+            File dir = Environment.getDataDirectory();
+            StatFs statFs = new StatFs(dir.getPath());
+            BigInteger blocks = BigInteger.valueOf(statFs.getBlockCount());
+            BigInteger blockSize = BigInteger.valueOf(statFs.getBlockSize());
+            str = blocks.multiply(blockSize).toString();
+        } catch (Exception e) {
         }
         if (TextUtils.isEmpty(str)) {
             str = "";
@@ -100,16 +100,16 @@ public class DeviceInfo {
         try {
             // Registering a null receiver only returns the last sticky battery intent; nothing
             // stays registered.
-            Intent localIntent = context.registerReceiver(null,
+            Intent intent = context.registerReceiver(null,
                     new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-            int level = localIntent.getIntExtra("level", -1);
-            double scale = localIntent.getIntExtra("scale", -1);
+            int level = intent.getIntExtra("level", -1);
+            double scale = intent.getIntExtra("scale", -1);
             if ((level > 0) && (scale > 0)) {
                 // scale is a double, so this divides in floating point: level 37 of scale 100 gives
                 // 0.37.
                 fraction = level / scale;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return fraction;
     }
@@ -120,15 +120,15 @@ public class DeviceInfo {
      */
     public static Location getLocation(Context context) {
         Location location = null;
-        LocationManager localLocationManager = (LocationManager) context
+        LocationManager locationManager = (LocationManager) context
                 .getSystemService("location");
         try {
-            List localList = localLocationManager.getProviders(true);
-            for (int i = -1 + localList.size(); (location == null)
+            List providers = locationManager.getProviders(true);
+            for (int i = -1 + providers.size(); (location == null)
                     && (i >= 0); i--)
-                location = localLocationManager.getLastKnownLocation(
-                        (String) localList.get(i));
-        } catch (SecurityException localSecurityException) {
+                location = locationManager.getLastKnownLocation(
+                        (String) providers.get(i));
+        } catch (SecurityException e) {
         }
         return location;
     }
@@ -148,24 +148,24 @@ public class DeviceInfo {
      */
     public static String getNetWorkType(Context context) {
         String str = "";
-        NetworkInfo localNetworkInfo = getActiveNetworkInfo(context);
-        if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
-            str = (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
+        if ((networkInfo != null) && (networkInfo.isConnected()))
+            str = (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                     ? "1"
-                    : "0") + "/" + localNetworkInfo.getSubtype();
+                    : "0") + "/" + networkInfo.getSubtype();
         return str;
     }
 
     public static int getNetworkMainType(Context context) {
         int i = NETWORK_TYPE_UNKNOWN;
-        NetworkInfo localNetworkInfo = getActiveNetworkInfo(context);
-        if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
+        if ((networkInfo != null) && (networkInfo.isConnected())) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
                 i = NETWORK_TYPE_WIFI;
-            else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // Subtypes are TelephonyManager network type codes; any code not listed here maps
                 // to UNKNOWN, as do connected types other than Wi-Fi and mobile.
-                switch (localNetworkInfo.getSubtype()) {
+                switch (networkInfo.getSubtype()) {
                     case 1:
                     case 2:
                     case 4:
@@ -201,14 +201,14 @@ public class DeviceInfo {
      * setShakeOrientation.
      */
     public static int getOrientation(Context context) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context
                 .getSystemService("window"))
-                .getDefaultDisplay().getMetrics(localDisplayMetrics);
+                .getDefaultDisplay().getMetrics(displayMetrics);
         int i;
-        if (localDisplayMetrics.widthPixels > localDisplayMetrics.heightPixels)
+        if (displayMetrics.widthPixels > displayMetrics.heightPixels)
             i = 1;
-        else if (localDisplayMetrics.heightPixels > localDisplayMetrics.widthPixels)
+        else if (displayMetrics.heightPixels > displayMetrics.widthPixels)
             i = 2;
         else
             i = 3;
@@ -218,14 +218,14 @@ public class DeviceInfo {
     public static String getSdCardFreeSpace() {
         String str = "";
         try {
-            File localFile = Environment.getExternalStorageDirectory();
-            StatFs localStatFs = new StatFs(localFile.getPath());
-            BigInteger localBigInteger1 = BigInteger
-                    .valueOf(localStatFs.getAvailableBlocks());
-            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs
+            File dir = Environment.getExternalStorageDirectory();
+            StatFs statFs = new StatFs(dir.getPath());
+            BigInteger blocks = BigInteger
+                    .valueOf(statFs.getAvailableBlocks());
+            BigInteger blockSize = BigInteger.valueOf(statFs
                     .getBlockSize());
-            str = localBigInteger1.multiply(localBigInteger2).toString();
-        } catch (Exception localException) {
+            str = blocks.multiply(blockSize).toString();
+        } catch (Exception e) {
         }
         if (TextUtils.isEmpty(str)) {
             str = "";
@@ -236,12 +236,12 @@ public class DeviceInfo {
     public static String getSdCardTotalSpace() {
         String str = "";
         try {
-            File localFile = Environment.getExternalStorageDirectory();
-            StatFs localStatFs = new StatFs(localFile.getPath());
-            BigInteger localBigInteger1 = BigInteger.valueOf(localStatFs.getBlockCount());
-            BigInteger localBigInteger2 = BigInteger.valueOf(localStatFs.getBlockSize());
-            str = localBigInteger1.multiply(localBigInteger2).toString();
-        } catch (Exception localException) {
+            File dir = Environment.getExternalStorageDirectory();
+            StatFs statFs = new StatFs(dir.getPath());
+            BigInteger blocks = BigInteger.valueOf(statFs.getBlockCount());
+            BigInteger blockSize = BigInteger.valueOf(statFs.getBlockSize());
+            str = blocks.multiply(blockSize).toString();
+        } catch (Exception e) {
         }
         if (TextUtils.isEmpty(str)) {
             str = "";
@@ -322,7 +322,7 @@ public class DeviceInfo {
                 reader.close();
             }
             digits = Pattern.compile("[^0-9]").matcher(firstLine).replaceAll("");
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
         return digits + "000";
     }
@@ -336,7 +336,7 @@ public class DeviceInfo {
             // BatteryManager status 2 is charging and 5 is full; both count as charging.
             if ((i == 2) || (i == 5))
                 bool = true;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return bool;
     }
@@ -346,7 +346,7 @@ public class DeviceInfo {
      */
     public static boolean isRooted() {
         boolean bool = false;
-        String[] arrayOfString = {
+        String[] suDirs = {
                 "/sbin/",
                 "/system/bin/",
                 "/system/xbin/",
@@ -355,7 +355,7 @@ public class DeviceInfo {
                 "/system/sd/xbin/",
                 "/system/bin/failsafe/",
                 "/data/local/" };
-        for (String str : arrayOfString)
+        for (String str : suDirs)
             if (new File(str + "su").exists()) {
                 bool = true;
                 break;
