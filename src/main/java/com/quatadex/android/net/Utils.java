@@ -103,26 +103,26 @@ public final class Utils {
     /**
      * 创建回到指定包名任务顶部Activity的Intent
      *
-     * @param paramContext 触发上下文
-     * @param paramString 需要回到的应用包名
+     * @param context 触发上下文
+     * @param packageName 需要回到的应用包名
      * @return 指向该任务顶部Activity的Intent，找不到时返回null
      */
-    public static Intent createSwitchbackIntent(Context paramContext, String paramString) {
-        if (paramContext == null) {
+    public static Intent createSwitchbackIntent(Context context, String packageName) {
+        if (context == null) {
             throw new IllegalArgumentException("Context must not be null or empty");
         }
-        if ((paramString == null) || (paramString.length() == 0)) {
+        if ((packageName == null) || (packageName.length() == 0)) {
             throw new IllegalArgumentException("Package name must not be null or empty");
         }
 
-        ActivityManager activityManager = (ActivityManager)paramContext.getSystemService("activity");
-        List localList = activityManager.getRunningTasks(5);
+        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        List tasks = activityManager.getRunningTasks(5);
         ComponentName component = null;
-        if (localList != null) {
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo)localIterator.next();
-                if (task.baseActivity.getPackageName().equals(paramString)) {
+        if (tasks != null) {
+            Iterator it = tasks.iterator();
+            while (it.hasNext()) {
+                ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo)it.next();
+                if (task.baseActivity.getPackageName().equals(packageName)) {
                     component = task.topActivity;
                     break;
                 }
@@ -130,13 +130,13 @@ public final class Utils {
             if (null == component) {
                 return null;
             }
-            Intent localIntent = new Intent();
-            localIntent.setComponent(component);
+            Intent intent = new Intent();
+            intent.setComponent(component);
             // REORDER_TO_FRONT brings an existing instance of the activity forward instead of
             // starting a new one.
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            return localIntent;
+            return intent;
         }
         return null;
     }
