@@ -162,16 +162,16 @@ public final class Utils {
         return packageName;
     }
 
-    public static Version getApplicationVersion(Context paramContext) {
+    public static Version getApplicationVersion(Context context) {
         Version version = null;
         try {
-            PackageInfo packageInfo = paramContext.getPackageManager().getPackageInfo(
-                    paramContext.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
             // A versionCode of 42 gives Version(42, "v42"); a failed lookup gives Version(0,
             // "(Unknown)").
             version = new Version(packageInfo.versionCode, "v" +
                     Integer.toString(packageInfo.versionCode));
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             version = new Version(0, "(Unknown)");
         }
         return version;
@@ -192,18 +192,18 @@ public final class Utils {
         return icon;
     }
 
-    public static void unregisterReceiverSafely(Context paramContext, BroadcastReceiver paramBroadcastReceiver) {
-        if (paramContext == null) {
+    public static void unregisterReceiverSafely(Context context, BroadcastReceiver receiver) {
+        if (context == null) {
             throw new IllegalArgumentException("Context must not be null");
         }
-        if (paramBroadcastReceiver == null) {
+        if (receiver == null) {
             throw new IllegalArgumentException("Receiver must not be null");
         }
         // unregisterReceiver throws when the receiver is not registered; that and any other
         // exception are swallowed, so unregistering twice or too early has no effect.
         try {
-            paramContext.unregisterReceiver(paramBroadcastReceiver);
-        } catch (Exception localException) {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
         }
     }
 
