@@ -35,16 +35,16 @@ public class ShakeDetector {
      * The first call fixes the Context used by the detector and its ShakeReporter; later calls
      * ignore their argument.
      */
-    public static ShakeDetector getInstance(Context paramContext) {
+    public static ShakeDetector getInstance(Context context) {
 		if (instance == null) {
-			instance = new ShakeDetector(paramContext);
+			instance = new ShakeDetector(context);
 		}
 		return instance;
 	}
 
-    private ShakeDetector(Context paramContext) {
-		this.sensorManager = ((SensorManager) paramContext.getSystemService("sensor"));
-		this.shakeResponder = new ShakeReporter(paramContext);
+    private ShakeDetector(Context context) {
+		this.sensorManager = ((SensorManager) context.getSystemService("sensor"));
+		this.shakeResponder = new ShakeReporter(context);
 		// The built-in ShakeReporter is always the first listener notified.
 		addOnDeviceShakenListener(this.shakeResponder);
 	}
