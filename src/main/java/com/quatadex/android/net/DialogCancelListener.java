@@ -8,12 +8,12 @@ import android.view.View;
 class DialogCancelListener implements View.OnClickListener {
     final ShakeReporter owner;
 
-    DialogCancelListener(ShakeReporter paramShakeReporter) {
-        this.owner = paramShakeReporter;
+    DialogCancelListener(ShakeReporter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Only closes the dialog; the shake status stays unchanged.
         this.owner.dialog.cancel();
     }

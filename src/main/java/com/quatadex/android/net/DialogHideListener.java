@@ -10,12 +10,12 @@ import com.quatadex.android.dialog.ReportDialogLauncher;
 class DialogHideListener implements View.OnClickListener {
     final ShakeReporter owner;
 
-    DialogHideListener(ShakeReporter paramShakeReporter) {
-        this.owner = paramShakeReporter;
+    DialogHideListener(ShakeReporter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The shake dialog is dismissed first, then the report launcher opens with show(false).
         this.owner.dialog.cancel();
         ReportDialogLauncher.getInstance(this.owner.context).show(false);

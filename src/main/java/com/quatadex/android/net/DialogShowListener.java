@@ -10,12 +10,12 @@ import com.quatadex.android.dialog.ReportDialogLauncher;
 class DialogShowListener implements View.OnClickListener {
     final ShakeReporter owner;
 
-    DialogShowListener(ShakeReporter paramShakeReporter) {
-        this.owner = paramShakeReporter;
+    DialogShowListener(ShakeReporter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.owner.dialog.cancel();
         // Same as DialogHideListener, except the report launcher is opened with show(true).
         ReportDialogLauncher.getInstance (this.owner.context).show(true);

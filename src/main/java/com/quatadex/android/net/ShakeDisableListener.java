@@ -10,12 +10,12 @@ import com.quatadex.android.FeedbackManager;
 class ShakeDisableListener implements View.OnClickListener {
     final ShakeReporter owner;
 
-    ShakeDisableListener(ShakeReporter paramShakeReporter) {
-        this.owner = paramShakeReporter;
+    ShakeDisableListener(ShakeReporter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Turns the shake status off through FeedbackManager, then closes the shake dialog.
         FeedbackManager.setShakeStatus(this.owner.context, false);
         owner.dialog.cancel();
