@@ -9,6 +9,6 @@ import com.quatadex.android.h.response.LoginResponse;
  */
 final class NoOpLoginListener implements LoginUiTask.LoginListener {
     @Override
-    public void onLoginFinished(Context paramContext, LoginResponse.LoginStatus paramLoginStatus) {
+    public void onLoginFinished(Context context, LoginResponse.LoginStatus loginStatus) {
     }
 }
