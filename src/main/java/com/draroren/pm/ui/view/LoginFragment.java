@@ -188,12 +188,12 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 
-				if (result == -1) {
-					if (event == 3) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
+					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						onSubmitResult(result, data);
-					} else if (event == 2) {
+					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						onCodeSent(result, data);
-					} else if (event == 8) {
+					} else if (event == SMSSDK.EVENT_GET_VOICE_VERIFICATION_CODE) {
 						onCodeSent(result, data);
 					}
 				} else {
@@ -234,7 +234,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (resultCode == -1) {
+				if (resultCode == SMSSDK.RESULT_COMPLETE) {
 					codeVerified = true;
 					submitLogin();
 				} else {
