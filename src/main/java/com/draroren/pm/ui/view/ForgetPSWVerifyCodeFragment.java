@@ -204,10 +204,10 @@ public class ForgetPSWVerifyCodeFragment extends BaseFragment implements Handler
 	    smsEventHandler = new EventHandler() {
 	        @Override
 	        public void afterEvent(int event, int result, Object data) {
-	            if (event == 3) {
+	            if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 	                //提交验证码的回调
                     onSubmitResult(result, data);
-	            } else if (event == 2) {
+	            } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 	                //获取验证码的回调
                     onCodeResult(result, data);
 	            }
@@ -230,7 +230,7 @@ public class ForgetPSWVerifyCodeFragment extends BaseFragment implements Handler
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (code == -1) {
+                if (code == SMSSDK.RESULT_COMPLETE) {
                     //提交验证码成功
 	                codeVerified = true;
                     Intent i = new Intent(activity, ForgetPSWConfirmPassActivity.class);
