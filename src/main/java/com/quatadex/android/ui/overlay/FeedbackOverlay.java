@@ -70,7 +70,7 @@ public class FeedbackOverlay extends EditorOverlay {
     private void restoreContact(Activity activity) {
         // Mode 0 is private. A missing or empty saved contact leaves the field as inflated.
         String contact = activity.getApplicationContext()
-                .getSharedPreferences("QuataDexFeedback", 0).getString("Contact", "");
+                .getSharedPreferences("QuataDexFeedback", Context.MODE_PRIVATE).getString("Contact", "");
         if (!TextUtils.isEmpty(contact)) {
             this.contactEdit.setText(contact);
         }

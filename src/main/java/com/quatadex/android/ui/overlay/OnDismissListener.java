@@ -1,6 +1,7 @@
 package com.quatadex.android.ui.overlay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -24,7 +25,7 @@ class OnDismissListener implements PopupWindow.OnDismissListener {
         activity.getWindow().setAttributes(params);
         overlay.textButton.setSelected(false);
         overlay.pencilButton2.setSelected(true);
-        activity.getApplicationContext().getSharedPreferences("QuataDexFeedback", 0).edit()
+        activity.getApplicationContext().getSharedPreferences("QuataDexFeedback", Context.MODE_PRIVATE).edit()
                 .putString("Contact", overlay.getContact()).commit();
     }
 }
