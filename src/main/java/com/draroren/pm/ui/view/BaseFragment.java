@@ -430,7 +430,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
 
 
     public VersionInfo getVersion(Activity act) {
-        SharedPreferences shared = act.getSharedPreferences("version_info", 0);
+        SharedPreferences shared = act.getSharedPreferences("version_info", Context.MODE_PRIVATE);
         VersionInfo info = new VersionInfo();
         info.setLocalVersion(shared.getString("localVersion", "") + "");
         info.setVersion_code(shared.getString("serverVersion", "") + "");
@@ -728,7 +728,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void saveUser(UserInfo userInfo, Activity activity) {
-        SharedPreferences shared = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences shared = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Editor editor = shared.edit();
         editor.putString("user_id", userInfo.getUserId()).commit();
         editor = shared.edit();
@@ -745,20 +745,20 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void saveUserPhoto(String image, Activity activity) {
-        SharedPreferences shared = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences shared = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
         Editor editor = shared.edit();
         editor.putString("image", image).commit();
     }
 
     public void savePass(String pass, Activity activity) {
-        SharedPreferences shared = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences shared = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Editor editor = shared.edit();
         editor.putString("pass", pass).commit();
     }
 
     public String getPass(Activity activity) {
-        SharedPreferences shared = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences shared = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         return shared.getString("pass", null);
     }
 
@@ -1015,7 +1015,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void saveStatus(UserInfo userInfo, Activity activity) {
-        SharedPreferences shared = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences shared = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Editor editor = shared.edit();
         editor.putString("task_power", userInfo.getTaskPower()).commit();
         editor = shared.edit();
@@ -1023,7 +1023,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public void saveDataChangeStatus(String dataChangePower, Activity activity) {
-        SharedPreferences shared = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences shared = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Editor editor = shared.edit();
         editor.putString("data_change_power",dataChangePower).commit();
 
