@@ -94,7 +94,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	 * 当前登录用户
 	 */
 	public UserInfo getUserInfo() {
-		SharedPreferences shared = context.getSharedPreferences("user_info", 0);
+		SharedPreferences shared = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		UserInfo user = new UserInfo();
 		user.setUserId(shared.getString("user_id", null));
 		user.setUserRealName(shared.getString("user_name", null));
@@ -107,7 +107,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	 * 数据修改权限（"1"：可修改）
 	 */
 	public String getDataChangePower() {
-		SharedPreferences shared = context.getSharedPreferences("user_info", 0);
+		SharedPreferences shared = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		return shared.getString("data_change_power", "0");
 	}
 }
