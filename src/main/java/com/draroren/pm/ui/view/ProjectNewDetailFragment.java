@@ -469,7 +469,7 @@ public class ProjectNewDetailFragment extends BaseFragment implements ProjectPro
         if(!StringUtils.isEmpty(num)){
             ((BaseActivity)activity).call(num);
         }else{
-            Toast.makeText(activity, "亲！没有号码", 0).show();
+            Toast.makeText(activity, "亲！没有号码", Toast.LENGTH_SHORT).show();
         }
     }
 
