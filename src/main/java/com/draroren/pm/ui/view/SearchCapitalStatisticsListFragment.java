@@ -181,7 +181,7 @@ public class SearchCapitalStatisticsListFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads with the current pageNumber, which is not reset to 1 here.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             initList(false);
         }
     }
