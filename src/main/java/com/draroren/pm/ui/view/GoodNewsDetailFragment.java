@@ -369,12 +369,12 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		{
 			if (i == detail.getApplauseList().size() - 1)
 			{
-				applauseListText += ((Approver) detail.getApplauseList().get(i))
+				applauseListText += detail.getApplauseList().get(i)
 						.getUserName();
 			}
 			else
 			{
-				applauseListText += ((Approver) detail.getApplauseList().get(i))
+				applauseListText += detail.getApplauseList().get(i)
 						.getUserName() + "、";
 			}
 		}
@@ -395,11 +395,11 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		{
 			if (i == detail.getApplauseList().size() - 1)
 			{
-				applauseText += ((Approver) detail.getApplauseList().get(i)).getUserName();
+				applauseText += detail.getApplauseList().get(i).getUserName();
 			}
 			else
 			{
-				applauseText += ((Approver) detail.getApplauseList().get(i)).getUserName()
+				applauseText += detail.getApplauseList().get(i).getUserName()
 						+ "、";
 			}
 		}
@@ -442,7 +442,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				rList.add((Reply) detail.getHasReadList().get(i));
+				rList.add(detail.getHasReadList().get(i));
 			}
 			readPreviewAdapter.setList(rList);
 		}
@@ -571,7 +571,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			return;
 		}
 
-		Reply reply = (Reply) detail.getHasReadList().get((int) id);
+		Reply reply = detail.getHasReadList().get((int) id);
 		if (StringUtils.isEmpty(reply.getBackUserName()))
 		{
 			if (reply.getUserId().equals(reply.getCurrentUserId()))

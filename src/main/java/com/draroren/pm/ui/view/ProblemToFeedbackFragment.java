@@ -268,7 +268,7 @@ public class ProblemToFeedbackFragment extends BaseFragment implements AdapterVi
         // Joins whatever has finished uploading. For example, [a, b] builds "a,b," and the
         // trailing comma is cut to give "a,b".
         for (int i = 0; uploadedImages != null && i < uploadedImages.size(); i++) {
-            images += (String) uploadedImages.get(i) + ",";
+            images += uploadedImages.get(i) + ",";
         }
         params.put("images", StringUtils.isEmpty(images) ? "" : images.substring(0, images.length() - 1));   //去掉最后一个,
         new SubmitFeedbackTask(activity, getResources().getString(R.string.please_wait_a_latter), true, true)
