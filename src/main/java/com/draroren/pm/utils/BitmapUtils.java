@@ -213,7 +213,7 @@ public class BitmapUtils
 			{
 				double r = (width * 1.0) / maxWidth;
 				height = (int) Math.floor(height / r);
-				width = (int) maxWidth;
+				width = maxWidth;
 
 				smallBm = Bitmap.createScaledBitmap(bitmap, width, height,
 						false);
@@ -226,7 +226,7 @@ public class BitmapUtils
 			if (height > maxHeight)
 			{
 				smallBm = Bitmap.createBitmap(smallBm, 0, 0, width,
-						(int) maxHeight);
+						maxHeight);
 			}
 
 			bitmap = smallBm;
@@ -250,7 +250,7 @@ public class BitmapUtils
 			{
 				double r = (width * 1.0) / maxWidth;
 				height = (int) Math.floor(height / r);
-				width = (int) maxWidth;
+				width = maxWidth;
 
 				smallBm = Bitmap.createScaledBitmap(bitmap, width, height,false);
 				// matrix is applied here and on the crop. When neither step runs, the bitmap is
@@ -264,7 +264,7 @@ public class BitmapUtils
 
 			if (height > maxHeight)
 			{
-				smallBm = Bitmap.createBitmap(smallBm, 0, 0, width, (int) maxHeight, matrix, true);
+				smallBm = Bitmap.createBitmap(smallBm, 0, 0, width, maxHeight, matrix, true);
 			}
 
 			bitmap = smallBm;
