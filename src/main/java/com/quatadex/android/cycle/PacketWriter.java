@@ -43,7 +43,7 @@ public class PacketWriter {
             currentWriter.write(message);
             currentWriter.write(",");
             currentWriter.flush();
-            long bytesSinceEdit = (long) message.length() + 1L;
+            long bytesSinceEdit = message.length() + 1L;
             bytesWritten += bytesSinceEdit;
             ClientLog.v(TAG, "Written " + bytesSinceEdit + " byte(s) to " + currentPacket);
             result = bytesWritten;
