@@ -67,8 +67,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(R.layout.add_expropriate_detail_layout, null);
-        return root;
+        return inflater.inflate(R.layout.add_expropriate_detail_layout, null);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class AddPolicyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(R.layout.add_policy_layout, null);
-        return root;
+        return inflater.inflate(R.layout.add_policy_layout, null);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class CompletedProjectListFragment extends BaseFragment implements Adapte
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.completed_project_list_layout, null);
-		return view;
+		return inflater.inflate(R.layout.completed_project_list_layout, null);
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.data_statistics_list_layout,null);
-    	return view;
+		return inflater.inflate(R.layout.data_statistics_list_layout,null);
     }
     
     @Override

@@ -149,8 +149,7 @@ public class ExceptionDetailFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflating with a null root means the root element's layout parameters are not resolved
         // against the container.
-        View layout = inflater.inflate(R.layout.exception_detail_layout, null);
-        return layout;
+        return inflater.inflate(R.layout.exception_detail_layout, null);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.login_layout, null);
-		return view;
+		return inflater.inflate(R.layout.login_layout, null);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class LoginNewFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.login_new_layout, null);
-		return view;
+		return inflater.inflate(R.layout.login_new_layout, null);
 	}
 
 	@Override

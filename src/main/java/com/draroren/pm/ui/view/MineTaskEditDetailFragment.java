@@ -71,8 +71,7 @@ public class MineTaskEditDetailFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view=inflater.inflate(R.layout.mine_task_edit_detail_layout,null);
-        return view;
+        return inflater.inflate(R.layout.mine_task_edit_detail_layout,null);
     }
 
     @Override

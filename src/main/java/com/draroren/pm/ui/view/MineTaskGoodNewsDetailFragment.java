@@ -81,8 +81,7 @@ public class MineTaskGoodNewsDetailFragment extends BaseFragment implements Adap
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.mine_task_good_news_detail_layout, null);
-        return view;
+        return inflater.inflate(R.layout.mine_task_good_news_detail_layout, null);
     }
 
     @Override

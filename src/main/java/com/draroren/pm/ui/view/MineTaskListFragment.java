@@ -66,8 +66,7 @@ public class MineTaskListFragment extends BaseFragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view=inflater.inflate(R.layout.mine_task_list_layout,null);
-        return view;
+        return inflater.inflate(R.layout.mine_task_list_layout,null);
     }
 
     @Override

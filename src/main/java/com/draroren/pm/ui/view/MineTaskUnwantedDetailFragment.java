@@ -71,8 +71,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflater.inflate(R.layout.mine_task_unwanted_detail_layout, null);
-		return rootView;
+		return inflater.inflate(R.layout.mine_task_unwanted_detail_layout, null);
 	}
 
 	@Override

@@ -81,8 +81,7 @@ public class NewTakePhotoFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.new_take_photo_layout, null);
-        return view;
+        return inflater.inflate(R.layout.new_take_photo_layout, null);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class PhoneBookFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.phone_book_layout, null);
-        return view;
+        return inflater.inflate(R.layout.phone_book_layout, null);
     }
 
     @Override

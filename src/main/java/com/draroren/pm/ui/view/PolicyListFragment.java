@@ -51,8 +51,7 @@ public class PolicyListFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.policy_list_layout, null);
-        return view;
+        return inflater.inflate(R.layout.policy_list_layout, null);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.problems_my_report_layout, null);
-		return view;
+		return inflater.inflate(R.layout.problems_my_report_layout, null);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.problem_report_layout, null);
-		return view;
+		return inflater.inflate(R.layout.problem_report_layout, null);
 	}
 
 	@Override

@@ -92,8 +92,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.project_detail_layout, null);
-        return view;
+        return inflater.inflate(R.layout.project_detail_layout, null);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ProjectItemNewDetailFragment extends BaseFragment implements Projec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflater.inflate(R.layout.new_item_project_detail_layout, null);
-        return v;
+        return inflater.inflate(R.layout.new_item_project_detail_layout, null);
     }
 
     @Override

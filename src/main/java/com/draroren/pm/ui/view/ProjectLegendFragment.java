@@ -73,8 +73,7 @@ public class ProjectLegendFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflater.inflate(R.layout.project_legend_layout, null);
-        return v;
+        return inflater.inflate(R.layout.project_legend_layout, null);
     }
 
     @Override

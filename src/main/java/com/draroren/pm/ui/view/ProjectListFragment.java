@@ -65,8 +65,7 @@ public class ProjectListFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View noteView = inflater.inflate(R.layout.project_list_layout, null);
-		return noteView;
+		return inflater.inflate(R.layout.project_list_layout, null);
 	}
 
 	@Override

@@ -104,8 +104,7 @@ public class ProjectNodeDetailFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflater.inflate(R.layout.project_node_detail_layout, null);
-		return v;
+		return inflater.inflate(R.layout.project_node_detail_layout, null);
 	}
 	
 	@Override

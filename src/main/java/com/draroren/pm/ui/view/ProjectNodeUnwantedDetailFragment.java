@@ -78,8 +78,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 	                         Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// Inflated without a parent, so layout_ attributes on the root element are not applied.
-		View output = inflater.inflate(R.layout.project_node_unwanted_detail_layout, null);
-		return output;
+		return inflater.inflate(R.layout.project_node_unwanted_detail_layout, null);
 	}
 
 	@Override

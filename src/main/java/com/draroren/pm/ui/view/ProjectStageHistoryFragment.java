@@ -56,8 +56,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View output = inflater.inflate(R.layout.project_stage_history_list_layout, null);
-		return output;
+		return inflater.inflate(R.layout.project_stage_history_list_layout, null);
 	}
 	
 	@Override

@@ -74,8 +74,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflater.inflate(R.layout.update_project_status_layout, null);
-		return v;
+		return inflater.inflate(R.layout.update_project_status_layout, null);
 	}
 
 	@Override
