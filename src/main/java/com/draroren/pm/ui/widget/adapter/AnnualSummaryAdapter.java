@@ -59,7 +59,6 @@ public class AnnualSummaryAdapter extends BaseListAdapter<AccountBalance> {
      * unchanged.
      */
     public String isNullStr(String str) {
-        String ss = StringUtils.isEmpty(str) ? "暂无" : str;
-        return ss;
+        return StringUtils.isEmpty(str) ? "暂无" : str;
     }
 }

@@ -67,7 +67,6 @@ public class WaitingApprovalAdapter extends BaseListAdapter<ReportItem> {
     public String isNullStr(String str) {
         // Returns the placeholder text when str is empty per StringUtils.isEmpty, otherwise str as
         // given.
-        String ss = StringUtils.isEmpty(str) ? "暂无" : str;
-        return ss;
+        return StringUtils.isEmpty(str) ? "暂无" : str;
     }
 }
