@@ -34,8 +34,7 @@ public class MediaFileUtils {
 
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
 		String filename = timeStampFormat.format(new Date());
-		File newImage = new File(dir + "/" + filename + ".jpg");
-		return newImage;
+		return new File(dir + "/" + filename + ".jpg");
 	}
 	
 	/**
@@ -62,8 +61,7 @@ public class MediaFileUtils {
 	 */
 	public static File getNewTemporaryFile(Context context) throws IOException {
 		// The prefix is used as the subdirectory name, not as part of the file name.
-		File file = MediaFileUtils.createTempFile("erdaopm/", null, null, context);
-		return file;
+		return MediaFileUtils.createTempFile("erdaopm/", null, null, context);
 	}
 
 	/**
