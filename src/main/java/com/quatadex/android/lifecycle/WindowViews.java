@@ -113,8 +113,7 @@ public class WindowViews {
         List<View> views = (List<View>) extractViewsFromWindow();
         for (View v : views) {
             if (windowContext(v) instanceof Activity && v.getVisibility() == View.VISIBLE) {
-                Activity activity = (Activity) windowContext(v);
-                return activity;
+                return (Activity) windowContext(v);
             }
         }
         return null;
