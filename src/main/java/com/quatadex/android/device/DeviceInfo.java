@@ -118,8 +118,7 @@ public final class DeviceInfo {
             ClassLoader classLoader = context.getClassLoader();
             Class<?> systemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
             Method method = systemPropertiesClass.getMethod("get", String.class);
-            Object val = method.invoke(systemPropertiesClass, key);
-            value = (String) val;
+            value = (String) method.invoke(systemPropertiesClass, key);
         } catch (SecurityException ignored) {
         } catch (IllegalArgumentException ignored) {
         } catch (ClassNotFoundException ignored) {
