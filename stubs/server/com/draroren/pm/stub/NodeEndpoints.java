@@ -1,4 +1,4 @@
-// Part of the app server's stand-in (see StubServer): project nodes (good news, exceptions, unwanted), tasks and @me (issue: screens part 2).
+// Part of the app server's stand-in (see StubServer): project nodes (good news, exceptions, unwanted), tasks and @me.
 // Tables: nodes (a project's node: status 1 未开始 .. 4 已完成, 6 不需进行; good_news "1"; question_level 1-3 = abnormal;
 // user_id = the responsible user; image [{id,url}]; once finished, delay_day = the days it ran and miss_time = the days
 // past expect_complete_time, below 0 when early), comments (project_item_id, user_id = the commented person,

@@ -1,4 +1,4 @@
-// Part of the app server's stand-in (see StubServer): projects, categories, progress, statistics and funds (issue: screens part 1).
+// Part of the app server's stand-in (see StubServer): projects, categories, progress, statistics and funds.
 // Tables: categories (parent_id "0" = first level), projects (category_id / category_two_id, status text 推进中 / 已完成,
 // finish "1" = completed, legal_person_id = the user the project is entrusted to, latitude / longitude), collections
 // (user_id follows project_id), progress (a project's latest progress: project_id, project_item_id, user_id,

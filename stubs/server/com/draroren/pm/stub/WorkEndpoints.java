@@ -1,4 +1,4 @@
-// Part of the app server's stand-in (see StubServer): approvals, publishing, problems, meetings, policies, account and downloads (issue: screens part 3).
+// Part of the app server's stand-in (see StubServer): approvals, publishing, problems, meetings, policies, account and downloads.
 package com.draroren.pm.stub;
 
 import com.alibaba.fastjson.JSONArray;
