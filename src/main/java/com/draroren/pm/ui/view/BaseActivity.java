@@ -478,7 +478,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 		return false;
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getSavedUser() {
 		SharedPreferences sp = getSharedPreferences("user_info",
 				Activity.MODE_PRIVATE);
 		UserInfo user = new UserInfo();

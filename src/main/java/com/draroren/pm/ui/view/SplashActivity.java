@@ -31,8 +31,8 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
 
-		if (!StringUtils.isEmpty(this.getUser_2().getUserId())
-				&& !StringUtils.isEmpty(this.getUser_2().getTel())) {
+		if (!StringUtils.isEmpty(this.getSavedUser().getUserId())
+				&& !StringUtils.isEmpty(this.getSavedUser().getTel())) {
 			configureAnalytics();
 		}
 		logoLayout = (RelativeLayout) findViewById(R.id.logo_layout);
@@ -52,8 +52,8 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				animationEnded = true;
-				if (StringUtils.isEmpty(getUser_2().getUserId())
-						|| StringUtils.isEmpty(getUser_2().getTel())) {
+				if (StringUtils.isEmpty(getSavedUser().getUserId())
+						|| StringUtils.isEmpty(getSavedUser().getTel())) {
 					Intent intent = new Intent(SplashActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 	private void configureAnalytics() {
 		// 调用服务器自动登录
 		Map<String, Object> requestData = new HashMap<String, Object>();
-		requestData.put("tel", this.getUser_2().getTel());
+		requestData.put("tel", this.getSavedUser().getTel());
 		LoginCallback c = new LoginCallback(SplashActivity.this, getResources()
 				.getString(R.string.please_wait_a_latter), true, false);
 		c.getJsonObjectRequest("http://pm.example/index.php?s=/Jmobile/Login/index", requestData);
