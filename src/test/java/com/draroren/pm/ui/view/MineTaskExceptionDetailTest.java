@@ -23,7 +23,10 @@ public class MineTaskExceptionDetailTest extends NodeScreenTest {
 
 	@Test
 	public void sendsTheEditedProblem() {
-		final MineTaskExceptionDetailActivity activity = openTask();
+		sendsAProblem(openTask());
+	}
+
+	private void sendsAProblem(final MineTaskExceptionDetailActivity activity) {
 		((EditText) activity.findViewById(R.id.exception_detail_layout_problem_summary_edit_one)).setText("燃气公司仍未进场");
 		activity.findViewById(R.id.right_btn).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -37,17 +40,10 @@ public class MineTaskExceptionDetailTest extends NodeScreenTest {
 	@Test
 	public void sendsAProblemTextForANodeWithoutOne() {
 		server.store.row("nodes", "id", "2").remove("question_content");
-		final MineTaskExceptionDetailActivity activity = open(MineTaskExceptionDetailActivity.class, "project_id", "1",
+		MineTaskExceptionDetailActivity activity = open(MineTaskExceptionDetailActivity.class, "project_id", "1",
 				"project_item_id", "2", "title", "管线迁移");
 		waitForAnswers();
-		((EditText) activity.findViewById(R.id.exception_detail_layout_problem_summary_edit_one)).setText("燃气公司仍未进场");
-		activity.findViewById(R.id.right_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-		assertEquals("燃气公司仍未进场", server.store.row("nodes", "id", "2").getJSONArray("question_content").getString(0));
+		sendsAProblem(activity);
 	}
 
 	@Test

@@ -56,17 +56,21 @@ public class PhotoPickerActivityTest extends WorkTest {
 		assertTrue(picked.get(0).contains("/DCIM/a") && picked.get(1).contains("/DCIM/b"));
 	}
 
-	@Test
-	public void theCameraCellAddsTheTakenPictureToThePickedOnes() throws Exception {
+	/** A picker that shows the camera cell, on a device with a camera app. */
+	private Intent pickerWithACamera() {
 		grantPhotoPermissions();
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
 		camera.activityInfo.name = "camera.Take";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+		return new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
 				.putExtra("is_show_camera", true).putExtra("select_mode", 1).putExtra("max_num", 2);
-		PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void theCameraCellAddsTheTakenPictureToThePickedOnes() throws Exception {
+		PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, pickerWithACamera()).setup().get();
 		GridView grid = activity.findViewById(R.id.photo_picker_layout_grid);
 		waitFor(() -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -82,15 +86,7 @@ public class PhotoPickerActivityTest extends WorkTest {
 
 	@Test
 	public void aPictureTakenWhileThePickerIsRecreatedIsStillReturned() throws Exception {
-		grantPhotoPermissions();
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "camera.Take";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
-				.putExtra("is_show_camera", true).putExtra("select_mode", 1).putExtra("max_num", 2);
-		ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
+		ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickerWithACamera()).setup();
 		GridView grid = picker.get().findViewById(R.id.photo_picker_layout_grid);
 		waitFor(() -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
