@@ -113,7 +113,6 @@ public class DataStatisticsListFragment extends BaseFragment implements AdapterV
 		gridAdapter.setText(categories.get(selectedIndex).getName());
 		gridAdapter.notifyDataSetChanged();
 		menu.curr(selectedIndex);
-		titleText.setBackgroundResource(R.mipmap.good_news_list_arrow_down);
 		gridLayout.setVisibility(View.GONE);
 	}
     
