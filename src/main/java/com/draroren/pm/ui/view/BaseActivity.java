@@ -3,6 +3,7 @@ package com.draroren.pm.ui.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -181,9 +182,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (!StringUtils.isEmpty(phone)) {
-                        String action = ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.CALL_PHONE)
-                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
-                        Intent intent = new Intent(action, Uri.parse("tel:" + phone));
+                        Intent intent = callIntent(BaseActivity.this, phone);
                         startActivity(intent);
                     } else
                         Toast.makeText(BaseActivity.this, "亲！没有电话号哦！", Toast.LENGTH_SHORT).show();
@@ -193,6 +192,15 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
             dialog1.create().show();
         }
 	}
+	/**
+	 * Calls the number directly when the call permission is granted, else opens the dialer with it.
+	 */
+	public static Intent callIntent(Context context, String phone) {
+		String action = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
+				== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+		return new Intent(action, Uri.parse("tel:" + phone));
+	}
+
 	public void clearUserInfo(){
 		JPushInterface.setAlias(this, "", null);
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
@@ -220,9 +228,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
                     if (StringUtils.isEmpty(phone)) {
                         Toast.makeText(BaseActivity.this, "亲！没有" + title + "电话号哦！", Toast.LENGTH_SHORT).show();
                     } else {
-                        String action = ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.CALL_PHONE)
-                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
-                        Intent intent = new Intent(action, Uri.parse("tel:" + phone));
+                        Intent intent = callIntent(BaseActivity.this, phone);
                         startActivity(intent);
                     }
                 }

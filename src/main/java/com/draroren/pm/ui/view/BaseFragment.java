@@ -642,9 +642,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (!StringUtils.isEmpty(phone)) {
-                        String action = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
-                                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
-                        Intent intent = new Intent(action, Uri.parse("tel:" + phone));
+                        Intent intent = BaseActivity.callIntent(activity, phone);
                         startActivity(intent);
                     } else {
                         Toast.makeText(activity, "亲！没有电话号哦！", Toast.LENGTH_SHORT).show();
