@@ -382,7 +382,7 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 
 		@Override
 		public void onSuccess(List<Approver> approverList) {
-			if (lastError == null && approverList != null) {
+			if (lastError == null && approverList != null && approverList.size() > 0) {
 				approvers = new ArrayList<Approver>();
 				for (int i = 0; i < approverList.size(); i++) {
 					Approver approver = new Approver();
@@ -394,12 +394,6 @@ public class ProblemReportFragment extends BaseFragment implements AdapterView.O
 					approverType = "2";
 					approvers.get(approvers.size() - 1).setType("2");
 					approverAdapter.setList(approvers);
-				} else {
-					Approver approver = new Approver();
-					approver.setType("1");
-					approvers.add(approver);
-					approverAdapter.setList(approvers);
-					approverAdapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -538,7 +538,7 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
 
         @Override
         public void onSuccess(List<Approver> data) {
-            if (lastError == null && data != null) {
+            if (lastError == null && data != null && data.size() > 0) {
                 approvers = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
                     Approver app = new Approver();
@@ -552,13 +552,6 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
                     approverMode = "2";
                     approvers.get(approvers.size() - 1).setType("2");
                     approverAdapter.setList(approvers);
-                } else {
-                    approverMode = "1";
-                    Approver approver = new Approver();
-                    approver.setType("1");
-                    approvers.add(approver);
-                    approverAdapter.setList(approvers);
-                    approverAdapter.notifyDataSetChanged();
                 }
                 // The detail is loaded only after the approver request completes, so approverMode
                 // is already set when display() decides whether to rebuild the approver list.
@@ -570,8 +563,8 @@ public class WorkStatusEditFragment extends BaseFragment implements AdapterView.
 
         @Override
         public void onFailed(VolleyError errorBean) {
-            // On failure, fall back to mode "1": the user picks approvers, starting from only the
-            // add placeholder. The detail is still loaded.
+            // On failure or an empty list, fall back to mode "1": the user picks approvers,
+            // starting from only the add placeholder. The detail is still loaded.
             approverMode = "1";
             approvers = new ArrayList<>();
             Approver approver = new Approver();
