@@ -267,7 +267,6 @@ public class NewTakePhotoFragment extends BaseFragment implements
             // JPEG quality 50.
             bitmap2.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
