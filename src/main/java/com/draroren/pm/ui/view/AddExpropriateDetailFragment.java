@@ -79,11 +79,11 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
         setLeftBtnVisible();
         setRightBtnText("保存");
         setRightBtnVisible();
-        // initView must run before setListener, which uses projectLayout. initViews then starts
+        // initView must run before setListener, which uses projectLayout. loadTypes then starts
         // loading the type list.
         initView();
         setListener();
-        initViews();
+        loadTypes();
     }
 
     public void initView() {
@@ -105,7 +105,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
         super.rightBtnOnclick();
         // Submits only when all five fields pass check().
         if (check()) {
-            setClickListeners();
+            submitDetail();
         }
     }
 
@@ -117,11 +117,11 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
                 // objectTypes stays null until loading succeeds; tapping then loads the list again.
                 // An empty server list means all types are added.
                 if (objectTypes == null) {
-                    initViews();
+                    loadTypes();
                 } else if (objectTypes.size() < 1) {
                     showToast("已添加所有征收对象类型", activity);
                 } else {
-                    compressImagePath("征收对象类型");
+                    showTypePicker("征收对象类型");
                 }
                 break;
         }
@@ -154,7 +154,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
     /**
      * Shows a dialog listing objectTypes. Picking an item sets the type label and objectTypeId.
      */
-    private void compressImagePath(String title) {
+    private void showTypePicker(String title) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View picker = inflater.inflate(R.layout.type_picker, null);
         typeList = (ListView) picker.findViewById(R.id.type_list);
@@ -187,7 +187,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
     /**
      * Loads the type list for this user and project.
      */
-    private void initViews() {
+    private void loadTypes() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", getUser(activity).getUserId());
         params.put("project_id", projectId);
@@ -198,7 +198,7 @@ public class AddExpropriateDetailFragment extends BaseFragment implements Adapte
     /**
      * Sends the raw field text, not the trimmed text that check() tested.
      */
-    private void setClickListeners() {
+    private void submitDetail() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", getUser(activity).getUserId());
         params.put("project_id", projectId);
