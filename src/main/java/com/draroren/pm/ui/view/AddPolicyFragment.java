@@ -85,7 +85,7 @@ public class AddPolicyFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.btn :
                 // Submits only when title and content are filled in.
-                if (setClickListeners()) {
+                if (validateInputs()) {
                     addPolicy();
                 }
                 break;
@@ -96,7 +96,7 @@ public class AddPolicyFragment extends BaseFragment {
      * Title and content are required, and url may be empty. isEmpty does not trim, so whitespace
      * passes.
      */
-    private boolean setClickListeners() {
+    private boolean validateInputs() {
         if (titleInput.getText().toString().isEmpty()) {
             showToast("请输入政策标题", activity);
         } else if (contentInput.getText().toString().isEmpty()) {
