@@ -66,8 +66,8 @@ public class AlbumFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initViews();
-		setClickListeners();
+		readSelectedPaths();
+		findViews();
 		setTitle("选择照片");
 		setLeftBtnVisible();
 		setListeners();
@@ -80,7 +80,7 @@ public class AlbumFragment extends BaseFragment{
 
 				if (selectedPaths.size() >= 6) {
 					toggleButton.setChecked(false);
-					if (!compressImagePath(path)) {
+					if (!removeSelectedImage(path)) {
 						Toast.makeText(activity, "只能选择6张图片", Toast.LENGTH_SHORT).show();
 					}
 					return;
@@ -117,14 +117,14 @@ public class AlbumFragment extends BaseFragment{
 							@Override
 							public void onClick(View v) {
 								toggleButton.setChecked(false);
-								compressImagePath(path);
+								removeSelectedImage(path);
 							}
 						});
 
 						pictureNumText.setText("已经添加了" + selectedPaths.size() + "张照片");
 					}
 				} else {
-					compressImagePath(path);
+					removeSelectedImage(path);
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class AlbumFragment extends BaseFragment{
 		});
 	}
 
-	private boolean compressImagePath(String path) {
+	private boolean removeSelectedImage(String path) {
 		boolean isSelected = false;
 
 		if (selectedViews.containsKey(path)) {
@@ -166,7 +166,7 @@ public class AlbumFragment extends BaseFragment{
 		}
 	}
 
-	private void initViews() {
+	private void readSelectedPaths() {
 		selectedPaths = activity.getIntent().getStringArrayListExtra(
                 "dataList");
 		if (selectedPaths == null) {
@@ -176,7 +176,7 @@ public class AlbumFragment extends BaseFragment{
 
 	String[] idProjection = new String[] { MediaStore.Images.ImageColumns._ID };
 
-	private void setClickListeners() {
+	private void findViews() {
 		View view = getView();
 		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 		progressBar.setVisibility(View.GONE);
@@ -191,10 +191,10 @@ public class AlbumFragment extends BaseFragment{
 		sendButton = (TextView) view.findViewById(R.id.send);
 		scrollView = (HorizontalScrollView) view.findViewById(R.id.scrollview);
 
-		checkPermissionsThenPick();
+		showSelectedImages();
 	}
 
-	private void checkPermissionsThenPick() {
+	private void showSelectedImages() {
 		if (selectedPaths != null) {
 			for(final String path : selectedPaths) {
 				final ImageView selectImage = (ImageView)
@@ -213,7 +213,7 @@ public class AlbumFragment extends BaseFragment{
 				selectImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						compressImagePath(path);
+						removeSelectedImage(path);
 						imageAdapter.notifyDataSetChanged();
 					}
 				});
