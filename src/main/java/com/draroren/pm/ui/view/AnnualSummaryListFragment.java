@@ -107,7 +107,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
                 "http://api.example/index.php?s=/Jmobile/FundStatistics/bank_year", param);
     }
 
-    private void initViews() {
+    private void refreshAdapter() {
         adapter.setList(dataList);
         adapter.notifyDataSetChanged();
 
@@ -125,7 +125,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
         }
     }
 
-    private void setClickListeners() {
+    private void stopLoading() {
         listView.stopLoadMore();
         listView.stopRefresh();
     }
@@ -156,7 +156,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
             if (requestPage != pageNo) {
                 return;
             }
-            setClickListeners();
+            stopLoading();
             if (pageNo == 1) {
                 adapter.clear();
                 dataList = null;
@@ -176,7 +176,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
                     } else {
                         dataList.addAll(balances);
                     }
-                    initViews();
+                    refreshAdapter();
                 }else{
                     listView.setPullLoadEnable(false);
                 }
@@ -188,7 +188,7 @@ public class AnnualSummaryListFragment extends BaseFragment implements AdapterVi
             if (requestPage != pageNo) {
                 return;
             }
-            setClickListeners();
+            stopLoading();
             if (pageNo == 1) {
                 adapter.clear();
                 dataList = null;
