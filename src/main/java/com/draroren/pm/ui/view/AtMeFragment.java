@@ -116,7 +116,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
                 "http://api.example/index.php?s=/Jmobile/MyMission/has_not_list_fans", param);
     }
 
-    private void initViews() {
+    private void refreshAdapter() {
         adapter.setList(messages);
         adapter.notifyDataSetChanged();
 
@@ -134,7 +134,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
     }
 
-    private void setClickListeners() {
+    private void stopLoading() {
         listView.stopLoadMore();
         listView.stopRefresh();
     }
@@ -171,7 +171,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         @Override
         public void onSuccess(List<WorkItem> workItems) {
-            setClickListeners();
+            stopLoading();
             if (pageNo == 1) {
                 adapter.clear();
                 messages = null;
@@ -181,7 +181,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
                     listView.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
                     messages = workItems;
-                    initViews();
+                    refreshAdapter();
                 }else{
                     listView.setPullLoadEnable(false);
                 }
@@ -190,7 +190,7 @@ public class AtMeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         @Override
         public void onFailed(VolleyError error) {
-            setClickListeners();
+            stopLoading();
             adapter.clear();
             messages = null;
             noDataLayout.setVisibility(View.VISIBLE);
