@@ -102,7 +102,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 				.getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/MyMission/fans", params);
 	}
 
-	private void initViews() {
+	private void refreshAdapter() {
 
 		adapter.setList(messageList);
 		adapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
                 return;
             }
 
-            setClickListeners();
+            stopLoading();
             if (page == 1) {
                 adapter.clear();
                 messageList = null;
@@ -176,7 +176,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
                     } else
                         messageList.addAll(t);
 
-                    initViews();
+                    refreshAdapter();
                 } else
                     listView.setPullLoadEnable(false);
 
@@ -189,7 +189,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
                 return;
             }
 
-            setClickListeners();
+            stopLoading();
             if (page == 1) {
                 adapter.clear();
                 messageList = null;
@@ -205,7 +205,7 @@ public class AtMeHasReadFragment extends BaseFragment implements XListView.XList
 
 	}
 
-    private void setClickListeners() {
+    private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
