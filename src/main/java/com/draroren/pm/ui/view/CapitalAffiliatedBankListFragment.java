@@ -114,7 +114,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 		request.getJsonObjectRequest(url, params);
 	}
 
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(bankList);
 		adapter.notifyDataSetChanged();
 	}
@@ -128,7 +128,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 		}
 	}
 
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -167,7 +167,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 
 		@Override
 		public void onSuccess(List<AccountBalance> list) {
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
@@ -179,7 +179,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 					noDataLayout.setVisibility(View.GONE);
 					listView.setPullLoadEnable(false);
 					bankList = list;
-					initViews();
+					refreshAdapter();
 				} else {
 					listView.setPullLoadEnable(false);
 				}
@@ -188,7 +188,7 @@ public class CapitalAffiliatedBankListFragment extends BaseFragment implements A
 
 		@Override
 		public void onFailed(VolleyError error) {
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
