@@ -111,7 +111,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 		request.getJsonObjectRequest(url, params);
 	}
 
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(detailList);
 		adapter.notifyDataSetChanged();
 	}
@@ -125,7 +125,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 		}
 	}
 
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -169,7 +169,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
@@ -189,7 +189,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 					} else {
 						detailList.addAll(list);
 					}
-					initViews();
+					refreshAdapter();
 				} else {
 					listView.setPullLoadEnable(false);
 				}
@@ -201,7 +201,7 @@ public class CapitalDetailFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
