@@ -123,7 +123,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 		request.getJsonObjectRequest(url, params);
 	}
 
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(projectList);
 		adapter.notifyDataSetChanged();
 
@@ -138,7 +138,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 		}
 	}
 
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -182,7 +182,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
@@ -202,7 +202,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 					} else {
 						projectList.addAll(list);
 					}
-					initViews();
+					refreshAdapter();
 				} else {
 					listView.setPullLoadEnable(false);
 				}
@@ -214,7 +214,7 @@ public class CapitalStatisticsListFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
