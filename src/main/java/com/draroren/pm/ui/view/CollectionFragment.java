@@ -111,7 +111,7 @@ public class CollectionFragment extends BaseFragment implements
 		request.getJsonObjectRequest(url, params);
 	}
 
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(collectionList);
 		adapter.notifyDataSetChanged();
 
@@ -126,7 +126,7 @@ public class CollectionFragment extends BaseFragment implements
 		}
 	}
 
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -178,7 +178,7 @@ public class CollectionFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
@@ -198,7 +198,7 @@ public class CollectionFragment extends BaseFragment implements
 					} else {
 						collectionList.addAll(list);
 					}
-					initViews();
+					refreshAdapter();
 				} else {
 					listView.setPullLoadEnable(false);
 				}
@@ -210,7 +210,7 @@ public class CollectionFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 
 			if (page == 1) {
 				adapter.clear();
