@@ -94,8 +94,8 @@ public class ExceptionListFragment extends BaseFragment implements
 		setTitle("异常");
 		setLeftBtnVisible();
 		initView();
-		checkPermissionsThenPick();
-		initViews();
+		loadProjects();
+		setClickListeners();
 	}
 
 	public void initView() {
@@ -124,7 +124,7 @@ public class ExceptionListFragment extends BaseFragment implements
 	/**
 	 * 设置点击监听器
 	 */
-	private void initViews() {
+	private void setClickListeners() {
 		gridLayout.setOnClickListener(this);
 		dropdownButton.setOnClickListener(this);
 		gridView.setOnItemClickListener(this);
@@ -167,7 +167,7 @@ public class ExceptionListFragment extends BaseFragment implements
 	/**
 	 * 给每个section添加子Fragment
 	 */
-	private void setClickListeners() {
+	private void setupViewPager() {
 		int len = projects.size();
 		if (pageFragments == null || pageFragments.size() < 1 
 				||pageFragments.size() != len) {
@@ -226,7 +226,7 @@ public class ExceptionListFragment extends BaseFragment implements
 		viewPager.setCurrentItem(currentIndex);
 	}
 
-	private void checkPermissionsThenPick() {
+	private void loadProjects() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(getActivity()).getUserId());
 		new ProjectListTask(activity, "请稍候...", true, true)
@@ -267,7 +267,7 @@ public class ExceptionListFragment extends BaseFragment implements
 			if(result != null){
 				projects = result;
 				gridAdapter.setList(projects);
-				setClickListeners();
+				setupViewPager();
 				scrollMenu.setAdapter(new MenuItemsList(titles));
 			}
 		}
