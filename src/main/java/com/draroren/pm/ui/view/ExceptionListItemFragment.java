@@ -111,40 +111,40 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 		generallyImportantLayout.setOnClickListener(this);	
 	}
 
-	private void initViews() {
-		setClickListeners();
+	private void loadInitialData() {
+		loadList();
 	}
 
 	/**
 	 * 加载列表数据
 	 */
 	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi", "NewApi" })
-	private void setClickListeners() {
+	private void loadList() {
 		initList(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 只有当该子fragment是选中的fragment时，才执行checkPermissionsThenPick方法
+		// 只有当该子fragment是选中的fragment时，才执行loadOnce方法
 		if (getUserVisibleHint()) {
-			checkPermissionsThenPick();
+			loadOnce();
 		}
 	}
 
-	private void checkPermissionsThenPick() {
+	private void loadOnce() {
 		if (initialized) {
 			initialized = false;
-			initViews();
+			loadInitialData();
 		}
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// 只有当该子fragment是选中的fragment时，才执行checkPermissionsThenPick方法
+		// 只有当该子fragment是选中的fragment时，才执行loadOnce方法
 		if (isVisibleToUser) {
-			checkPermissionsThenPick();
+			loadOnce();
 		}
 	}
 
