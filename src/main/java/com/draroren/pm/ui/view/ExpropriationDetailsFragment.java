@@ -69,7 +69,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 		initView();
 		setListener();
 		initList(true);
-		checkPermissionsThenPick();
+		loadDataChangePower();
 	}
 
 	public void initView() {
@@ -130,7 +130,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 		task.getJsonObjectRequest("http://server.example/index.php?s=/Jmobile/DataCount/levy_count", params);
 	}
 	
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(details);
 		adapter.notifyDataSetChanged();
 	}
@@ -146,7 +146,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 	/**
 	 * 停止列表的加载和刷新
 	 */
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -191,7 +191,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 
 		@Override
 		public void onSuccess(List<AreaSummary> arg0) {
-			setClickListeners();
+			stopLoading();
 			listView.setPullRefreshEnable(true);
 			if(page == 1){
 				adapter.clear();
@@ -203,7 +203,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 					noDataView.setVisibility(View.GONE);
 					listView.setPullLoadEnable(false);
 					details = arg0;
-					initViews();
+					refreshAdapter();
 				}else{
 					listView.setPullLoadEnable(false);
 				}
@@ -212,7 +212,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 		
 		@Override
 		public void onFailed(VolleyError requestError) {
-			setClickListeners();
+			stopLoading();
 			if(page == 1){
 				adapter.clear();
 				details = null;
@@ -228,7 +228,7 @@ public class ExpropriationDetailsFragment extends BaseFragment implements Adapte
 	/**
 	 * 获取检测添加征收详情的权限值
 	 */
-	private void checkPermissionsThenPick() {
+	private void loadDataChangePower() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		DataChangePowerTask task = new DataChangePowerTask(activity, getResources().getString(R.string.please_wait_a_latter), true, true);
