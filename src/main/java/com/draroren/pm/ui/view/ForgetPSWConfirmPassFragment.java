@@ -47,23 +47,23 @@ public class ForgetPSWConfirmPassFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		setTitle(R.string.forget_psw_repass);
 		setLeftBtnVisible();
-		initViews();
+		readPhone();
+		findViews();
 		setClickListeners();
-		checkPermissionsThenPick();
 	}
 	
-	private void initViews(){
+	private void readPhone(){
 		phone = activity.getIntent().getStringExtra("phone");
 	}
 
-	private void setClickListeners() {
+	private void findViews() {
 		View view = getView();
 		passwordInput = (EditText)view.findViewById(R.id.forget_psw_next_pass);
 		repeatPasswordInput = (EditText)view.findViewById(R.id.forget_psw_next_repass);
 		submitButton = (Button)view.findViewById(R.id.forget_psw_next_submit_btn);	
 	}
 	
-	private void checkPermissionsThenPick() {
+	private void setClickListeners() {
 		submitButton.setOnClickListener(this);
 	}
 	@Override
