@@ -67,7 +67,7 @@ public class ForgetPSWPhoneFragment extends BaseFragment {
 				showToast("请输入正确的手机号", activity);
 			}else{
 				phone = phoneInput.getText().toString().trim();
-				if(compressImagePath(phone)){
+				if(validatePhone(phone)){
 					Intent i = new Intent(activity, ForgetPSWVerifyCodeActivity.class);
 					i.putExtra("tel", phone);
 					startActivity(i);
@@ -82,7 +82,7 @@ public class ForgetPSWPhoneFragment extends BaseFragment {
 	/**
 	 * 校验手机号输入
 	 */
-	private boolean compressImagePath(String collection) {
+	private boolean validatePhone(String collection) {
 		
 		boolean isPass = false;
         if(StringUtils.isEmpty(phoneInput.getText().toString().trim())){
