@@ -67,8 +67,8 @@ public class ForgetPSWVerifyCodeFragment extends BaseFragment implements Handler
 		setTitle(R.string.verification);
 		setLeftBtnVisible();
 		initViews();
-		checkPermissionsThenPick();
 		setClickListeners();
+		registerSmsObserver();
 		registerSmsListeners();
 		//请求验证码，其中country表示国家代码，如“86”；phone表示手机号码
 		SMSSDK.getVerificationCode("86", phone);
@@ -85,13 +85,13 @@ public class ForgetPSWVerifyCodeFragment extends BaseFragment implements Handler
 		voiceHint = (TextView) view.findViewById(R.id.if_didnot_get_f);
 	}
 	
-	private void setClickListeners() {
+	private void registerSmsObserver() {
 		smsObserver = new SmsContentObserver(activity, new Handler(), codeInput);
         activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 	}
 	
 	
-	private void checkPermissionsThenPick() {
+	private void setClickListeners() {
 		resendText.setOnClickListener(this);
 		verifyButton.setOnClickListener(this);
 		voiceText.setOnClickListener(this);
