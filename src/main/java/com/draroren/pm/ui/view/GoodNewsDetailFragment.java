@@ -256,11 +256,11 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			}
 			if ("1".equals(detail.getApplause()))
 			{
-				setClickListeners();
+				cancelApplause();
 			}
 			else
 			{
-				initViews();
+				addApplause();
 			}
 			break;
 		case R.id.good_news_detail_layout_project_yue_img:
@@ -311,7 +311,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			else
 			{
 				// 发布
-				checkPermissionsThenPick();
+				sendComment();
 			}
 			break;
 		}
@@ -489,7 +489,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 	 * 提交点赞
 	 */
 	@SuppressWarnings("unchecked")
-	private void initViews()
+	private void addApplause()
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
@@ -506,7 +506,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 	/**
 	 * 取消点赞
 	 */
-	private void setClickListeners()
+	private void cancelApplause()
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
@@ -525,7 +525,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 	 * 发布评论
 	 */
 	@SuppressWarnings("unchecked")
-	private void checkPermissionsThenPick()
+	private void sendComment()
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
@@ -577,7 +577,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			if (reply.getUserId().equals(reply.getCurrentUserId()))
 			{
 				// 删除
-				compressImagePath(reply.getId());
+				showDeleteDialog(reply.getId());
 			}
 			else
 			{
@@ -598,7 +598,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 			if (reply.getBackUserId().equals(reply.getCurrentUserId()))
 			{
 				// 删除
-				compressImagePath(reply.getId());
+				showDeleteDialog(reply.getId());
 			}
 			else
 			{
@@ -616,7 +616,7 @@ public class GoodNewsDetailFragment extends BaseFragment implements OnItemClickL
 		}
 	}
 
-	private void compressImagePath(final String commentId)
+	private void showDeleteDialog(final String commentId)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("删除评论");
