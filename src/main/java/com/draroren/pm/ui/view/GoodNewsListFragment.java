@@ -96,10 +96,10 @@ public class GoodNewsListFragment extends BaseFragment implements
         setRightBtnVisible();
         setRightBtnText("已读");
         // initView must run first. The request callbacks use the views and adapter it sets up, and
-        // initViews adds listeners to those same views.
+        // setClickListeners adds listeners to those same views.
         initView();
-        checkPermissionsThenPick();
-        initViews();
+        loadProjects();
+        setClickListeners();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class GoodNewsListFragment extends BaseFragment implements
         gridView.setAdapter(projectMenuAdapter);
     }
 
-    private void initViews() {
+    private void setClickListeners() {
         gridLayout.setOnClickListener(this);
         arrowButton.setOnClickListener(this);
         gridView.setOnItemClickListener(this);
@@ -187,7 +187,7 @@ public class GoodNewsListFragment extends BaseFragment implements
     /**
      * init viewpager
      */
-    private void setClickListeners() {
+    private void setupViewPager() {
         // Pages are rebuilt only when the project count changes. A list of the same size reuses
         // the existing pages and their project_id arguments. An empty list gives an empty pager.
         int fragmentSize = projects.size();
@@ -252,7 +252,7 @@ public class GoodNewsListFragment extends BaseFragment implements
     /**
      * Requests the list of projects shown as tabs.
      */
-    private void checkPermissionsThenPick() {
+    private void loadProjects() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("user_id", getUser(activity).getUserId());
         new ProjectListRequest(activity, "请稍候...", true, true)
@@ -341,8 +341,8 @@ public class GoodNewsListFragment extends BaseFragment implements
             if (result != null) {
                 projects = result;
                 projectMenuAdapter.setList(projects);
-                setClickListeners();
-                // The menu is built from titles, so setClickListeners must run before this line.
+                setupViewPager();
+                // The menu is built from titles, so setupViewPager must run before this line.
                 menu.setAdapter(new MenuItemsList(titles));
             }
             noDataLayout.setVisibility(projects == null || projects.isEmpty()
