@@ -73,12 +73,12 @@ public class GoodNewsListItemFragment extends BaseFragment implements
         listView.setXListViewListener(this);
     }
 
-    private void initViews() {
-        setClickListeners();
+    private void loadInitialData() {
+        loadList();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "InlinedApi", "NewApi"})
-    private void setClickListeners() {
+    private void loadList() {
         initList(true);
     }
 
@@ -89,17 +89,17 @@ public class GoodNewsListItemFragment extends BaseFragment implements
         // swiped to later. needsLoad makes only the first of these load per view.
         boolean isFragmentVisible = getUserVisibleHint();
         if (isFragmentVisible) {
-            checkPermissionsThenPick();
+            loadOnce();
         }
     }
 
     /**
      * Loads the list the first time the page becomes visible.
      */
-    private void checkPermissionsThenPick() {
+    private void loadOnce() {
         if (needsLoad) {
             needsLoad = false;
-            initViews();
+            loadInitialData();
         }
     }
 
@@ -107,7 +107,7 @@ public class GoodNewsListItemFragment extends BaseFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            checkPermissionsThenPick();
+            loadOnce();
         }
     }
 
