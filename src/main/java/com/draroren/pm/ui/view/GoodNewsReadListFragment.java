@@ -101,7 +101,7 @@ public class GoodNewsReadListFragment extends BaseFragment implements
 
     }
 
-    private void setClickListeners() {
+    private void refreshAdapter() {
         adapter.setList(items);
     }
 
@@ -177,7 +177,7 @@ public class GoodNewsReadListFragment extends BaseFragment implements
                     } else {
                         items.addAll(result);
                     }
-                    setClickListeners();
+                    refreshAdapter();
                 } else {
                     listView.setPullLoadEnable(false);
                 }
