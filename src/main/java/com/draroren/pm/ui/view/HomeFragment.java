@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         super.onItemClick(arg0, arg1, arg2, id);
         Intent intent = new Intent(activity, ProjectListActivity.class);
         // The row id is used as an index into homeData's category list, so it must match the
-        // position in the list handed to the adapter in checkPermissionsThenPick.
+        // position in the list handed to the adapter in showHomeData.
         intent.putExtra("type_id", homeData.getCategoryList().get((int) id).getId());
         intent.putExtra("title", homeData.getCategoryList().get((int) id).getName());
         startActivity(intent);
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 .getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/Index/index", map);
     }
 
-    private void checkPermissionsThenPick() {
+    private void showHomeData() {
         // Counts are filled first so the branches below only overwrite the side the user has no
         // power for.
         goodNewsNum.setText(homeData.getGoodNews());
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             loadingLayout.setVisibility(View.GONE);
             if (data != null) {
                 homeData = data;
-                checkPermissionsThenPick();
+                showHomeData();
             }
         }
 
