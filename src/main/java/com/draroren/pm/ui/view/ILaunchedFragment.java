@@ -64,11 +64,11 @@ public class ILaunchedFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setClickListeners();
-        initViews();
+        findViews();
+        registerRefreshReceiver();
     }
 
-    private void initViews() {
+    private void registerRefreshReceiver() {
         // 注册广播接收者
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("action.RefreshData");
@@ -99,7 +99,7 @@ public class ILaunchedFragment extends BaseFragment implements
         }
     };
 
-    private void setClickListeners() {
+    private void findViews() {
         View root = getView();
         noDataLayout = (LinearLayout) root
                 .findViewById(R.id.i_launched_layout_no_data);
@@ -141,7 +141,7 @@ public class ILaunchedFragment extends BaseFragment implements
     /**
      * Stops both pull indicators; every response calls this before handling the list.
      */
-    private void checkPermissionsThenPick() {
+    private void stopLoading() {
         listView.stopLoadMore();
         listView.stopRefresh();
     }
@@ -211,7 +211,7 @@ public class ILaunchedFragment extends BaseFragment implements
             if (requestPage != pageIndex) {
                 return;
             }
-            checkPermissionsThenPick();
+            stopLoading();
             // Page 1 replaces the list: the adapter is cleared and items dropped so this response
             // becomes the whole list; later pages append.
             if (pageIndex == 1) {
@@ -250,7 +250,7 @@ public class ILaunchedFragment extends BaseFragment implements
             if (requestPage != pageIndex) {
                 return;
             }
-            checkPermissionsThenPick();
+            stopLoading();
             listView.setPullLoadEnable(false);
             // Only a page-1 failure switches to the no-data layout and disables pull-refresh; a
             // later page failure keeps the rows already shown.
