@@ -54,8 +54,8 @@ public class ImageDetailFragment extends BaseFragment {
         // listener and pages are set up.
         getIntent();
         initView();
-        initViews();
-        setClickListeners();
+        setSwitchListener();
+        showImages();
     }
 
     @Override
@@ -85,11 +85,11 @@ public class ImageDetailFragment extends BaseFragment {
         });
     }
 
-    private void initViews() {
+    private void setSwitchListener() {
         viewFlow.setOnViewSwitchListener(switchListener);
     }
 
-    private void setClickListeners() {
+    private void showImages() {
         // One ViewFlowEntity per image URL; with no images nothing is set up and the index text is
         // never set.
         if (imageEntity != null && imageEntity.getImageList().size() > 0) {
