@@ -83,8 +83,8 @@ public class LatestProgressListFragment extends BaseFragment implements
         initView();
         // Categories are requested before the click listeners are wired; the pager is built only
         // when the response arrives.
-        checkPermissionsThenPick();
-        initViews();
+        loadCategories();
+        setClickListeners();
     }
 
     public void initView() {
@@ -107,7 +107,7 @@ public class LatestProgressListFragment extends BaseFragment implements
         gridView.setAdapter(menuAdapter);
     }
 
-    private void initViews() {
+    private void setClickListeners() {
         // All three clicks go to onClick and onItemClick below.
         gridLayout.setOnClickListener(this);
         selectedText.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class LatestProgressListFragment extends BaseFragment implements
         }
     }
 
-    private void setClickListeners() {
+    private void setupViewPager() {
         final int counter = categories.size();
         // Page fragments are reused when the count is unchanged, so they keep their original
         // project_id arguments; titles are always rebuilt.
@@ -209,7 +209,7 @@ public class LatestProgressListFragment extends BaseFragment implements
         pager.setCurrentItem(this.selectedIndex);
     }
 
-    private void checkPermissionsThenPick() {
+    private void loadCategories() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", getUser(this.activity).getUserId());
         CategoryListCallback callback = new CategoryListCallback(this.activity,
@@ -291,7 +291,7 @@ public class LatestProgressListFragment extends BaseFragment implements
                 categories.add(0, all);
                 menuAdapter.setList(categories);
                 // Must run before the menu adapter is built, because it fills categoryTitles.
-                setClickListeners();
+                setupViewPager();
                 categoryMenu
                         .setAdapter(new MenuItemsList(categoryTitles));
             }
