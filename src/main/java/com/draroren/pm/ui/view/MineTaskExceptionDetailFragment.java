@@ -183,7 +183,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 		super.rightBtnOnclick();
 		// The handler dismisses this dialog once compression on the worker thread ends.
 		waitDialog.show();
-		setClickListeners();
+		compressSelectedImages();
 	}
 
 	public void initView() {
@@ -641,7 +641,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			break;
 		case R.id.mine_task_exception_detail_layout_project_update_status:
 			// Opens the status picker dialog filled from typeList.
-			compressImagePath("选择状态");
+			showStatusPicker("选择状态");
 			break;
 		case R.id.mine_task_exception_detail_layout_more_operation_layout:
 			if (operationPanel.getVisibility() == View.VISIBLE) {
@@ -672,7 +672,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			break;
 		case R.id.mine_task_exception_detail_layout_btn:
 			waitDialog.show();
-			setClickListeners();
+			compressSelectedImages();
 			break;
 		}
 		;
@@ -702,7 +702,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 			contentList.add(summaryEditTen.getText().toString());
 	}
 	/**提交状态*/
-	private void setClickListeners() {
+	private void compressSelectedImages() {
 		// Compression runs on a background thread, which then posts what=1 so submitStatus runs on
 		// the handler's thread. uploadPaths is replaced on each run so earlier results are not
 		// sent again.
@@ -823,7 +823,7 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 		}
 	};
 	/**选择状态*/
-	private void compressImagePath(String dialogTitle) {
+	private void showStatusPicker(String dialogTitle) {
 		LayoutInflater inflater = (LayoutInflater) this.activity
 				.getSystemService(this.activity.LAYOUT_INFLATER_SERVICE);
 		View dialogProvinceInput = inflater.inflate(R.layout.type_picker, null);
