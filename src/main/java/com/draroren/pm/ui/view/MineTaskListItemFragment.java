@@ -77,14 +77,14 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 		listView.setXListViewListener(this);
 	}
 
-	private void initViews() {
+	private void loadInitialData() {
 
-		setClickListeners();
+		loadList();
 	}
 
 
 	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi", "NewApi" })
-	private void setClickListeners() {
+	private void loadList() {
 		initList(true);
 	}
 
@@ -96,16 +96,16 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 		// Hidden pager pages are resumed too, so load only if visible. setUserVisibleHint covers a
 		// page that becomes visible later.
 		if (getUserVisibleHint()) {
-			checkPermissionsThenPick();
+			loadOnce();
 		}
 	}
 
 	// 首次可见时加载一次列表
-	private void checkPermissionsThenPick() {
+	private void loadOnce() {
 		// Both onResume and setUserVisibleHint can land here. The flag keeps it to a single load.
 		if (this.needsLoad) {
 			this.needsLoad = false;
-			initViews();
+			loadInitialData();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			checkPermissionsThenPick();
+			loadOnce();
 		}
 	}
 
