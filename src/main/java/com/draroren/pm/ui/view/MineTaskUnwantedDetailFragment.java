@@ -94,7 +94,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 		setRightBtnVisible();
 		setRightBtnText("相关政策");
 
-		initViews();
+		loadDetail();
 
 		setListener();
 	}
@@ -171,7 +171,7 @@ public class MineTaskUnwantedDetailFragment extends BaseFragment {
 		}
 	}
 
-	private void initViews() {
+	private void loadDetail() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		params.put("project_id", projectId);
