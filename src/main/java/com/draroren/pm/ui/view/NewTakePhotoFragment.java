@@ -87,14 +87,14 @@ public class NewTakePhotoFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initViews();
-        setClickListeners();
-        // Must run after initViews, which fills displayMetrics used for the surface size, and
-        // after setClickListeners, which binds surfaceView.
-        checkPermissionsThenPick();
+        readScreenAndPhotoList();
+        findViews();
+        // Must run after readScreenAndPhotoList, which fills displayMetrics used for the surface size, and
+        // after findViews, which binds surfaceView.
+        setupSurface();
     }
 
-    private void initViews() {
+    private void readScreenAndPhotoList() {
         displayMetrics = new DisplayMetrics();
         intent = activity.getIntent();
         activity.getWindowManager().getDefaultDisplay()
@@ -106,7 +106,7 @@ public class NewTakePhotoFragment extends BaseFragment implements
             photoList = new ArrayList<String>();
     }
 
-    private void setClickListeners() {
+    private void findViews() {
         View view = getView();
         surfaceView = (SurfaceView) view.findViewById(R.id.surfaceView);
         previewImage = (ImageView) view.findViewById(R.id.preview_img);
@@ -133,7 +133,7 @@ public class NewTakePhotoFragment extends BaseFragment implements
         });
     }
 
-    private void checkPermissionsThenPick() {
+    private void setupSurface() {
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The surface buffer is fixed to the full screen in pixels, e.g. 1080 by 1920 on such a
         // display.
@@ -394,7 +394,7 @@ public class NewTakePhotoFragment extends BaseFragment implements
                 bundle.putStringArrayList("dataList", photoList);
                 intent.putExtras(bundle);
                 // Result code 2 with the full list under "dataList", the same key read in
-                // initViews.
+                // readScreenAndPhotoList.
                 activity.setResult(2, intent);
                 activity.finish();
                 break;
