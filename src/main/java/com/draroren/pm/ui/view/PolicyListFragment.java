@@ -113,7 +113,7 @@ public class PolicyListFragment extends BaseFragment implements
      * Binds policyData to the list and buttons after each successful response; policyData must be
      * non-null.
      */
-    private void initViews() {
+    private void showPolicies() {
         adapter.setList(policyData.getLists());
         if (policyData.getLists() != null && policyData.getLists().size() >= 1) {
             noDataLayout.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class PolicyListFragment extends BaseFragment implements
     /**
      * Ends the refresh and load-more indicators; called when a response succeeds or fails.
      */
-    private void setClickListeners() {
+    private void stopLoading() {
         listView.stopLoadMore();
         listView.stopRefresh();
     }
@@ -205,10 +205,10 @@ public class PolicyListFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(ContentNode data) {
-            PolicyListFragment.this.setClickListeners();
+            PolicyListFragment.this.stopLoading();
             if (data != null) {
                 policyData = data;
-                initViews();
+                showPolicies();
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
@@ -221,7 +221,7 @@ public class PolicyListFragment extends BaseFragment implements
             policyData = null;
             noDataLayout.setVisibility(View.VISIBLE);
             // Pull-to-refresh stays available after a failure so the list can be reloaded.
-            PolicyListFragment.this.setClickListeners();
+            PolicyListFragment.this.stopLoading();
             listView.setPullRefreshEnable(true);
         }
     }
