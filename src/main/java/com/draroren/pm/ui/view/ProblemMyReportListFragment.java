@@ -93,7 +93,7 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 		reportTask.getJsonObjectRequest("http://api.example/index.php?s=/Jmobile/ItemInfo/myReport", params);
 	}
 
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -152,7 +152,7 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 			if (page == 1) {
 				adapter.clear();
 				reports = null;
@@ -184,7 +184,7 @@ public class ProblemMyReportListFragment extends BaseFragment implements Adapter
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 			listView.setPullLoadEnable(false);
 			if (page == 1) {
 				listView.setVisibility(View.GONE);
