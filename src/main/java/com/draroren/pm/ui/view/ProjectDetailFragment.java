@@ -255,7 +255,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
             if(StringUtils.isEmpty(commentEdit.getText().toString().trim())){
                 showToast("请输入评论内容", activity);
             }else{
-                initViews();
+                sendComment();
             }
             break;
             
@@ -561,7 +561,7 @@ public class ProjectDetailFragment extends BaseFragment implements GroupUserAdap
     }
     
     
-    private void initViews() {
+    private void sendComment() {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("user_id", getUser(activity).getUserId());
         data.put("project_id", projectId);
