@@ -88,10 +88,10 @@ public class ProjectListFragment extends BaseFragment implements
 			setRightBtnVisible();
 		}
 		// initView must run before the category request, because its callbacks use noDataLayout,
-		// gridAdapter and menu. initViews also needs the views it finds.
+		// gridAdapter and menu. setClickListeners also needs the views it finds.
 		initView();
-		checkPermissionsThenPick();
-		initViews();
+		loadCategories();
+		setClickListeners();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class ProjectListFragment extends BaseFragment implements
 		gridView.setAdapter(gridAdapter);
 	}
 
-	private void initViews() {
+	private void setClickListeners() {
 		gridLayout.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		gridView.setOnItemClickListener(this);
@@ -165,7 +165,7 @@ public class ProjectListFragment extends BaseFragment implements
 		}
 	}
 
-	private void setClickListeners() {
+	private void setupViewPager() {
 		int nums = categories.size();
 		// Pages are rebuilt only when there are none or the category count changed. With the same
 		// count, say 5 and 5, the existing pages are kept even if the category ids differ.
@@ -211,7 +211,7 @@ public class ProjectListFragment extends BaseFragment implements
 		viewPager.setCurrentItem(selectedIndex);
 	}
 	
-	private void checkPermissionsThenPick() {
+	private void loadCategories() {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		params.put("category_id", typeId);
@@ -290,7 +290,7 @@ public class ProjectListFragment extends BaseFragment implements
 			if (result!=null) {
 				categories = result;
 				gridAdapter.setList(categories);
-				setClickListeners();
+				setupViewPager();
 				menu.setAdapter(new MenuItemsList(titles));
 			}
 		}
