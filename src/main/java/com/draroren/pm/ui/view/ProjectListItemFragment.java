@@ -84,12 +84,12 @@ public class ProjectListItemFragment extends BaseFragment implements
 		outState.putString("from_activity", fromActivity);
 	}
 
-	private void initViews() {
-		setClickListeners();
+	private void loadInitialData() {
+		loadList();
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi", "NewApi" })
-	private void setClickListeners() {
+	private void loadList() {
 		this.initList(true);
 	}
 	
@@ -99,17 +99,17 @@ public class ProjectListItemFragment extends BaseFragment implements
 		// setUserVisibleHint can fire before the view exists, while needLoad is still false. This
 		// call covers the page that is visible on first show.
 		if (getUserVisibleHint()) {
-			checkPermissionsThenPick();
+			loadOnce();
 		}
 	}
 
 	// 首次可见时才加载数据
-	private void checkPermissionsThenPick() {
+	private void loadOnce() {
 		// Runs the first load at most once per created view. Later loads come only from onRefresh
 		// and onLoadMore.
 		if (this.needLoad) {
 			this.needLoad = false;
-			this.initViews();
+			this.loadInitialData();
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ProjectListItemFragment extends BaseFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			checkPermissionsThenPick();
+			loadOnce();
 		}
 	}
 	
