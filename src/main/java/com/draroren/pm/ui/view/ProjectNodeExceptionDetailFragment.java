@@ -165,7 +165,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 
 	/**
 	 * Order matters here. initView must run first, because loadDetail's result, setListener and
-	 * the click handlers all touch the view fields it fills. initViews fills typeList, which the
+	 * the click handlers all touch the view fields it fills. initStatusOptions fills typeList, which the
 	 * status picker reads when it opens.
 	 */
 	@Override
@@ -192,7 +192,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		// 设置监听器
 		setListener();
 		// 初始化状态列表
-		initViews();
+		initStatusOptions();
 	}
 	/**
 	 * The right button opens the policy list for the same project and node ids this screen was
@@ -395,11 +395,11 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 
 			// Opens the status picker. Choosing an item only changes the local status; nothing is
 			// sent until the submit button is pressed.
-			compressImagePath("选择状态");
+			showStatusPicker("选择状态");
 			break;
 		case R.id.mine_task_exception_detail_layout_btn:
 			// Submit posts the current status, level, remarks and images.
-			checkPermissionsThenPick();
+			submitUpdate();
 			break;
 		default:
 			break;
@@ -409,7 +409,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 	/**
 	 * Builds a single-choice list dialog over typeList. The title is the only text passed in.
 	 */
-	private void compressImagePath(String title) {
+	private void showStatusPicker(String title) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogview = inflater.inflate(R.layout.type_picker, null);
 		typeListView = (ListView) dialogview.findViewById(R.id.type_list);
@@ -449,7 +449,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 	 * Fixed list of the six node statuses. The ids and names must match the mapping in
 	 * displayValues, and position n holds id n+1.
 	 */
-	private void initViews() {
+	private void initStatusOptions() {
 		typeList = new ArrayList<Attachment>();
 
 		Attachment type1 = new Attachment();
@@ -536,10 +536,10 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 		if (StringUtils.isEmpty(detail.getRemarkInfo())) {
 			remarksText.setText("暂无");
 		}
-		// contentList must be set before setClickListeners, which reads it to fill the summary
+		// contentList must be set before fillSummaryFields, which reads it to fill the summary
 		// rows.
 		contentList = detail.getContentList();
-		setClickListeners();
+		fillSummaryFields();
 		submitButton.setVisibility(View.GONE);
 		// Every summary row is switched to display mode: the text view is visible and the edit box
 		// is hidden.
@@ -627,10 +627,10 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this method fills the ten summary rows from contentList. Row k shows item
+	 * This method fills the ten summary rows from contentList. Row k shows item
 	 * k-1 in both its text view and its edit box. Rows past the list size are hidden.
 	 */
-	private void setClickListeners() {
+	private void fillSummaryFields() {
 
 		// All twenty fields are cleared first, so text from an earlier load cannot stay in a row
 		// the new list does not reach.
@@ -963,7 +963,7 @@ public class ProjectNodeExceptionDetailFragment extends BaseFragment {
 	/**
 	 * Posts a status update for the loaded node. It reads detail, so it needs a completed load.
 	 */
-	private void checkPermissionsThenPick() {
+	private void submitUpdate() {
 		if (detail == null) {
 			return;
 		}
