@@ -100,7 +100,7 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 		setLeftBtnVisible();
 		setRightBtnVisible();
 		setRightBtnText("相关政策");
-		initViews();
+		loadDetail();
 		setListener();
 	}
 
@@ -192,10 +192,10 @@ public class ProjectNodeUnwantedDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this only starts the detail request. The views are filled in displayValues
+	 * This only starts the detail request. The views are filled in displayValues
 	 * when the response arrives.
 	 */
-	private void initViews() {
+	private void loadDetail() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		params.put("project_id", projectId);
