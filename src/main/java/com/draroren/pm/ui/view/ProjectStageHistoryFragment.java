@@ -117,7 +117,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 				.getJsonObjectRequest("http://pm-api.example/index.php?s=/Jmobile/History/project_lists", params);
 	}
 	
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(records);
 		adapter.notifyDataSetChanged();
 	}
@@ -146,7 +146,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 	/**
 	 * Stops both the refresh and the load-more indicators. Every response calls this first.
 	 */
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -188,7 +188,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 			// Page 1 replaces the list, so the old rows are dropped before the new ones merge.
 			if (page == 1) {
 				adapter.clear();
@@ -216,7 +216,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 					} else {
 						records.addAll(obj);
 					}
-					initViews();
+					refreshAdapter();
 				} else {
 					listView.setPullLoadEnable(false);
 					if (records == null || records.isEmpty()) {
@@ -231,7 +231,7 @@ public class ProjectStageHistoryFragment extends BaseFragment implements XListVi
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 			if (page == 1) {
 				adapter.clear();
 				records = null;
