@@ -122,7 +122,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 						"http://pm-api.example/index.php?s=/Jmobile/History/item_lists", params);
 	}
 
-	private void initViews() {
+	private void refreshAdapter() {
 		adapter.setList(records);
 		adapter.notifyDataSetChanged();
 	}
@@ -151,7 +151,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 	/**
 	 * Clears both pull indicators. Both callbacks run this before anything else.
 	 */
-	private void setClickListeners() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -195,7 +195,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 			// A first-page response clears the adapter and records, so a refresh never duplicates
 			// rows.
 			if (page == 1) {
@@ -224,7 +224,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 					} else {
 						records.addAll(obj);
 					}
-					initViews();
+					refreshAdapter();
 				} else {
 					listView.setPullLoadEnable(false);
 				}
@@ -236,7 +236,7 @@ public class ProjectStageProHistoryFragment extends BaseFragment implements
 			if (requestPage != page) {
 				return;
 			}
-			setClickListeners();
+			stopLoading();
 			if (page == 1) {
 				adapter.clear();
 				records = null;
