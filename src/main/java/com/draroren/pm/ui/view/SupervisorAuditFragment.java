@@ -56,8 +56,8 @@ public class SupervisorAuditFragment extends BaseFragment {
 		setTitle("主管审核");
 		this.setLeftBtnVisible();
 		initViews();
-		checkPermissionsThenPick();
 		setClickListeners();
+		setupViewPager();
 	}
 
 	private void initViews() {
@@ -74,7 +74,7 @@ public class SupervisorAuditFragment extends BaseFragment {
 				.findViewById(R.id.supervisor_audit_layout_viewpager);
 	}
 
-	private void setClickListeners() {
+	private void setupViewPager() {
 		// 为页面Fragment添加数据
 		if (fragments.size() != 0) {
 			fragments.clear();
@@ -90,7 +90,7 @@ public class SupervisorAuditFragment extends BaseFragment {
 		viewPager.setCurrentItem(0);
 	}
 
-	private void checkPermissionsThenPick() {
+	private void setClickListeners() {
 		iLaunchedTab.setOnClickListener(this);
 		waitingApprovalTab.setOnClickListener(this);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
