@@ -72,12 +72,12 @@ public class TakePhotoFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initViews();
-		setClickListeners();
-		checkPermissionsThenPick();
+		readScreenAndPhotoList();
+		findViews();
+		setupSurface();
 	}
 
-	private void initViews() {
+	private void readScreenAndPhotoList() {
 		displayMetrics = new DisplayMetrics();
 		launchIntent = activity.getIntent();
 		activity.getWindowManager().getDefaultDisplay()
@@ -88,7 +88,7 @@ public class TakePhotoFragment extends BaseFragment {
 		}
 	}
 
-	private void setClickListeners() {
+	private void findViews() {
 		View view = this.getView();
 		surfaceView = (SurfaceView) view.findViewById(R.id.surfaceView);
 		previewImage = (ImageView) view.findViewById(R.id.preview_img);
@@ -100,7 +100,7 @@ public class TakePhotoFragment extends BaseFragment {
 		okButton.setOnClickListener(this);
 	}
 
-	private void checkPermissionsThenPick() {
+	private void setupSurface() {
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().setFixedSize(displayMetrics.widthPixels,
 				displayMetrics.heightPixels);// 设置Surface分辨率
