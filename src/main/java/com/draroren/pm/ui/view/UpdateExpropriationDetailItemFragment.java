@@ -84,7 +84,7 @@ public class UpdateExpropriationDetailItemFragment extends BaseFragment {
 	@Override
 	public void rightBtnOnclick() {
 		super.rightBtnOnclick();
-		initViews();
+		submitDataChange();
 	}
 
 	public void numChangedListener(String levyId, int position, double num) {
@@ -104,7 +104,7 @@ public class UpdateExpropriationDetailItemFragment extends BaseFragment {
 	}
 	
 	
-	private void initViews() {
+	private void submitDataChange() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		params.put("project_id", projectId);
