@@ -73,14 +73,14 @@ public class UpdatePassFragment extends BaseFragment {
 		int id = v.getId();
 		switch (id) {
 		case R.id.update_pass_layout_verification_btn:
-			checkPermissionsThenPick();
+			validateAndSubmit();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void checkPermissionsThenPick() {
+	private void validateAndSubmit() {
 		if (validateInput()) {
 			submitPassword();
 		}
