@@ -82,7 +82,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		setListener();
-		initViews();
+		loadProjects();
 		photoAdapter.setList(imagePaths);
 		photoAdapter.notifyDataSetChanged();
 	}
@@ -118,7 +118,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		int i = view.getId();
 		if(i == R.id.update_project_status_layout_project_layout){
 			if(projectItems != null && projectItems.size() >= 1){
-				compressImagePath("\u9879\u76ee\u9009\u62e9");
+				showProjectPicker("\u9879\u76ee\u9009\u62e9");
 			}else{
 				showToast("\u6682\u65e0\u6570\u636e",activity);
 			}
@@ -261,7 +261,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 	 * 项目选择对话框
 	 * @param title
 	 */
-	private void compressImagePath(String title){
+	private void showProjectPicker(String title){
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
 				activity.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.type_picker, null);
@@ -326,7 +326,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		});
 	}
 	
-	private void initViews(){
+	private void loadProjects(){
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		LoadProjectsTask loadProjectsTask = new LoadProjectsTask(activity, 
@@ -373,7 +373,7 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		public void onSuccess(List<ProjectSituation> result) {
 			if(result!=null){
 				projectList = result;
-				setClickListeners();
+				resetProjectItems();
 			}
 		}
 
@@ -383,15 +383,15 @@ public class UpdateProjectStatusFragment extends BaseFragment implements
 		
 	}
 	
-	private void setClickListeners(){
+	private void resetProjectItems(){
 		if(projectList.size()>=1){
 			projectId = "";
 			stageId = "";
-			checkPermissionsThenPick();
+			buildProjectItems();
 		}
 	}
 	
-	private void checkPermissionsThenPick(){
+	private void buildProjectItems(){
 		if(projectList.size()<1)
 			return;
 		projectItems = new ArrayList<Attachment>();
