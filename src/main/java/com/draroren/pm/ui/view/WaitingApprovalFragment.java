@@ -66,7 +66,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setClickListeners();
+		findViews();
 
 		if (pendingLoad) {
 			pendingLoad = false;
@@ -74,10 +74,10 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 		}
 		// The receiver registered here is unregistered in onDestroy, so the two calls must stay
 		// paired on the same activity.
-		initViews();
+		registerRefreshReceiver();
 	}
 
-	private void initViews() {
+	private void registerRefreshReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.RefreshData");
 		activity.registerReceiver(refreshReceiver, intentFilter);
@@ -89,7 +89,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 		super.onDestroy();
 	}
 
-	private void setClickListeners() {
+	private void findViews() {
 		View view = getView();
 		noDataLayout = (LinearLayout) view
 				.findViewById(R.id.waiting_approval_layout_no_data);
@@ -123,7 +123,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 	/**
 	 * Stops both the pull-to-refresh and load-more indicators once a response arrives.
 	 */
-	private void checkPermissionsThenPick() {
+	private void stopLoading() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
 	}
@@ -181,7 +181,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 			if (requestPage != page) {
 				return;
 			}
-			checkPermissionsThenPick();
+			stopLoading();
 			
 			// Page 1 replaces the list and later pages append to it. The clear happens before the
 			// error check, so a failed parse on page 1 leaves the list empty.
@@ -218,7 +218,7 @@ public class WaitingApprovalFragment extends BaseFragment implements AdapterView
 			if (requestPage != page) {
 				return;
 			}
-			checkPermissionsThenPick();
+			stopLoading();
 			listView.setPullLoadEnable(false);
 			// Only a failed first page hides the list and disables pull-to-refresh. Failures on
 			// later pages keep the rows already shown.
