@@ -77,7 +77,7 @@ public class WebInfoFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setClickListeners();
+		readExtras();
 		initViews();
 		setLeftBtnVisible();
 		setTitle(title);
@@ -339,7 +339,7 @@ public class WebInfoFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				compressImagePath(workId);
+				submitReport(workId);
 				dialog.dismiss();
 			}
 		});
@@ -347,7 +347,7 @@ public class WebInfoFragment extends BaseFragment {
 		builder.create().show();
 	}	  
 	
-	private void compressImagePath(String workId){
+	private void submitReport(String workId){
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", getUser(activity).getUserId());
 		params.put("work_id", workId);
@@ -401,7 +401,7 @@ public class WebInfoFragment extends BaseFragment {
 		});
 	}
 
-	private void setClickListeners() {
+	private void readExtras() {
 		intent = activity.getIntent();
 		title = intent.getStringExtra("title");
 		// 加入安全验证
