@@ -126,13 +126,13 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 只有当该子fragment是选中的fragment时，才执行loadOnce方法
+		// 只有当该子fragment是选中的fragment时，才执行loadIfNeeded方法
 		if (getUserVisibleHint()) {
-			loadOnce();
+			loadIfNeeded();
 		}
 	}
 
-	private void loadOnce() {
+	private void loadIfNeeded() {
 		if (initialized) {
 			initialized = false;
 			loadInitialData();
@@ -142,9 +142,9 @@ public class ExceptionListItemFragment extends BaseFragment implements AdapterVi
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// 只有当该子fragment是选中的fragment时，才执行loadOnce方法
+		// 只有当该子fragment是选中的fragment时，才执行loadIfNeeded方法
 		if (isVisibleToUser) {
-			loadOnce();
+			loadIfNeeded();
 		}
 	}
 

@@ -89,14 +89,14 @@ public class GoodNewsListItemFragment extends BaseFragment implements
         // swiped to later. needsLoad makes only the first of these load per view.
         boolean isFragmentVisible = getUserVisibleHint();
         if (isFragmentVisible) {
-            loadOnce();
+            loadIfNeeded();
         }
     }
 
     /**
      * Loads the list the first time the page becomes visible.
      */
-    private void loadOnce() {
+    private void loadIfNeeded() {
         if (needsLoad) {
             needsLoad = false;
             loadInitialData();
@@ -107,7 +107,7 @@ public class GoodNewsListItemFragment extends BaseFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            loadOnce();
+            loadIfNeeded();
         }
     }
 

@@ -96,12 +96,12 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 		// Hidden pager pages are resumed too, so load only if visible. setUserVisibleHint covers a
 		// page that becomes visible later.
 		if (getUserVisibleHint()) {
-			loadOnce();
+			loadIfNeeded();
 		}
 	}
 
 	// 首次可见时加载一次列表
-	private void loadOnce() {
+	private void loadIfNeeded() {
 		// Both onResume and setUserVisibleHint can land here. The flag keeps it to a single load.
 		if (this.needsLoad) {
 			this.needsLoad = false;
@@ -113,7 +113,7 @@ public class MineTaskListItemFragment extends BaseFragment implements AdapterVie
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			loadOnce();
+			loadIfNeeded();
 		}
 	}
 

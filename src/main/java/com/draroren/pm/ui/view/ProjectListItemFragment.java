@@ -99,12 +99,12 @@ public class ProjectListItemFragment extends BaseFragment implements
 		// setUserVisibleHint can fire before the view exists, while needLoad is still false. This
 		// call covers the page that is visible on first show.
 		if (getUserVisibleHint()) {
-			loadOnce();
+			loadIfNeeded();
 		}
 	}
 
 	// 首次可见时才加载数据
-	private void loadOnce() {
+	private void loadIfNeeded() {
 		// Runs the first load at most once per created view. Later loads come only from onRefresh
 		// and onLoadMore.
 		if (this.needLoad) {
@@ -117,7 +117,7 @@ public class ProjectListItemFragment extends BaseFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			loadOnce();
+			loadIfNeeded();
 		}
 	}
 	
