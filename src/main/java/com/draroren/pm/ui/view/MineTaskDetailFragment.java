@@ -1369,9 +1369,9 @@ public class MineTaskDetailFragment extends BaseFragment {
                 if (imagePaths.size() < 6) {
                     imagePaths.add("camera_default");
                 }
-                imageAdapter.setList(imagePaths);
-                imageAdapter.notifyDataSetChanged();
             }
+            imageAdapter.setList(imagePaths);
+            imageAdapter.notifyDataSetChanged();
         } else {
 
             // With no server images, the grid is shown only if pictures may be added, and then it

@@ -40,6 +40,15 @@ public class MineTaskDetailTest extends NodeScreenTest {
 	}
 
 	@Test
+	public void showsTheNodesPhotosToAUserWhoMayAddNone() {
+		signInAs("3");
+		MineTaskDetailActivity activity = openAsSignedIn(MineTaskDetailActivity.class, "project_id", "1",
+				"project_item_id", "1", "title", "施工图设计");
+		waitForAnswers();
+		assertEquals(2, ((GridView) activity.findViewById(R.id.mine_task_detail_layout_grid)).getCount());
+	}
+
+	@Test
 	public void aProblemLevelNeedsAProblemText() {
 		MineTaskDetailActivity activity = open(MineTaskDetailActivity.class, "project_id", "2", "project_item_id", "4",
 				"title", "桩基施工");
