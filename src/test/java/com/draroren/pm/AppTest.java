@@ -184,13 +184,15 @@ public abstract class AppTest {
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	/** Answers the photo picker the screen opened with one small picture. */
-	protected static void answerPhotoPicker(Activity activity) throws IOException {
+	/** Answers the photo picker the screen opened with one small picture, and returns it. */
+	protected static File answerPhotoPicker(Activity activity) throws IOException {
 		Intent picker = nextStarted(activity);
 		Assert.assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
 		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(picture(File.createTempFile("photo", ".png")).getPath());
+		File photo = picture(File.createTempFile("photo", ".png"));
+		picked.add(photo.getPath());
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+		return photo;
 	}
 
 	/** Writes a small picture into the file, as a camera or a photo editor would. */

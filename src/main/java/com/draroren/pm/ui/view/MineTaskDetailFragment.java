@@ -1175,9 +1175,9 @@ public class MineTaskDetailFragment extends BaseFragment {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
                             }
 
-                            // The re-encoded bytes are written back over the file at fromPath, so
-                            // the picked image is replaced on disk by its compressed version. No
-                            // separate copy is made.
+                            // The re-encoded bytes go to a copy in the cache folder; the picked
+                            // image stays as it was.
+                            f = File.createTempFile("upload", ".jpg", activity.getCacheDir());
                             FileOutputStream fos = new FileOutputStream(f);
                             fos.write(baos.toByteArray());
                             fos.close();

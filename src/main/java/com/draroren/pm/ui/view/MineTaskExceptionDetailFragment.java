@@ -749,8 +749,9 @@ public class MineTaskExceptionDetailFragment extends BaseFragment {
 								bitmap.compress(Bitmap.CompressFormat.JPEG,
 										100, baos);
 							}
-							// The JPEG is written back over the source file itself, so the picked
-							// photo on disk is replaced by the compressed copy.
+							// The JPEG goes to a copy in the cache folder; the picked photo stays
+							// as it was.
+							imgFile = File.createTempFile("upload", ".jpg", activity.getCacheDir());
 							fos = new FileOutputStream(imgFile);
 							fos.write(baos.toByteArray());
 							fos.close();

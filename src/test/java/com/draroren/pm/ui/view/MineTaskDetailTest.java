@@ -1,5 +1,6 @@
 package com.draroren.pm.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 public class MineTaskDetailTest extends NodeScreenTest {
@@ -25,7 +28,8 @@ public class MineTaskDetailTest extends NodeScreenTest {
 		grantPhotoPermissions();
 		GridView photos = (GridView) activity.findViewById(R.id.mine_task_detail_layout_grid);
 		clickRow(photos, photos.getCount() - 1); // the add cell
-		answerPhotoPicker(activity);
+		File photo = answerPhotoPicker(activity);
+		byte[] picked = Files.readAllBytes(photo.toPath());
 		activity.findViewById(R.id.mine_task_detail_layout_project_update_status).performClick();
 		clickRow((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.type_list), 3); // 已完成
 		activity.findViewById(R.id.right_btn).performClick();
@@ -37,6 +41,7 @@ public class MineTaskDetailTest extends NodeScreenTest {
 		JSONObject node = server.store.row("nodes", "id", "4");
 		assertEquals("4", node.getString("status"));
 		assertEquals(1, node.getJSONArray("image").size());
+		assertArrayEquals(picked, Files.readAllBytes(photo.toPath())); // the upload is a compressed copy
 	}
 
 	@Test

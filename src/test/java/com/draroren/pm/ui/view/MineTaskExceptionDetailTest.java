@@ -1,15 +1,19 @@
 package com.draroren.pm.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.draroren.pm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 public class MineTaskExceptionDetailTest extends NodeScreenTest {
@@ -22,8 +26,15 @@ public class MineTaskExceptionDetailTest extends NodeScreenTest {
 	}
 
 	@Test
-	public void sendsTheEditedProblem() {
-		sendsAProblem(openTask());
+	public void sendsTheEditedProblemWithAPhotoCopy() throws Exception {
+		MineTaskExceptionDetailActivity activity = openTask();
+		grantPhotoPermissions();
+		GridView photos = (GridView) activity.findViewById(R.id.mine_task_exception_detail_layout_grid);
+		clickRow(photos, photos.getCount() - 1); // the add cell
+		File photo = answerPhotoPicker(activity);
+		byte[] picked = Files.readAllBytes(photo.toPath());
+		sendsAProblem(activity);
+		assertArrayEquals(picked, Files.readAllBytes(photo.toPath()));
 	}
 
 	private void sendsAProblem(final MineTaskExceptionDetailActivity activity) {
