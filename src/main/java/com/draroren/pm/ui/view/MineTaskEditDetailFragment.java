@@ -143,11 +143,14 @@ public class MineTaskEditDetailFragment extends BaseFragment
                 startActivity(intent);
                 break;
             case R.id.mine_task_edit_detail_layout_change_status:
-                Intent intent1=new Intent(activity, MineTaskChangeStatusActivity.class);
-                intent1.putExtra("project_id",projectId);
-                intent1.putExtra("project_item_id",projectItemId);
-                intent1.putExtra("status_id",detail.getStatus());
-                startActivityForResult(intent1,2018);
+                if(detail!=null)
+                {
+                    Intent intent1=new Intent(activity, MineTaskChangeStatusActivity.class);
+                    intent1.putExtra("project_id",projectId);
+                    intent1.putExtra("project_item_id",projectItemId);
+                    intent1.putExtra("status_id",detail.getStatus());
+                    startActivityForResult(intent1,2018);
+                }
                 break;
             case R.id.mine_task_edit_detail_layout_problems_my_report:
                 Intent intent2=new Intent(activity, ProblemMyReportListActivity.class);

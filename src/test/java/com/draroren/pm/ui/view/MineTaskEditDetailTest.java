@@ -1,6 +1,8 @@
 package com.draroren.pm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -55,5 +57,15 @@ public class MineTaskEditDetailTest extends NodeScreenTest {
 		assertEquals(MineTaskChangeStatusActivity.class.getName(), change.getComponent().getClassName());
 		assertEquals("3", change.getStringExtra("status_id"));
 		assertEquals("2", change.getStringExtra("project_item_id"));
+	}
+
+	@Test
+	public void statusChangeAndPhoneTapsOnANodeThatFailedToLoadDoNothing() {
+		MineTaskEditDetailActivity activity = open(MineTaskEditDetailActivity.class, "project_id", "1",
+				"project_item_id", "99", "title", "管线迁移");
+		waitForAnswers();
+		activity.findViewById(R.id.mine_task_edit_detail_layout_change_status).performClick();
+		activity.findViewById(R.id.mine_task_edit_detail_layout_project_responsible_tel_layout).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
