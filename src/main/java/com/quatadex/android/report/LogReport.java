@@ -8,7 +8,7 @@ import com.quatadex.android.net.ApiEnums.ReportEnums.ReportType;
 import org.json.JSONObject;
 
 public class LogReport extends Report {
-    private LogLevel level;
+    private LogLevel level = LogLevel.INFO;
     private String tag;
 
     public LogReport() {

@@ -34,6 +34,7 @@ import com.quatadex.android.dialog.ReportDialogLauncher;
 import com.quatadex.android.lifecycle.ActivityMonitor;
 import com.quatadex.android.lifecycle.WindowViews;
 import com.quatadex.android.net.ShakeDetector;
+import com.quatadex.android.report.LogReport;
 import com.quatadex.server.SdkServer;
 
 import java.lang.reflect.Field;
@@ -157,5 +158,10 @@ public class SdkFaultsTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void aLogReportWithoutALevelIsWrittenAtInfo() throws Exception {
+        assertEquals("info", new LogReport().toDataJson().getString("level"));
     }
 }
