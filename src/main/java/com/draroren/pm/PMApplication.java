@@ -6,16 +6,17 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
- * The application: keeps the open activities so that the app can exit at once, and sets up the
- * image loader once.
+ * The application: keeps the open activities (weakly, so that a finished one is let go) so that
+ * the app can exit at once, and sets up the image loader once.
  */
 public class PMApplication extends Application {
 
-	private List<Activity> activities = new LinkedList<Activity>();
+	private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
 	@Override
 	public void onCreate() {
