@@ -14,7 +14,7 @@ import com.draroren.pm.R;
 import java.util.List;
 
 /**
- * 首页Banner轮播：自动翻页，圆点跟随当前图片，点击图片回调 ImageClickListener（参数为图片序号）
+ * 首页Banner轮播：自动翻页（最后一页之后回到第一页），圆点跟随当前图片，点击图片回调 ImageClickListener（参数为图片序号）
  */
 public class MyViewPager extends ViewPager {
 
@@ -36,8 +36,8 @@ public class MyViewPager extends ViewPager {
 	private final Runnable flipTask = new Runnable() {
 		@Override
 		public void run() {
-			if (getAdapter() != null && getCurrentItem() + 1 < getAdapter().getCount()) {
-				setCurrentItem(getCurrentItem() + 1, true);
+			if (getAdapter() != null && getAdapter().getCount() > 0) {
+				setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
 			}
 			handler.postDelayed(this, FLIP_INTERVAL);
 		}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +67,15 @@ public class MainActivityTest extends AppTest {
 		ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.carousel_image_layout)).getChildAt(0);
 		waitFor(() -> banner.getChildCount() > 0 // a seeded 32x16 picture, not the 48x48 placeholder
 				&& ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 32);
+		ViewPager pager = (ViewPager) banner; // each page beside the shown one holds a picture, to slide in
+		for (int page = pager.getCurrentItem() - 1; page <= pager.getCurrentItem() + 1; page += 2) {
+			int left = pager.getScrollX() + (page - pager.getCurrentItem()) * pager.getWidth();
+			boolean held = page < 0 || page >= pager.getAdapter().getCount();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				held |= pager.getChildAt(i).getLeft() == left;
+			}
+			assertTrue("page " + page, held);
+		}
 	}
 
 	@Test

@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * 首页 Banner 轮播：页数不限，第 position 页显示第 position % 图片数 张图片
+ * 首页 Banner 轮播：三张及以上图片时页数不限，第 position 页显示第 position % 图片数 张图片；
+ * 不足三张时每张一页
  */
 public class PictureAdapter extends PagerAdapter {
 	private List<ImageView> images;
@@ -19,7 +20,11 @@ public class PictureAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return images == null || images.size() == 0 ? 0 : Integer.MAX_VALUE;
+		if (images == null) {
+			return 0;
+		}
+		// 不足三张时当前页和两侧的页会共用同一个 ImageView，两侧的页就成了空白
+		return images.size() < 3 ? images.size() : Integer.MAX_VALUE;
 	}
 
 	@Override
